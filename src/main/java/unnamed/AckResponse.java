@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Acknowledgement response.
+ */
+public final class AckResponse extends
+    Packet
+{
+    /**
+     * Status code is written as an unsigned long under tag 1.
+     */
+    static AckResponseSchema schema = new AckResponseSchema();
+    public final BaseField.LongField statusCode;
+    public final BaseField.BytesField acknowledged;
+
+    public AckResponse()
+    {
+        setHeader(schema);
+
+        this.statusCode = schema.statusCodeField.createField(this);
+        this.acknowledged = schema.acknowledgedField.createField(this);
+    }
+
+    static
+    class AckResponseSchema extends Record.Schema
+    {
+        public final Tag.LongTag statusCodeField =
+            new Tag.LongTag(this, FieldType.ULONG, 1);
+        public final Tag.BytesTag acknowledgedField =
+            new Tag.BytesTag(this, FieldType.BYTES, 2);
+
+        AckResponseSchema()
+        {
+            // Version 8 tells this packet apart from others built on the same field layout.
+            super.version = 8;
+        }
+    }
+}

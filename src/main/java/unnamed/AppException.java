@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Checked exception carrying an optional message.
+ */
+public class AppException extends Exception {
+
+    public AppException() {
+        super();
+    }
+
+    public AppException(final String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * A subscriber's certificate details: nickname, phone number and raw bytes.
+ */
+public class ClientCertificate
+{
+	public CertId subscriber;
+	public String nickname;
+	public String telNo;
+	public byte[] certificateBytes;
+	
+	
+
+	public ClientCertificate()
+	{
+	}
+
+
+
+
+	// Create a ClientCertificate from a Certificate ByteString
+	public ClientCertificate(byte[] certificate, CertId subscriber)
+	{
+		// Create from a serialized certificate
+		if (certificate == null)
+		{
+			// Error is unchecked, so callers need not declare it.
+			throw new Error("Cert byte array was null");
+		}
+
+		try
+		{
+
+			this.subscriber = subscriber;
+
+			// The bytes are passed through the builder and then parsed; certificateBytes holds the
+			// inner certificate field, not the input.
+			CertificateBuilder cb = new CertificateBuilder(certificate);
+			CertRecord cr = CertRecord.parse(cb.toByteArray());
+
+			this.nickname = cr.name.getValue();
+			this.telNo = cr.telNo.getValue();
+			this.certificateBytes = cr.certificate.getValue();
+		}
+		catch (CertificateException2 ce)
+		{
+			throw new Error(ce);
+		}
+		catch (Throwable t)
+		{
+			throw new Error(t);
+		}
+	}
+
+}

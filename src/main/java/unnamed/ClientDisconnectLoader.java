@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Registers with each client and waits, up to five seconds, for the accepted ones to report back.
+ */
+public final class ClientDisconnectLoader extends AsyncLoader implements SignInCompletionListener {
+	private Set<ApiConnection> clients;
+	private Semaphore semaphore = new Semaphore(0);
+
+	public ClientDisconnectLoader(Context context, Set<ApiConnection> clients) {
+		super(context);
+		this.clients = clients;
+	}
+
+	@Override
+	protected final void onForceLoad() {
+		// Drops releases left over from an earlier load so they are not counted toward this one.
+		semaphore.drainPermits();
+
+		forceLoad();
+	}
+
+	@Override
+	public final Object loadInBackground() {
+		// Only clients that accepted the listener are counted, so the wait expects exactly that
+		// many releases.
+		int count = 0;
+		for (ApiConnection client : clients) {
+			boolean result = client.addSignInListener(this);
+
+			if (result) {
+				count++;
+			}
+		}
+
+		try {
+			// Returns after five seconds even if not every client has released; the result is
+			// ignored.
+			semaphore.tryAcquire(count, 5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Log.i("GACSignInLoader",
+					"Unexpected InterruptedException", e);
+			// Restores the interrupt flag so the loader thread still sees it.
+			Thread.currentThread().interrupt();
+		}
+
+		return null;
+	}
+
+	@Override
+	public final void onRelease() {
+		semaphore.release();
+	}
+}

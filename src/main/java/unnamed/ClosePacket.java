@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Packet type with a bytes field on tag 1 and a string on tag 2.
+ */
+public final class ClosePacket extends Packet {
+    static class Schema extends Record.Schema {
+        public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 1);
+        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+                2);
+
+        /** Creates an instance of this schema */
+        Schema() {
+            // The version is written in the header by setHeader.
+            this.version = 14;
+        }
+    }
+
+    static Schema meta = new Schema();
+
+    public final BytesField refField;
+    public final StringField bytesField;
+
+    /** Creates an instance of the packet type defined by the schema. */
+    public ClosePacket() {
+        setHeader(meta);
+        this.refField = meta.refField.createField(this);
+        this.bytesField = meta.bytesField.createField(this);
+    }
+
+    public static ClosePacket parse(byte[] buffer) throws PacketParseException {
+        return parse( ClosePacket.class, buffer);
+    }
+
+}

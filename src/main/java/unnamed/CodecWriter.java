@@ -1,0 +1,100 @@
+package unnamed;
+
+/**
+ * Writes varint-encoded values and raw bytes into a ByteWriter.
+ */
+public class CodecWriter extends CodecBase {
+
+  protected final ByteWriter buffer = new ByteWriter();
+
+  /**
+   * Counts Groups opened on this writer and not yet closed. toByteArray refuses to run while it is
+   * nonzero.
+   */
+  protected int openCount = 0;
+
+  public void writeString(String value) {
+    buffer.write(ByteUtils.utf8Bytes(value));
+  }
+
+  void writeTag(long id, int kind) {
+    writeLongAndInt(buffer, id, kind);
+  }
+
+  void writeVarint32(int i) {
+    buffer.writeVarInt(i);
+  }
+
+  void writeFixed32(int value) {
+    buffer.writeSignedVarInt(value);
+  }
+
+  void writeFixed64(long i) {
+    buffer.writeSignedVarLong(i);
+  }
+
+  void writeVarint64(long i) {
+    buffer.writeVarLong(i);
+  }
+
+  void writeRawByte(byte b) {
+    buffer.writeByte(b);
+  }
+
+  void writeRawBytes(byte[] b) {
+    buffer.write(b);
+  }
+
+  /**
+   * Throws while any Group is open, because its prefix has not been inserted yet.
+   */
+  public byte[] toByteArray() {
+    if (openCount != 0) {
+      throw new Error("encoding erorr");
+    }
+    return buffer.copyBytes();
+  }
+
+  /**
+   * On close, inserts the id, kind and length in front of the bytes written to the parent
+   * since this group was opened.
+   */
+  public static class Group extends CodecBase {
+
+    protected final long id;
+    protected final int kind;
+    protected CodecWriter parent;
+    protected final int startIndex;
+
+    public Group(CodecWriter parent, long field, int kind) {
+      if (parent == null) {
+        throw new Error("parent required");
+      }
+      this.id = field;
+      this.kind = kind;
+      this.parent = parent;
+      // Content starts here: everything written to the parent after this point belongs to the
+      // group.
+      this.startIndex = parent.buffer.size();
+      parent.openCount++;
+    }
+
+    public void close() {
+      CodecWriter p = parent;
+      if (p == null) {
+        throw new Error("can't close twice");
+      }
+      // The prefix is id, kind and content length as varints, inserted at startIndex. Nested
+      // groups must close innermost first, or an inner startIndex is shifted and a length misses
+      // an inner prefix.
+      int length = p.buffer.size() - startIndex;
+      ByteWriter preBuffer = new ByteWriter();
+      writeLongAndInt(preBuffer, id, kind);
+      preBuffer.writeVarInt(length);
+      p.buffer.insertBytes(startIndex, preBuffer.copyBytes());
+      p.openCount--;
+      // Clearing parent makes a second close throw instead of inserting another prefix.
+      parent = null;
+    }
+  }
+}

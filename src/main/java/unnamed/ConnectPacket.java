@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * Packet type with tags 1, 2 and 30; the gap before 30 is part of the wire format and must stay.
+ */
+public final class ConnectPacket extends Packet {
+    static class Schema extends Record.Schema {
+        public final BytesTag refField = new BytesTag(this,
+                FieldType.BYTES, 1);
+        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+                2);
+        /**
+         * Tag 30 is used directly; the numbers in between are unused by this schema.
+         */
+        public final BytesTag ref2Field = new BytesTag(this,
+                FieldType.BYTES, 30);
+
+        /** Creates an instance of this schema */
+        Schema() {
+            // The version is written in the header by setHeader.
+            this.version = 16;
+        }
+    }
+
+    static Schema meta = new Schema();
+
+    public final BytesField refField;
+    public final StringField bytesField;
+    public final BytesField ref2Field;
+
+    /** Creates an instance of the packet type defined by the schema. */
+    public ConnectPacket() {
+        setHeader(meta);
+        this.refField = meta.refField.createField(this);
+        this.bytesField = meta.bytesField.createField(this);
+        this.ref2Field = meta.ref2Field.createField(this);
+    }
+    public static ConnectPacket parse(byte[] buffer) throws PacketParseException {
+        return parse( ConnectPacket.class, buffer);
+    }
+
+}

@@ -1,0 +1,561 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Proxies an existing SignupSession, intercepting all inbound message and dlr packets.
+ * Packets that can be loaded right away are forwarded to the listener.
+ *
+ * Otherwise the packet is queued under the sender's cert id and a session is begun for that
+ * sender. When a certificate response arrives for the sender, the queued packets are loaded
+ * again and forwarded to the listener; on a failure response they are dropped.
+ * Waiting entries that are not filled in for a while expire.
+ */
+public class Connection extends Thread implements AropaCallbacks, SignupSession
+{
+
+    /**
+     * A daemon thread that every retryInterval (2 min) drops entries idle longer than
+     * keepAliveInterval (5 min). A queued packet can therefore live up to about 7 min.
+     */
+    private static final TagLogger LOG = new TagLogger("CertReconcilerInbound");
+    private final UserProfileId sequenceCounter = new UserProfileId(0);
+    private AropaCallbacks defaultListener = new AropaCallbacks.DefaultCallbacks();
+
+    private volatile boolean stopRequested = false;
+    private volatile boolean stopped = false;
+
+    /**
+     * Maps the sender's cert id to the messages and delivery reports received
+     * before its certificate is known.
+     */
+    private HashMap<String, CertReconcilerInboundWaitEntry> pendingEntries = new HashMap<String, CertReconcilerInboundWaitEntry>();
+
+    private SignupSession next;
+    private ConfigStore session;
+    private AropaCallbacks listener;
+
+    /**
+     * Constructor.
+     *
+     * @param next The next signup session to forward all the signup session packets to.
+     * @param session The session for storing/retrieving certificates/strings .
+     */
+    public Connection(SignupSession next, ConfigStore session)
+    {
+        this.next = next;
+        this.session = session;
+        // listener is never null: setListener(null) restores this default.
+        this.listener = defaultListener;
+        setDaemon(true);
+        setName("Th_CertReconcilerInbound");
+        // The purge thread runs from construction until disconnect().
+        start();
+    }
+
+    /**
+     * Sets the listener; null restores the default listener.
+     */
+    public void setListener(AropaCallbacks listener)
+    {
+        if (listener == null)
+        {
+            this.listener = this.defaultListener;
+        }
+        else
+        {
+            this.listener = listener;
+        }
+    }
+
+    /**
+     * Forwards the message if it can be loaded; otherwise queues it until the
+     * sender's certificate arrives.
+     */
+    @Override
+    public void onMessagePacket(MessagePacket message)
+    {
+        try
+        {
+            // The first attempt passes no session. Only the retry after a certificate arrives
+            // passes it.
+            if (message.load(sequenceCounter, null))
+            {
+                listener.onMessagePacket(message);
+            }
+            else
+            {
+                CertId fromCertId = message.fromId;
+                if (fromCertId == null)
+                {
+                    // A failed load must still leave fromId set, because it keys the wait entry.
+                    throw new Error("Unable to find fromid in packet - has load been called on it?");
+                }
+                boolean foundWaitEntry = false;
+                
+                // The map is shared with the purge thread and the certificate callbacks, so lookup
+                // and insert happen under this lock.
+                synchronized(this) {
+    	            CertReconcilerInboundWaitEntry waitEntry = pendingEntries.get(fromCertId.toString());
+    	            if (waitEntry != null)
+    	            {
+    	                foundWaitEntry = true;
+    	                waitEntry.addMessage(message);
+    	            }
+    	            else
+    	            {
+    	                waitEntry = new CertReconcilerInboundWaitEntry();
+    	                waitEntry.addMessage(message);
+    	                pendingEntries.put(fromCertId.toString(), waitEntry);
+    	            }
+                }
+	            // Only the first queued packet for a sender asks for the session. Later ones join
+	            // the same entry. The call runs outside the lock, and a failure is only logged,
+	            // leaving the entry to expire.
+	            if (!foundWaitEntry)
+	            {
+					try
+					{
+						next.beginSession(fromCertId);
+					}
+					catch (WrappedPacketException e)
+					{
+						LOG.info(null, e);
+					}
+	            }
+            }
+        }
+        catch (PacketParseException e)
+        {
+            LOG.warn("Error decoding packet", e);
+        }
+    }
+
+    /**
+     * Forwards the delivery report if it can be loaded; otherwise queues it until the
+     * sender's certificate arrives.
+     */
+    @Override
+    public void onDeliveryReport(DeliveryReport dr)
+    {
+        try
+        {
+            // Same flow as onMessagePacket, for delivery reports.
+            if (dr.parse(sequenceCounter, null))
+            {
+                listener.onDeliveryReport(dr);
+            }
+            else
+            {
+                CertId fromCertId = dr.fromId;
+                if (fromCertId == null)
+                {
+                    throw new Error("Unable to find fromid in packet - has load been called on it?");
+                }
+                boolean foundWaitEntry = false;
+                
+                synchronized(this) {
+    	            CertReconcilerInboundWaitEntry waitEntry = pendingEntries.get(fromCertId.toString());
+    	            if (waitEntry != null)
+    	            {
+    	                foundWaitEntry = true;
+    	                waitEntry.addDeliveryReport(dr);
+    	            }
+    	            else
+    	            {
+    	                waitEntry = new CertReconcilerInboundWaitEntry();
+    	                waitEntry.addDeliveryReport(dr);
+    	                pendingEntries.put(fromCertId.toString(), waitEntry);
+    	            }
+                }
+	            if (!foundWaitEntry)
+	            {
+	            	try {
+	                	next.beginSession(fromCertId);
+	                }
+	                catch (WrappedPacketException e)
+	                {
+	                    LOG.info(null, e);
+	                }
+	            }
+            }
+        }
+        catch (PacketParseException e)
+        {
+            LOG.warn("Error decoding packet", e);
+        }
+    }
+
+    @Override
+    public void onCertificate(CertId subcert, byte[] zcert, String token)
+    {
+        try
+        {
+            // Queued packets are dispatched before the listener hears of the certificate. finally
+            // still informs the listener if dispatch throws.
+            handleCertificateResponse(true, subcert, zcert, token, 0, null);
+        }
+        finally
+        {
+            listener.onCertificate(subcert, zcert, token);
+        }
+    }
+
+    @Override
+    public void onCertificateResponse(String token, int errorCode, String errorDesc)
+    {
+        try
+        {
+            handleCertificateResponse(false, null, null, token, errorCode, errorDesc);
+        }
+        finally
+        {
+            listener.onCertificateResponse(token, errorCode, errorDesc);
+        }
+    }
+
+    private void handleCertificateResponse(boolean succeeded, CertId subcert, byte[] zcert, String token, int errorCode, String errorDesc)
+    {
+        // Entries are keyed by the cert id's toString(). A null subcert returns before the map is
+        // touched.
+        if (subcert == null)
+        {
+            LOG.warn("Got a null subcertid in onCertificateRsponse. Ignoring");
+            return;
+        }
+
+        CertReconcilerInboundWaitEntry waitEntry;
+        synchronized(this) {
+	        // Removing under the lock lets exactly one response take the entry. Later packets from
+	        // this sender start a new entry.
+	        waitEntry = pendingEntries.remove(subcert.toString());
+        }
+        if (waitEntry == null)
+        {
+            return;
+        }
+
+        // The entry is already removed, so returning here discards its packets.
+        if (!succeeded)
+        {
+            LOG.warn("Received a failure response from server for subcertid " + subcert + " with error code " + errorCode + " (" +
+                     errorDesc + "). Dropping all inbound messages and dlrs from this subscriber.");
+            return;
+        }
+
+        if (zcert == null)
+        {
+            LOG.warn("Received a null cert from server for subcertid " + subcert +
+                     ". Dropping all inbound messages and dlrs from this subscriber.");
+            return;
+        }
+
+        dispatchWaiting(waitEntry, zcert);
+    }
+
+    /**
+     * @param waitEntry The entry to dispatch
+     * @param zcert The received certificate.
+     */
+    private void dispatchWaiting(CertReconcilerInboundWaitEntry waitEntry, byte[] zcert)
+    {
+        // The entry is out of the map, so no callback can add to this list during the loop.
+        // Packets dispatch in arrival order, and one failing packet does not stop the rest.
+        ArrayList<Packet> packets = waitEntry.getPending();
+        for (Packet pkt : packets)
+        {
+            if (pkt instanceof MessagePacket)
+            {
+                MessagePacket pktMessage = (MessagePacket) pkt;
+                try
+                {
+                    boolean success = pktMessage.load(sequenceCounter, session);
+                    if (success)
+                    {
+                        listener.onMessagePacket(pktMessage);
+                    }
+                    else
+                    {
+                        LOG.error("PktMessage.load fails even after certdata is received. Dropping packet " + pktMessage.getConcatId());
+                    }
+                }
+                catch (PacketParseException e)
+                {
+                    LOG.warn("Error decoding packet", e);
+                }
+            }
+            else if (pkt instanceof DeliveryReport)
+            {
+                DeliveryReport pktDlr = (DeliveryReport) pkt;
+                try
+                {
+                    boolean success = pktDlr.parse(sequenceCounter, session);
+                    if (success)
+                    {
+                        listener.onDeliveryReport(pktDlr);
+                    }
+                    else
+                    {
+                        LOG.error("PktDeliveryReport.load fails even after certdata is received. Dropping packet " + pktDlr.summary());
+                    }
+                }
+                catch (PacketParseException e)
+                {
+                    LOG.warn("Error decoding packet", e);
+                }
+            }
+            else
+            {
+                throw new Error("Found a pkt that wasnt a message or a delivery report");
+            }
+        }
+    }
+
+    // ----------------------
+    // Rest of the signupsession implementation: forward these through to the next session.
+
+    @Override
+    public boolean isSignedIn()
+    {
+        // SignupSession calls go straight to next. AropaCallbacks events further down go to
+        // listener.
+        return next.isSignedIn();
+    }
+
+    @Override
+    public void handleAuthError(String refList, String context, String expandedContext) throws AropaException
+    {
+        next.handleAuthError(refList, context, expandedContext);
+    }
+
+    @Override
+    public void updateProfileFields(String phoneNumber, String emailAddress, String name, String company, String siteUrl, String photoUrl)
+    {
+        next.updateProfileFields(phoneNumber, emailAddress, name, company, siteUrl, photoUrl);
+    }
+
+    @Override
+    public void showMessage(String msg)
+    {
+        next.showMessage(msg);
+    }
+
+    @Override
+    public CertificateBuilder startAuthentication(CertId subOnlyId) throws CertificateException2, WrappedPacketException
+    {
+        return next.startAuthentication(subOnlyId);
+    }
+
+    @Override
+    public void beginSession(CertId fromCertId) throws WrappedPacketException
+    {
+        next.beginSession(fromCertId);
+    }
+
+    @Override
+    public void handleResponse(MessagePacket handle, int responseCode, byte[] implicitAck) throws WrappedPacketException
+    {
+        next.handleResponse(handle, responseCode, implicitAck);
+    }
+
+    @Override
+    public SignupState getSignupState()
+    {
+        return next.getSignupState();
+    }
+
+    @Override
+    public Date getExpiryDate()
+    {
+        return next.getExpiryDate();
+    }
+
+    @Override
+    public void clearSession()
+    {
+        next.clearSession();
+    }
+
+    @Override
+    public void setAccountName(String accountName)
+    {
+        next.setAccountName(accountName);
+    }
+    
+    @Override
+    public CertId getCredentials()
+    {
+    	return next.getCredentials();
+    }
+
+    @Override
+    public void onStart()
+    {
+        listener.onStart();
+    }
+
+    @Override
+    public void onMessage(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
+    {
+        listener.onMessage(authorName, fromCertId, what, message, token, accoutType);
+    }
+
+    @Override
+    public void onAck(CounterRecord counterRecord)
+    {
+        listener.onAck(counterRecord);
+    }
+
+    @Override
+    public void onNotification(ConnectionError error)
+    {
+        listener.onNotification(error);
+    }
+
+    @Override
+    public void onReset()
+    {
+        listener.onReset();
+    }
+
+    @Override
+    public void onStatus(int type, String status)
+    {
+        listener.onStatus(type, status);
+    }
+
+    @Override
+    public void onException(Throwable ex)
+    {
+        listener.onException(ex);
+    }
+
+    @Override
+    public void onClose()
+    {
+        listener.onClose();
+    }
+
+    @Override
+    public void onFailure(int errorCode, int errorClass, String errorMesage)
+    {
+        listener.onFailure(errorCode, errorClass, errorMesage);
+    }
+
+    @Override
+    public void onStop()
+    {
+        listener.onStop();
+    }
+
+    @Override
+    public void onComplete()
+    {
+        listener.onComplete();
+    }
+
+    @Override
+    public void onSubscribe(SendMessageResponse response)
+    {
+    	listener.onSubscribe(response);
+    }
+
+    
+    // -----------------
+    // Thread loop
+
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            while (!stopRequested)
+            {
+                try
+                {
+                    // Any throwable is caught so one bad purge does not end the thread.
+                    purgeExpired();
+                }
+                catch (Throwable e)
+                {
+                    // Keep the loop alive on unexpected errors and try again later.
+                    LOG.warn("Error in thread loop; restarting", e);
+                }
+
+                if (!stopRequested)
+                {
+                    // Only wait if we're still running after everything finishes.
+                    long wait = Strings.retryInterval;
+                    synchronized (this)
+                    {
+                        try
+                        {
+                            // wait releases the monitor, so callbacks can use the map meanwhile.
+                            // disconnect()'s notifyAll ends the wait early.
+                            wait(wait);
+                        }
+                        catch (InterruptedException e)
+                        {
+
+                        }
+                    }
+                }
+            }
+        }
+        finally
+        {
+            // Set however the loop ends, including by an escaping Error.
+            stopped = true;
+        }
+    }
+
+    /**
+     * Checks and expires waiting packets that haven't been filled in.
+     */
+    private void purgeExpired()
+    {
+        synchronized(this) {
+	        // Keys are collected first, because removing while iterating a HashMap would throw
+	        // ConcurrentModificationException.
+	        ArrayList<String> removeKeys = new ArrayList<String>();
+	        for (Map.Entry<String, CertReconcilerInboundWaitEntry> entry : pendingEntries.entrySet())
+	        {
+	            if (entry.getValue().isExpired())
+	            {
+	                removeKeys.add(entry.getKey());
+	            }
+	        }
+	
+	        // Delete all waiting messages for this waiting entry
+	        for (String key : removeKeys)
+	        {
+	            CertReconcilerInboundWaitEntry waitEntry = pendingEntries.remove(key);
+	            if (waitEntry == null)
+	            {
+	                LOG.error("Error removing CertReconcilerInboundWaitEntry entry");
+	            }
+	        }
+        }
+    }
+    
+    /**
+     * Stops the thread loop and disconnects the next session.
+     */
+    @Override
+    public void disconnect()
+    {
+        // The flag is set before notifyAll, so the woken loop sees it and exits.
+        stopRequested = true;
+        synchronized (this)
+        {
+            notifyAll();
+        }
+
+        next.disconnect();
+    }
+
+}

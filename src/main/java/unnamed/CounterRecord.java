@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class CounterRecord extends Packet {
+    static CounterRecordSchema schema = new CounterRecordSchema();
+    public final BaseField.LongField primaryCount;
+    public final BaseField.LongField secondaryCount;
+    public final BaseField.LongField tertiaryCount;
+
+    public CounterRecord() {
+        setHeader(schema);
+        this.primaryCount = schema.primaryCountField.createField(this);
+        this.secondaryCount = schema.secondaryCountField.createField(this);
+        this.tertiaryCount = schema.tertiaryCountField.createField(this);
+    }
+
+    static class CounterRecordSchema extends Record.Schema {
+        /**
+         * Tags start at 16, not 1.
+         */
+        public final Tag.LongTag primaryCountField =
+            new Tag.LongTag(this, FieldType.ULONG, 16);
+        public final Tag.LongTag secondaryCountField =
+            new Tag.LongTag(this, FieldType.ULONG, 17);
+        public final Tag.LongTag tertiaryCountField =
+            new Tag.LongTag(this, FieldType.ULONG, 18);
+
+        CounterRecordSchema() {
+            // Version 67 marks this layout in the header.
+            super.version = 67;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Maps tag numbers to the fields of one record in registration order, which is also the write
+ * order.
+ */
+public class FieldTable {
+
+    Record owner;
+    Map<Long, Element> elements = new LinkedHashMap<Long, Element>();
+
+    protected FieldTable(Record owner) {
+        this.owner = owner;
+    }
+
+    public Element getField(long i) {
+        return elements.get(i);
+    }
+
+    protected <T extends BaseField> T register(T field) {
+        elements.put(new Long(field.tag.tagNumber), field);
+        return field;
+    }
+
+
+}

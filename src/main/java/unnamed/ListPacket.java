@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Packet type with an int, string and bytes field on tags 1 to 3.
+ */
+public final class ListPacket extends Packet {
+    static class Schema extends Record.Schema {
+        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+                2);
+        public final BytesTag refField = new BytesTag(this, FieldType.BYTES,
+                3);
+
+        /** Creates an instance of this schema */
+        Schema() {
+            // The version is written in the header by setHeader.
+            this.version = 11;
+        }
+    }
+
+    static Schema meta = new Schema();
+
+    public final IntField idField;
+    public final StringField bytesField;
+    public final BytesField refField;
+
+    /** Creates an instance of the packet type defined by the schema. */
+    public ListPacket() {
+        setHeader(meta);
+        this.idField = meta.idField.createField(this);
+        this.bytesField = meta.bytesField.createField(this);
+        this.refField = meta.refField.createField(this);
+    }
+    public static ListPacket parse(byte[] buffer) throws PacketParseException {
+        return parse( ListPacket.class, buffer);
+    }
+
+}

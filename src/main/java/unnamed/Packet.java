@@ -1,0 +1,106 @@
+package unnamed;
+
+public abstract class Packet extends Record
+{
+
+    /**
+     * Dispatches on the varint id decoded from bytes and hands each parser the full array. An
+     * unknown id returns null instead of throwing, so callers must check. Only message packets and
+     * delivery reports use sequenceCounter and session.
+     */
+    public static Packet decode(UserProfileId sequenceCounter, ConfigStore session, byte[] bytes) throws PacketParseException
+    {
+        long pktId = PacketIds.decodeVarint64(bytes);
+        if (pktId == 5L)
+        {
+            return PingPacket.parse(bytes);
+        }
+        else if (pktId == 1L)
+        {
+            return ServerInfoPacket.parse(bytes);
+        }
+        else if (pktId == 10L)
+        {
+            return RegisterPacket.parse(bytes);
+        }
+        else if (pktId == 11L)
+        {
+            return ListPacket.parse(bytes);
+        }
+        else if (pktId == 12L)
+        {
+            return KeyPairPacket.parse(bytes);
+        }
+        else if (pktId == 13L)
+        {
+            return RequestPacket.parse(bytes);
+        }
+        else if (pktId == 14L)
+        {
+            return ClosePacket.parse(bytes);
+        }
+        else if (pktId == 15L)
+        {
+            return StampedPacket.parse(bytes);
+        }
+        else if (pktId == 16L)
+        {
+            return ConnectPacket.parse(bytes);
+        }
+        else if (pktId == 17L)
+        {
+            return PresencePacket.parse(bytes);
+        }
+        else if (pktId == 7L)
+        {
+            return StatusResponse.parse(bytes);
+        }
+        else if (pktId == 9L)
+        {
+            return SimpleResponse.parse(bytes);
+        }
+        else if (pktId == 35L)
+        {
+            return TimedPacket.parse(bytes);
+        }
+        else if (pktId == 33L)
+        {
+            return GetCertPhoneResponse.parse(bytes);
+        }
+        else if (pktId == 38L)
+        {
+            return DeliveryPacket.parse(bytes);
+        }
+        else if (pktId == 39L)
+        {
+            return SendMessageRequest.parse(bytes);
+        }
+        else if (pktId == 69L)
+        {
+            return SendMessageResponse.parse(bytes);
+        }
+        else if (pktId == 64L)
+        {
+            return MessagePacket.parse(sequenceCounter, session, bytes);
+        }
+        else if (pktId == 66L)
+        {
+            return DeliveryReport.fromBytes(sequenceCounter, session, bytes);
+        }
+        else if (pktId == 45L)
+        {
+            return CertInfoResponse.parse(bytes);
+        }
+        else if (pktId == 132L)
+        {
+            return VerifyResponse.parse(bytes);
+        }
+        else if (pktId == 133L)
+        {
+            return AckOnlyResponse.parse(bytes);
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * An exception relating to an exchange of a packet.
+ */
+public class PacketException extends AppException {
+    /**
+     * Packet exchange failure that has no underlying cause; see WrappedPacketException for one
+     * that does.
+     */
+    public PacketException() {}
+    public PacketException(String details) {
+        super(details);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Stores a SecurityLevel as its int code.
+ */
+public class SecurityLevelSetting extends IntPreference
+{
+	public SecurityLevelSetting (SettingsStore store, Map<String, Setting> settingsMap, String key, SecurityLevel securityLevel)
+	{
+		super (store, settingsMap, key, securityLevel.code);
+	}
+
+
+
+	public SecurityLevel getSecurityLevel ()
+	{
+		// Throws if the stored code matches no level.
+		return SecurityLevel.fromCode (value);
+	}
+
+	public void setSecurityLevel (SecurityLevel level)
+	{
+		this.value = level.code;
+		markDirty();
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Packet type with an int on tag 1, three bytes fields on tags 2 to 4 and a ULONG on tag 5.
+ */
+public final class ServerInfoPacket extends Packet {
+    static class Schema extends Record.Schema {
+        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final BytesTag refField1 = new BytesTag(this, FieldType.BYTES,
+                2);
+        public final BytesTag refField2 = new BytesTag(this, FieldType.BYTES,
+                3);
+        public final BytesTag refField3 = new BytesTag(this, FieldType.BYTES,
+                4);
+        public final LongTag longField = new LongTag(this, FieldType.ULONG, 5);
+
+        /** Creates an instance of this schema */
+        Schema() {
+            // The version is written in the header by setHeader; other schemas use other numbers.
+            this.version = 1;
+        }
+    }
+
+    static Schema meta = new Schema();
+
+    public final IntField idField;
+    public final BytesField refField1;
+    public final BytesField refField2;
+    public final BytesField refField3;
+    public final LongField longField;
+
+    /** Creates an instance of the packet type defined by the schema. */
+    public ServerInfoPacket() {
+        // The header is set before the five fields are bound, in tag order.
+        setHeader(meta);
+        this.idField = meta.idField.createField(this);
+        this.refField1 = meta.refField1.createField(this);
+        this.refField2 = meta.refField2.createField(this);
+        this.refField3 = meta.refField3.createField(this);
+        this.longField = meta.longField.createField(this);
+    }
+
+    public static ServerInfoPacket parse(byte[] buffer) throws PacketParseException {
+        return parse( ServerInfoPacket.class, buffer);
+    }
+    
+}

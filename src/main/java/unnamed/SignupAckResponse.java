@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Same fields as AckResponse with its own schema version.
+ */
+public final class SignupAckResponse extends Packet {
+    static SignupAckResponseSchema schema = new SignupAckResponseSchema();
+    public final BaseField.LongField statusCode;
+    public final BaseField.BytesField acknowledged;
+
+    public SignupAckResponse() {
+        setHeader(schema);
+
+        this.statusCode = schema.statusCodeField.createField(this);
+        this.acknowledged = schema.acknowledgedField.createField(this);
+    }
+
+    static
+    class SignupAckResponseSchema extends Record.Schema
+    {
+        public final Tag.LongTag statusCodeField =
+            new Tag.LongTag(this, FieldType.ULONG, 1);
+        public final Tag.BytesTag acknowledgedField =
+            new Tag.BytesTag(this, FieldType.BYTES, 2);
+
+        SignupAckResponseSchema()
+        {
+            // Version 34 tells this packet apart from AckResponse.
+            super.version = 34;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Logger that sends every message to AppLog under a fixed tag, or under a child tag
+ * "name/serviceName" when a service name is given.
+ */
+public class TagLogger
+{
+    public final LogTag tag;
+
+    public TagLogger(String name) {
+    	tag = new LogTag(name);
+    }
+    
+    public void debug(String msg)
+    {
+    	log(Log.DEBUG, tag, msg);
+    }
+
+    public void debug(String msg, Throwable t)
+    {
+    	log(Log.DEBUG, tag, msg, t);
+    }
+
+    /**
+     * With two strings, the first one is the service name, which goes into the tag, not a message.
+     */
+    public void debug(String serviceName, String msg)
+    {
+    	log(Log.DEBUG, tag.child(serviceName), msg);
+    }
+
+    public void info(String msg)
+    {
+    	log(Log.INFO, tag, msg);
+    }
+
+    public void info(String serviceName, String msg)
+    {
+    	log(Log.INFO, tag.child(serviceName), msg);
+    }
+    
+    public void warn(String msg)
+    {
+    	log(Log.WARN, tag, msg);
+    }
+
+    public void warn(String msg, Throwable t)
+    {
+    	log(Log.WARN, tag, msg, t);
+    }
+
+    public void error(String msg)
+    {
+    	log(Log.ERROR, tag, msg);
+    }
+
+    public void error(String serviceName, String msg)
+    {
+    	log(Log.ERROR, tag.child(serviceName), msg);
+    }
+
+    public void error(String msg, Throwable t)
+    {
+        log(Log.ERROR, tag, msg, t);
+    }
+
+    public void error(String serviceName, String msg, Throwable t)
+    {
+       	log(Log.ERROR, tag.child(serviceName), msg, t);
+    }
+
+    private void log(int level, LogTag tag, String msg, Throwable t)
+    {
+        log(level, tag, msg, t, null);
+    }
+
+    private void log(int level, LogTag tag, String msg)
+    {
+        log(level, tag, msg, null, null);
+    }
+
+    /**
+     * All overloads end up here, and the byte-array argument is always null.
+     */
+    private void log(int level, LogTag tag, String msg, Throwable t, byte[] bytes)
+    {
+        AppLog.log(level, tag, msg, t, bytes);
+    }
+
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Packet type whose five fields are declared in its Schema; each field is bound to this instance
+ * in the constructor, in tag order.
+ */
+public final class TimedPacket extends Packet {
+    static class Schema extends Record.Schema {
+        public final UnsignedIntTag idField = new UnsignedIntTag(this,
+                FieldType.UINT, 1);
+        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+                2);
+        public final LongTag longField = new LongTag(this, FieldType.ULONG, 3);
+        public final BytesTag refField1 = new BytesTag(this, FieldType.BYTES, 4);
+        public final BytesTag refField2 = new BytesTag(this, FieldType.BYTES, 5);
+
+        /** Creates an instance of this schema */
+        Schema() {
+            // The schema version is written in the header set by setHeader, so changing it changes
+            // what parse expects.
+            this.version = 35;
+        }
+    }
+
+    static Schema schema = new Schema();
+
+    public final UnsignedIntField hubField;
+    public final StringField stringField;
+    public final LongField longField;
+    public final BytesField refField1;
+    public final BytesField refField2;
+
+    /** Creates an instance of the packet type defined by the schema. */
+    public TimedPacket() {
+        setHeader(schema);
+        // The Java field is named hubField but is backed by the schema's idField, tag 1.
+        hubField = schema.idField.createField(this);
+        stringField = schema.bytesField.createField(this);
+        longField = schema.longField.createField(this);
+        refField1 = schema.refField1.createField(this);
+        refField2 = schema.refField2.createField(this);
+
+    }
+    public static TimedPacket parse(byte[] buffer) throws PacketParseException {
+        return parse( TimedPacket.class, buffer);
+    }
+
+    /**
+     * Builds a CertId from the ULONG field 3; getValue is called without a hasValue check.
+     */
+    public CertId getTime() {
+        return new CertId(this.longField.getValue().longValue());
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called when a scheduled delay elapses.
+ */
+public interface TimeoutCallback {
+    public void onFire();
+}

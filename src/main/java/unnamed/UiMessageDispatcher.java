@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * Hands one state change to the UI thread and then stops listening.
+ */
+public class UiMessageDispatcher extends StateCallback
+{
+	Activity activity;
+	private MessageCallback2 messageHandler;
+	
+
+	@Override
+	public void onStateChanged (final CommEvent event)
+	{
+		// Detaching first means only the first event is delivered.
+		detach();
+		
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				messageHandler.onMessage(event);
+			}
+		});
+	}
+}
