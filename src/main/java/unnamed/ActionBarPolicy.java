@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.view.ViewConfiguration;
+import androidx.appcompat.R;
 
 /**
  * Allows certain ActionBar-specific policy decisions based on the context in which the action bar

@@ -36,10 +36,28 @@ public class AppLog
     log(3, clazz, msg, error);
   }
 
-  public static void debug(LogTag clazz, String msg, byte[] data)
+  public static void logBytes(LogTag clazz, String msg, byte[] data)
   {
     logBytes(3, clazz, msg, data);
   }
+
+  public static void d(String clazz, String msg) { debug(clazz, msg); }
+
+  public static void log(String clazz, String msg) { debug(clazz, msg); }
+
+
+  /*
+   * Verbose
+   */
+
+  public static void verbose(String clazz, String msg)
+  {
+    log(2, clazz, msg);
+  }
+
+  public static void v(String clazz, String msg) { verbose(clazz, msg); }
+
+  public static void trace(String clazz, String msg) { verbose(clazz, msg); }
 
 
   /*
@@ -50,6 +68,8 @@ public class AppLog
   {
     log(4, clazz, msg);
   }
+
+  public static void i(String clazz, String msg) { info(clazz, msg); }
 
 
   /*
@@ -77,7 +97,7 @@ public class AppLog
     log(6, clazz, msg, error);
   }
 
-  public static void error(LogTag clazz, String msg, Throwable error)
+  public static void logError(LogTag clazz, String msg, Throwable error)
   {
     log(6, clazz, msg, error);
   }

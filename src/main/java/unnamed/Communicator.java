@@ -192,7 +192,7 @@ public class Communicator {
 				try {
 					connection.login();
 				} catch (Throwable e) {
-					AppLog.log("Communicator","Error during opening connection to server", e);
+					AppLog.debug("Communicator","Error during opening connection to server", e);
 				}
 			}
 		};

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
+import androidx.appcompat.R;
 
 /**
  * Builds and shows a popup menu for an anchor view. The popup is created lazily and dropped on

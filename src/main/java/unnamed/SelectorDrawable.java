@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.StateSet;
+import androidx.appcompat.R;
 
 import java.io.IOException;
 

@@ -32,9 +32,19 @@ public class TagLogger
     	log(Log.DEBUG, tag.child(serviceName), msg);
     }
 
+    public void debug(String serviceName, String msg, Throwable t)
+    {
+    	log(Log.DEBUG, tag.child(serviceName), msg, t);
+    }
+
     public void info(String msg)
     {
     	log(Log.INFO, tag, msg);
+    }
+
+    public void info(String msg, Throwable t)
+    {
+    	log(Log.INFO, tag, msg, t);
     }
 
     public void info(String serviceName, String msg)

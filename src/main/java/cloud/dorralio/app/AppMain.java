@@ -104,7 +104,7 @@ public class AppMain extends Application {
         if (instances.isEmpty()) {
             instance = this;
         } else {
-            AppLog.w("AppMain", "An application.onCreate is called when "+instances.size()+" already exist");
+            AppLog.warn("AppMain", "An application.onCreate is called when "+instances.size()+" already exist");
         }
         instances.add(this);
         context = this;
@@ -350,7 +350,7 @@ public class AppMain extends Application {
     public boolean isEmbedded() {
         // Reading before setEmbedded only logs a warning and returns false.
         if (!embeddedSet)
-            AppLog.w("AppMain", "Reading gIsEmbedded when it wasnt set. Check why. Stack trace is below.");
+            AppLog.warn("AppMain", "Reading gIsEmbedded when it wasnt set. Check why. Stack trace is below.");
         return embedded;
     }
 

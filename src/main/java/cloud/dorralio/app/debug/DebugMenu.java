@@ -36,7 +36,7 @@ public class DebugMenu extends Activity {
 
                 }
             } catch (Throwable t) {
-                AppLog.debugError("RECV", "thrown", t);
+                AppLog.debug("RECV", "thrown", t);
             }
         }
     }

@@ -45,7 +45,7 @@ public class API {
 		try {
 			AropaFCMService.logMessage(message);
 		} catch (Throwable any) {
-			AppLog.e("aropa", "Exception within Cloud Alert app during onChainedMessageReceived", any);
+			AppLog.error("aropa", "Exception within Cloud Alert app during onChainedMessageReceived", any);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class API {
 		try {
 			AropaFCMService.handleToken(token);
 		} catch (Throwable any) {
-			AppLog.e("aropa", "Exception within Cloud Alert app during onChainedNewToken", any);
+			AppLog.error("aropa", "Exception within Cloud Alert app during onChainedNewToken", any);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class PinLockoutActivity extends Activity {
 				// PIN.
 				if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)){
 		        	// the user is done typing.
-		        	AppLog.e("aropalog1", "Enter pressed");
+		        	AppLog.error("aropalog1", "Enter pressed");
 		        	pressedFlag = true;
 		            submitPin();
 		        }
@@ -190,7 +190,7 @@ public class PinLockoutActivity extends Activity {
 			AppMain.getInstance().appState.markUnlocked();
 
 			AppLog.d("XBOOT", "click -- goToMainPageActivity=" + goToMainPage + " goToClass=" + goToClass + " getService()=" + AppMain.getInstance().getService());
-			AppLog.e("aropalog", "goToMainPageActivity = " + goToMainPage);
+			AppLog.error("aropalog", "goToMainPageActivity = " + goToMainPage);
 
 			// The order is main page, then the service, then any other class, then plain finish,
 			// matching the createIntent rule that main page and class are exclusive.
@@ -215,7 +215,7 @@ public class PinLockoutActivity extends Activity {
 				// With no destination, finishing just returns to whatever activity was below this
 				// one.
 				finish();
-				AppLog.e("aropalog1", "goToMainPageActivity is 0 and parent is remaining");
+				AppLog.error("aropalog1", "goToMainPageActivity is 0 and parent is remaining");
 			}
     	}
     }
