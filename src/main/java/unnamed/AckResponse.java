@@ -10,15 +10,15 @@ public final class AckResponse extends
      * Status code is written as an unsigned long under tag 1.
      */
     static AckResponseSchema schema = new AckResponseSchema();
-    public final BaseField.LongField statusCode;
-    public final BaseField.BytesField acknowledged;
+    public final BaseField.LongField subid;
+    public final BaseField.BytesField signedCookie;
 
     public AckResponse()
     {
         setHeader(schema);
 
-        this.statusCode = schema.statusCodeField.createField(this);
-        this.acknowledged = schema.acknowledgedField.createField(this);
+        this.subid = schema.statusCodeField.createField(this);
+        this.signedCookie = schema.acknowledgedField.createField(this);
     }
 
     static

@@ -33,6 +33,10 @@ public class AuthKeyId {
     this.raw = raw;
   }
 
+  public AuthKeyId(String raw) {
+    this(Long.parseLong(raw));
+  }
+
   public final long raw;
 
   // The kind of subcert it is
@@ -53,7 +57,7 @@ public class AuthKeyId {
    * Null or empty yields null. Non-numeric text throws NumberFormatException, and a negative
    * number throws IllegalArgumentException.
    */
-  public static AuthKeyId parse(String strRalwTagHash) {
+  public static AuthKeyId fromString(String strRalwTagHash) {
 
     if (strRalwTagHash == null ||
         strRalwTagHash.equals("")) {
@@ -66,7 +70,7 @@ public class AuthKeyId {
    * Returns the positive long bits as a string
    * @return
    */
-  public String rawString() {
+  public String toIdString() {
     return Long.toString(raw);
   }
 

@@ -21,6 +21,10 @@ public abstract class BaseField implements Element {
         return present;
     }
 
+    public boolean isSet() { return hasValue(); }
+
+    public boolean isPresent() { return hasValue(); }
+
     /**
      * Returns true only when present and holding a value, the reverse of what the name suggests;
      * callers must not rely on the name.
@@ -140,10 +144,14 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public T get() { return getValue(); }
+
         public T getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(T value) { setValue(value); }
 
         public void setValue(T value) {
             this.value = value;
@@ -168,7 +176,7 @@ public abstract class BaseField implements Element {
             // Type 0 is a null marker; the following int must match type 24 or the field is
             // rejected.
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 24)) {
+                if(!CodecBase.isCompatible(r.readInt(), 24)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -216,12 +224,16 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public byte[] get() { return getValue(); }
+
         public byte[] getValue() {
             assertPresent();
             byte[] b = value;
             if (b == null) return null;
             return HexCodec.copy(b);
         }
+
+        public void set(byte[] value) { setValue(value); }
 
         public void setValue(byte[] value) {
             if (value == null) {
@@ -254,7 +266,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 21)) {
+                if(!CodecBase.isCompatible(r.readInt(), 21)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -262,7 +274,7 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            if(!TypeMatcher.matches(type, 21)) {
+            if(!CodecBase.isCompatible(type, 21)) {
                 throwTypeMismatch();
             }
 
@@ -284,10 +296,14 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public Date get() { return getValue(); }
+
         public Date getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(Date value) { setValue(value); }
 
         public void setValue(Date value) {
             this.value = value;
@@ -315,7 +331,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 22)) {
+                if(!CodecBase.isCompatible(r.readInt(), 22)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -344,10 +360,14 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public Long get() { return getValue(); }
+
         public Long getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(Long value) { setValue(value); }
 
         public void setValue(Long value) {
             this.value = value;
@@ -374,7 +394,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 14)) {
+                if(!CodecBase.isCompatible(r.readInt(), 14)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -382,7 +402,7 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            if(!TypeMatcher.matches(type, 14)) {
+            if(!CodecBase.isCompatible(type, 14)) {
                 throwTypeMismatch();
             }
             // Which readInteger branch runs depends on the incoming type; with a type that
@@ -407,10 +427,14 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public Long get() { return getValue(); }
+
         public Long getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(Long value) { setValue(value); }
 
         public void setValue(Long value) {
             if(value != null) {
@@ -444,7 +468,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 13)) {
+                if(!CodecBase.isCompatible(r.readInt(), 13)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -452,7 +476,7 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            if(!TypeMatcher.matches(type, 13)) {
+            if(!CodecBase.isCompatible(type, 13)) {
                 throwTypeMismatch();
             }
             long v = readInteger(r, type);
@@ -482,6 +506,8 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public Integer get() { return getValue(); }
+
         public Integer getValue() {
             assertPresent();
             return value;
@@ -507,7 +533,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 12)) {
+                if(!CodecBase.isCompatible(r.readInt(), 12)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -515,7 +541,7 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            if(!TypeMatcher.matches(type, 12)) {
+            if(!CodecBase.isCompatible(type, 12)) {
                 throwTypeMismatch();
             }
             long v = readInteger(r, type);
@@ -536,6 +562,8 @@ public abstract class BaseField implements Element {
             checkPresent();
             return value == null;
         }
+
+        public Integer get() { return getValue(); }
 
         public Integer getValue() {
             assertPresent();
@@ -562,7 +590,7 @@ public abstract class BaseField implements Element {
         public void readField(PacketReader r, Record parent, int type) throws PacketParseException {
 
             if(type == 0) {
-                if(!TypeMatcher.matches(r.readInt(), 11)) {
+                if(!CodecBase.isCompatible(r.readInt(), 11)) {
                     throwBadEncoding();
                 }
                 this.value = null;
@@ -570,7 +598,7 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            if(!TypeMatcher.matches(type, 11)) {
+            if(!CodecBase.isCompatible(type, 11)) {
                 throwTypeMismatch();
             }
             long v = readInteger(r, type);
@@ -665,10 +693,14 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public Byte get() { return getValue(); }
+
         public Byte getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(Byte value) { setValue(value); }
 
         public void setValue(Byte value) {
             this.value = value;
@@ -726,10 +758,16 @@ public abstract class BaseField implements Element {
             return value == null;
         }
 
+        public String get() { return getValue(); }
+
         public String getValue() {
             assertPresent();
             return value;
         }
+
+        public void set(String value) { setValue(value); }
+
+        public void setString(String value) { setValue(value); }
 
         public void setValue(String value) {
             this.value = value;

@@ -28,7 +28,7 @@ public class ByteArraySetting extends Setting
 	@Override
 	void deserialize (String value)
 	{
-		this.bytes = HexCodec.fromHex (value);
+		this.bytes = HexCodec.decodeToBytes (value);
 	}
 	
 

@@ -61,6 +61,8 @@ public class ByteReader extends ByteArrayInputStream {
 	            ((long) an[ 7 ] & 0xFF) << 0 );
 	}
 
+	public int			readInt() throws MalformedVarIntException { return readVarInt(); }
+
 	public int			readVarInt() throws MalformedVarIntException {
 		byte[] anVarInt = new byte[ 5 ];
 		int nCount = readVarIntBytes( anVarInt );

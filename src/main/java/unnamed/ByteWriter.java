@@ -51,6 +51,14 @@ public class ByteWriter extends ByteArrayOutputStream {
 	}	
 
 
+	public void		put( long n ) { writeLong( n ); }
+
+	public void		put( int n ) { writeVarInt( n ); }
+
+	public void		put( byte[] an ) { write( an ); }
+
+	public byte[]	getBytes() { return copyBytes(); }
+
 	public void		writeVarInt( int nVal ) {
 		byte[] anVarInt = new byte[ 5 ];
 		int nCount = 0;

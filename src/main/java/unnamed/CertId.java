@@ -39,8 +39,15 @@ public class CertId {
   /**
    * Drops the 23 frame bits, keeping type and ID.
    */
-  public AuthKeyId toSubOnly() {
+  public AuthKeyId getSubOnlyId() {
     return new AuthKeyId(this);
+  }
+
+  /**
+   * The host of the server shard that serves this id.
+   */
+  public String getHost() {
+    return Strings.buildHostName(getSubOnlyId());
   }
 
   /**
@@ -86,7 +93,7 @@ public class CertId {
    * @return the {@link CertId} object, or null if cert id was all zeros
    * @throws TruncatedDataException if there are no bytes left to read
    */
-  public static CertId fromReader(ByteReader parser) throws TruncatedDataException {
+  public static CertId readFrom(ByteReader parser) throws TruncatedDataException {
     long cert_id = parser.readLong();
 
     // An all-zero long means no id and yields null.
@@ -101,7 +108,7 @@ public class CertId {
    * Returns the raw value as a decimal string.
    * @return
    */
-  public String rawString() {
+  public String toIdString() {
     return Long.toString(raw);
   }
 

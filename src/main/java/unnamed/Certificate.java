@@ -5,6 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.i2p.crypto.eddsa.EdDSAEngine;
+import net.i2p.crypto.eddsa.EdDSAPrivateKey;
+import net.i2p.crypto.eddsa.EdDSAPublicKey;
+import net.i2p.crypto.eddsa.math.FieldElement;
+import net.i2p.crypto.eddsa.math.GroupElement;
+import net.i2p.crypto.eddsa.spec.EdDSAPrivateKeySpec;
+import net.i2p.crypto.eddsa.spec.EdDSAPublicKeySpec;
+import org.whispersystems.curve25519.java.scalarmult;
+
 /**
  * Certificate key material. rootKey is a public-only builder created when this class is first
  * loaded.
@@ -65,7 +74,7 @@ public class Certificate {
     }
 
     /**
-     * Builds a public-only key from the first 32 decoded bytes. parsed stays false, so serialize()
+     * Builds a public-only key from the first 32 decoded bytes. parsed stays false, so encode()
      * rejects the result.
      */
     static CertificateBuilder fromHex(String s) {
@@ -128,7 +137,7 @@ public class Certificate {
         loadPublicKey(ptr.readBytes(32), 0);
 
         if (keyType == Certificate.KeyTypes.KEY_TYPE_EVENT_MASTER) {
-          setPrivateBytes(ptr.readBytes(64));
+          setPrivateKey(ptr.readBytes(64));
 
           hasPrivate = true;
         }
@@ -159,9 +168,9 @@ public class Certificate {
 
     /**
      * New keys use 128-byte storage, enough for all three key ranges. They are not marked parsed,
-     * so serialize() throws for them.
+     * so encode() throws for them.
      */
-    public static CertificateBuilder create() throws CertificateException2 {
+    public static CertificateBuilder generate() throws CertificateException2 {
 
       CertificateBuilder ret = new CertificateBuilder(128);
       ret.generateKey();
@@ -201,14 +210,14 @@ public class Certificate {
     /**
      * Built on first use from bytes 96-127 and reused afterwards.
      */
-    protected EdVerifier getVerifier() throws CertificateException2 {
+    protected EdDSAPublicKey getVerifier() throws CertificateException2 {
 
       if (!hasPublic) {
         throw new CertificateException2("need public key");
       }
 
       if (verifier == null) {
-        verifier = new EdVerifier(new PublicKeyParams(HexCodec.copyRange(keyBytes, 96, 32), CertificateHasher.ed25519Spec));
+        verifier = new EdDSAPublicKey(new EdDSAPublicKeySpec(HexCodec.copyRange(keyBytes, 96, 32), CertificateHasher.ed25519Spec));
       }
 
       return verifier;
@@ -220,7 +229,7 @@ public class Certificate {
      * Built on first use from the 64-byte expanded key and reused afterwards. The public point is
      * recomputed from the scalar instead of being read from keyBytes.
      */
-    protected EdSigner getSigner() throws CertificateException2 {
+    protected EdDSAPrivateKey getSigner() throws CertificateException2 {
 
       if (!hasPrivate) {
         throw new CertificateException2("need private key");
@@ -231,8 +240,8 @@ public class Certificate {
         byte[] expanded = HexCodec.copyRange(keyBytes, 0, 64);
         byte[] scalar = HexCodec.copyRange(keyBytes, 0, 32);
 
-        GroupPoint publicPoint = CertificateHasher.keyAgreementSpec.getBasePoint().scalarMultiply(scalar);
-        signer = new EdSigner(new PrivateKeyParams(null, expanded, scalar, publicPoint, CertificateHasher.ed25519Spec));
+        GroupElement publicPoint = CertificateHasher.keyAgreementSpec.getB().scalarMultiply(scalar);
+        signer = new EdDSAPrivateKey(new EdDSAPrivateKeySpec(null, expanded, scalar, publicPoint, CertificateHasher.ed25519Spec));
       }
 
       return signer;
@@ -244,12 +253,12 @@ public class Certificate {
      */
     public int sign(byte[] bytes, int offset, int length, byte[] destsignature, int destoffset) throws CertificateException2 {
 
-      SignatureEngine signatureengine;
+      EdDSAEngine signatureengine;
       int written;
 
       try {
         MessageDigest messagedigest = MessageDigest.getInstance("SHA-512");
-        signatureengine = new SignatureEngine(messagedigest);
+        signatureengine = new EdDSAEngine(messagedigest);
         signatureengine.initSign(getSigner());
         signatureengine.update(bytes, offset, length);
 
@@ -282,7 +291,7 @@ public class Certificate {
 
         byte[] signatureBytes = HexCodec.copyRange(signature, signatureOffset, 64);
         MessageDigest messagedigest = MessageDigest.getInstance("SHA-512");
-        SignatureEngine signatureengine = new SignatureEngine(messagedigest);
+        EdDSAEngine signatureengine = new EdDSAEngine(messagedigest);
         signatureengine.initVerify(getVerifier());
         signatureengine.update(cipherText, offset, length);
 
@@ -296,7 +305,7 @@ public class Certificate {
      * Derives the public key first when only the private key is present. Throws if neither is
      * loaded.
      */
-    public byte[] getPublicKeyBytes() throws CertificateException2 {
+    public byte[] getPublicKey() throws CertificateException2 {
 
       byte[] publicKeyBytes = new byte[32];
       computePublicKey();
@@ -320,7 +329,7 @@ public class Certificate {
 
         try {
           scalar = HexCodec.copyRange(keyBytes, 0, 32);
-          publicBytes = CertificateHasher.keyAgreementSpec.getBasePoint().scalarMultiply(scalar).toByteArray();
+          publicBytes = CertificateHasher.keyAgreementSpec.getB().scalarMultiply(scalar).toByteArray();
           System.arraycopy(publicBytes, 0, keyBytes, 96, 32);
           hasPublic = true;
         } finally {
@@ -345,7 +354,7 @@ public class Certificate {
       if (hasPrivate) {
 
         byte[] curvePublic = new byte[32];
-        CurveScalarMult.scalarMult(curvePublic, keyBytes, CertificateHasher.basePoint);
+        scalarmult.crypto_scalarmult(curvePublic, keyBytes, CertificateHasher.basePoint);
         System.arraycopy(curvePublic, 0, keyBytes, 64, 32);
         hasCurvePublic = true;
         return;
@@ -356,8 +365,8 @@ public class Certificate {
       }
 
       // Convert the Edwards public point to its Montgomery u-coordinate: (Z + Y) / (Z - Y)
-      GroupPoint point = CertificateHasher.x25519Spec.decodePoint(HexCodec.copyRange(keyBytes, 96, 32), false);
-      ProjectivePoint montgomery = point.getZ().subtract(point.getY()).invert().multiply(point.getZ().add(point.getY()));
+      GroupElement point = CertificateHasher.x25519Spec.createPoint(HexCodec.copyRange(keyBytes, 96, 32), false);
+      FieldElement montgomery = point.getZ().subtract(point.getY()).invert().multiply(point.getZ().add(point.getY()));
 
       byte[] converted = CertificateHasher.randomSource.encode(montgomery);
 
@@ -404,7 +413,7 @@ public class Certificate {
       byte[] s = new byte[32];
 
       other.getCurvePublicKey(otherCurvePublic, 0, 32);
-      CurveScalarMult.scalarMult(s, keyBytes, otherCurvePublic);
+      scalarmult.crypto_scalarmult(s, keyBytes, otherCurvePublic);
       System.arraycopy(s, 0, destKeys, offset, length);
       ByteWiper.wipe(s);
 
@@ -418,14 +427,14 @@ public class Certificate {
       return secret;
     }
 
-    public byte[] getPrivateKeyBytes() {
+    public byte[] getRawPrivate() {
       return HexCodec.copyRange(keyBytes, 0, 64);
     }
 
     /**
      * Expects at least 64 bytes and does not recompute the public key.
      */
-    public void setPrivateBytes(byte[] privateKey) {
+    public void setPrivateKey(byte[] privateKey) {
       System.arraycopy(privateKey, 0, keyBytes, 0, 64);
       hasPrivate = true;
     }
@@ -434,7 +443,7 @@ public class Certificate {
      * Only builders made by the parsing constructor can be serialized. The type written comes from
      * hasPrivate, not from the type that was read.
      */
-    public byte[] serialize() throws CertificateException2 {
+    public byte[] encode() throws CertificateException2 {
 
       ByteWriter out = new ByteWriter();
 
@@ -450,10 +459,10 @@ public class Certificate {
       }
 
       out.writeVarInt(keytype);
-      out.writeBytes(getPublicKeyBytes());
+      out.writeBytes(getPublicKey());
 
       if (keytype == KeyTypes.KEY_TYPE_EVENT_MASTER) {
-        out.writeBytes(getPrivateKeyBytes());
+        out.writeBytes(getRawPrivate());
       }
 
       out.writeLong(created);
@@ -473,15 +482,31 @@ public class Certificate {
       return created;
     }
 
-    public byte[] getExtraData() {
+    /**
+     * The certificate's own CertId raw value, which the server issues in the first long.
+     */
+    public long getId() {
 
-      return HexCodec.copyBytes(extraData);
+      return created;
+    }
+
+    /**
+     * The serialized form as a Certificate; throws like encode() for a builder that was not parsed.
+     */
+    public Certificate build() throws CertificateException2 {
+
+      return new Certificate(encode());
+    }
+
+    public byte[] toByteArray() {
+
+      return HexCodec.copy(extraData);
     }
 
     /**
      * Expects 64 bytes of expanded private key. The public key is derived immediately.
      */
-    public static CertificateBuilder fromPrivateBytes(byte privateBytes[]) throws CertificateException2 {
+    public static CertificateBuilder fromRawPrivate(byte privateBytes[]) throws CertificateException2 {
 
       CertificateBuilder key = new CertificateBuilder(128);
       key.loadPrivateKey(privateBytes, 0);
@@ -500,8 +525,8 @@ public class Certificate {
 
     protected long expires;
 
-    protected EdVerifier verifier;
-    protected EdSigner signer;
+    protected EdDSAPublicKey verifier;
+    protected EdDSAPrivateKey signer;
 
     protected byte extraData[];
     protected int extraLength;
@@ -511,6 +536,15 @@ public class Certificate {
     protected boolean parsed;
 
     protected static Map<UUID, CertificateBuilder> registry;
+  }
+
+  /**
+   * Serialized certificate bytes, as encode() gives them.
+   */
+  final byte[] encoded;
+
+  private Certificate(byte[] encoded) {
+    this.encoded = encoded;
   }
 
   public static CertificateBuilder rootKey = CertificateBuilder.fromHex("5bbfc7319e7b01409aecccf478df7482e406371cc73318b4c77f347ed38d6e68");

@@ -9,6 +9,13 @@ import java.security.SecureRandom;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
+import net.i2p.crypto.eddsa.math.Curve;
+import net.i2p.crypto.eddsa.math.Field;
+import net.i2p.crypto.eddsa.math.ed25519.Ed25519LittleEndianEncoding;
+import net.i2p.crypto.eddsa.spec.EdDSANamedCurveSpec;
+import net.i2p.crypto.eddsa.spec.EdDSANamedCurveTable;
+import net.i2p.crypto.eddsa.spec.EdDSAParameterSpec;
+
 /**
  * Shared curve parameters and helpers, set up once when the class loads. If any setup step throws,
  * the failure is logged and the JVM exits with status 0.
@@ -24,43 +31,43 @@ public class CertificateHasher {
    * Curve25519 base point, u = 9 encoded little-endian in 32 bytes.
    */
   static final byte[] basePoint = new byte[32];
-  static final CurveParams curveParams;
-  static final CurveSpec ed25519Spec;
+  static final Field curveParams;
+  static final EdDSANamedCurveSpec ed25519Spec;
   static final MessageDigest sha512;
-  static final MontgomeryCurve x25519Spec;
-  static final FieldFactory randomSource;
+  static final Curve x25519Spec;
+  static final Ed25519LittleEndianEncoding randomSource;
   static final SecureRandom secureRandom;
-  static final EdGroup keyAgreementSpec;
+  static final EdDSAParameterSpec keyAgreementSpec;
 
   static {
     basePoint[0] = 9;
 
-    CurveSpec spec = null;
+    EdDSANamedCurveSpec spec = null;
     MessageDigest digest = null;
-    CurveParams params = null;
-    MontgomeryCurve curve = null;
-    FieldFactory encoding = null;
+    Field params = null;
+    Curve curve = null;
+    Ed25519LittleEndianEncoding encoding = null;
     SecureRandom random = null;
-    CurveSpec group = null;
+    EdDSANamedCurveSpec group = null;
 
     // Locals collect the results so each static final field is assigned exactly once after the
     // try, as Java requires.
     try {
-      spec = CurveSpecTable.byName("ed25519-sha-512");
+      spec = EdDSANamedCurveTable.getByName("ed25519-sha-512");
 
       digest = MessageDigest.getInstance("SHA-512");
 
-      params = new CurveParams(256, HexCodec.decodeToBytes("edffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f"), new FieldFactory());
+      params = new Field(256, HexCodec.decodeToBytes("edffffffffffffffffffffffffffffffffffffffffffffffffffffffffffff7f"), new Ed25519LittleEndianEncoding());
 
-      curve = new MontgomeryCurve(params,
+      curve = new Curve(params,
           HexCodec.decodeToBytes("a3785913ca4deb75abd841414d0a700098e879777940c78c73fe6f2bee6c0352"),
-          params.fromBytes(HexCodec.decodeToBytes("b0a00e4a271beec478e42fad0618432fa7d7fb3d99004d2b0bdfc14f8024832b")));
+          params.fromByteArray(HexCodec.decodeToBytes("b0a00e4a271beec478e42fad0618432fa7d7fb3d99004d2b0bdfc14f8024832b")));
 
-      encoding = new FieldFactory();
+      encoding = new Ed25519LittleEndianEncoding();
 
       SecureRandom newRandom = new SecureRandom();
-      CryptoSetup.init();
-      group = CurveSpecTable.byName("ed25519-sha-512");
+      ProviderInstaller.install();
+      group = EdDSANamedCurveTable.getByName("ed25519-sha-512");
       random = newRandom;
     } catch (Throwable throwable) {
       error(throwable);
@@ -79,7 +86,7 @@ public class CertificateHasher {
    * Affects only digests and ciphers requested afterwards. Null selects the platform default
    * provider.
    */
-  public static void setProvider(String provider) {
+  public static void init(String provider) {
     CertificateHasher.provider = provider;
   }
   
@@ -147,6 +154,14 @@ public class CertificateHasher {
     return hash;
   }
   
+  /**
+   * SHA-512 of the serialized certificate, its fingerprint.
+   */
+  public static byte[] hash(Certificate cert) throws CertificateException2
+  {
+    return hash512(cert.encoded);
+  }
+
   /**
    * Writes the SHA-512 of the whole source at destStart. destLength must be at least 64 or
    * DigestException is wrapped and thrown. Returns 64.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.Certificate.CertificateBuilder;
+
 /**
  * A subscriber's certificate details: nickname, phone number and raw bytes.
  */

@@ -3,7 +3,7 @@ package unnamed;
 class CodecBase {
 
   /**
-   * Writes id then kind, each as a varint. Group.close builds its prefix with this same order.
+   * Writes id then kind, each as a varint. Block.end builds its prefix with this same order.
    */
   static void writeLongAndInt(ByteWriter writer, long id, int kind) {
     writer.writeVarLong(id);

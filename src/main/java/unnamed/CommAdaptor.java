@@ -105,7 +105,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
         AppLog.log("aropalogapi","Fn rawCertSave called for certid "+certId+", phoneNum " + phoneNum);
         if (!AppMain.getInstance().getController().isOpen()) {
             if (cacheEnabled) {
-                long suffix = certId.value;
+                long suffix = certId.raw;
                 synchronized (cacheLock) {
                     certCache.put(suffix, rawCert);
                     certPhoneCache.put(suffix, phoneNum);

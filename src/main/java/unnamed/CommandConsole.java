@@ -43,7 +43,7 @@ public class CommandConsole implements TelnetListener {
 					} else if (command.equalsIgnoreCase("sendmsg")) {
 						IncomingMessage msg = new IncomingMessage();
 						msg.fromSubId = new CertId(Long.parseLong(st.nextToken()));
-						msg.inMsgId = InMsg.valueOf(Long.parseLong(st.nextToken()));
+						msg.inMsgId = InMsg.of(Long.parseLong(st.nextToken()));
 						msg.toAliasId = new CertId(Long.parseLong(st.nextToken()));
 						msg.divisionName = ActivityLauncher.parseField(st.nextToken());
 						msg.sentAt = new Date();

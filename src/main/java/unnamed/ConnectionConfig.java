@@ -130,9 +130,9 @@ class ConnectionConfig {
      * Gets a byte array value without a default. The stored string is decoded to binary.
      */
     private byte[] readBytes(String key) {
-        // The stored string is handed to ByteUtils.decode even when the key is absent, so the
+        // The stored string is handed to HexCodec.decodeToBytes even when the key is absent, so the
         // result for a missing key depends on that method.
-        return ByteUtils.decode(store.getString(profileId, key));
+        return HexCodec.decodeToBytes(store.getString(profileId, key));
     }
 
     private CertId readSubId(String key) {
@@ -166,7 +166,7 @@ class ConnectionConfig {
         if (value == null)
             store.remove(profileId, key);
         else
-            store.putString(profileId, key, ByteUtils.encode(value));
+            store.putString(profileId, key, HexCodec.toHex(value));
     }
 
     /**

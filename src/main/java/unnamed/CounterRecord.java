@@ -2,15 +2,15 @@ package unnamed;
 
 public final class CounterRecord extends Packet {
     static CounterRecordSchema schema = new CounterRecordSchema();
-    public final BaseField.LongField primaryCount;
-    public final BaseField.LongField secondaryCount;
-    public final BaseField.LongField tertiaryCount;
+    public final BaseField.LongField fromId;
+    public final BaseField.LongField toId;
+    public final BaseField.LongField messageId;
 
     public CounterRecord() {
         setHeader(schema);
-        this.primaryCount = schema.primaryCountField.createField(this);
-        this.secondaryCount = schema.secondaryCountField.createField(this);
-        this.tertiaryCount = schema.tertiaryCountField.createField(this);
+        this.fromId = schema.primaryCountField.createField(this);
+        this.toId = schema.secondaryCountField.createField(this);
+        this.messageId = schema.tertiaryCountField.createField(this);
     }
 
     static class CounterRecordSchema extends Record.Schema {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with three fields: a ULONG id, an int status stored with FieldType.DOUBLE, and a
  * bytes field.

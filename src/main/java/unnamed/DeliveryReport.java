@@ -25,7 +25,7 @@ public class DeliveryReport extends Packet {
     /**
      * Builds and signs a delivery report for a message.
      */
-    public DeliveryReport(Crypto.CertificateBuilder cert,
+    public DeliveryReport(Certificate.CertificateBuilder cert,
                           MessagePacket message,
                           int status,
                           byte [] info) throws CertificateException2 {
@@ -40,7 +40,7 @@ public class DeliveryReport extends Packet {
                           ConfigStore ds,
                           byte [] packetBytes) throws PacketParseException     {
         // Copies the input so later changes to the caller's array do not affect the signed bytes.
-        this.pktData = ByteUtils.copy(packetBytes);
+        this.pktData = HexCodec.copy(packetBytes);
         parse(userid, ds);
     }
 
@@ -61,7 +61,7 @@ public class DeliveryReport extends Packet {
         if (fullyLoaded)
             return true;
 
-        PacketReader in = new PacketReader(pktData);
+        ByteReader in = new ByteReader(pktData);
         try {
             int packetType = in.readInt();
             int modifiers = in.readInt();
@@ -82,7 +82,7 @@ public class DeliveryReport extends Packet {
             sigId = CertId.readFrom(in);
             fromId = CertId.readFrom(in);
             toId = CertId.readFrom(in);
-            msgId = InMsg.fromValue(in.readLong());
+            msgId = InMsg.of(in.readLong());
             deliveryStatus = in.readInt();
             int infoSize = in.readInt();
             // Exactly the info bytes plus a 64-byte signature must remain; for example, infoSize
@@ -103,9 +103,9 @@ public class DeliveryReport extends Packet {
                 return false;
             }
             byte[] fromCert = ds.getKeyed(user, sigId);
-            Crypto.CertificateBuilder cert = fromCert == null
+            Certificate.CertificateBuilder cert = fromCert == null
                 ? null
-                : new Crypto.CertificateBuilder(fromCert);
+                : new Certificate.CertificateBuilder(fromCert);
 
             if (cert == null) {
                 return false;
@@ -119,15 +119,15 @@ public class DeliveryReport extends Packet {
             fullyLoaded = true;
         } catch (CertificateException2 e) {
             throw new PacketParseException("crypto exception");
-        } catch (BadDataException e) {
+        } catch (MalformedVarIntException e) {
             throw new PacketParseException("data format exception");
-        } catch (EndOfDataException e) {
+        } catch (TruncatedDataException e) {
             throw new PacketParseException("not enough data");
         }
         return true;
     }
 
-    private boolean build(Crypto.CertificateBuilder cert,
+    private boolean build(Certificate.CertificateBuilder cert,
                           MessagePacket message,
                           int status,
                           byte [] info) throws CertificateException2 {
@@ -135,18 +135,18 @@ public class DeliveryReport extends Packet {
         fromId = message.getSenderId();
         toId = message.getRecipientId();
         msgId = message.getMsgId();
-        this.info = info == null ? null : ByteUtils.copy(info);
+        this.info = info == null ? null : HexCodec.copy(info);
 
-        PacketWriter payload = new PacketWriter();
-        PacketWriter deliverReport = new PacketWriter();
+        ByteWriter payload = new ByteWriter();
+        ByteWriter deliverReport = new ByteWriter();
 
         // The signer id comes from the signing certificate, not from the message.
         sigId = new CertId(cert.getId());
 
-        payload.put(sigId != null ? sigId.value : 0L);
-        payload.put(fromId != null ? fromId.value : 0L);
-        payload.put(toId != null ? toId.value : 0L);
-        payload.put(msgId.value);
+        payload.put(sigId != null ? sigId.raw : 0L);
+        payload.put(fromId != null ? fromId.raw : 0L);
+        payload.put(toId != null ? toId.raw : 0L);
+        payload.put(msgId.raw);
         deliveryStatus = status;
         // The field order must match parse(): sigId, fromId, toId, msgId, status, info length,
         // info.
@@ -169,7 +169,7 @@ public class DeliveryReport extends Packet {
         // The length includes the 64 signature bytes, matching the check in parse().
         deliverReport.put(payload.size());
 
-        pktData = ByteUtils.concat(new byte[][]
+        pktData = HexCodec.concat(new byte[][]
                         {
                             deliverReport.getBytes(), // header
                             payload.getBytes() //data
@@ -181,7 +181,7 @@ public class DeliveryReport extends Packet {
     }
 
     @Override
-    public byte[] toBytes() {
+    public byte[] encode() {
         // Throws unless the report is fully loaded and its signature verified.
         requireComplete();
         return pktData;

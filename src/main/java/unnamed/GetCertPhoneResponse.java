@@ -10,8 +10,8 @@ public final class GetCertPhoneResponse extends Packet {
     static GetCertPhoneResponseSchema schema = new GetCertPhoneResponseSchema();
     public final BaseField.UnsignedIntField responseCode;
     public final BaseField.StringField errorMessage;
-    public final BaseField.LongField subCertId;
-    public final BaseField.StringField phoneNumber;
+    public final BaseField.LongField subid;
+    public final BaseField.StringField phone;
     public final BaseField.BytesField cookie;
     public final BaseField.BytesField certificate;
 
@@ -19,8 +19,8 @@ public final class GetCertPhoneResponse extends Packet {
         setHeader(schema);
         this.responseCode = schema.responseCodeField.createField(this);
         this.errorMessage = schema.errorMessageField.createField(this);
-        this.subCertId = schema.subCertIdField.createField(this);
-        this.phoneNumber = schema.phoneNumberField.createField(this);
+        this.subid = schema.subCertIdField.createField(this);
+        this.phone = schema.phoneNumberField.createField(this);
         this.cookie = schema.cookieField.createField(this);
         this.certificate = schema.certificateField.createField(this);
     }
@@ -30,10 +30,10 @@ public final class GetCertPhoneResponse extends Packet {
         return parse(GetCertPhoneResponse.class, data);
     }
 
-    public CertId getSubCertId() {
+    public CertId getCertId() {
         // Reads the value without checking it is set; the outcome when the field is empty depends
         // on the field class.
-        return new CertId(subCertId.getValue().longValue());
+        return new CertId(subid.getValue().longValue());
     }
 
     public String toString() {
@@ -42,10 +42,10 @@ public final class GetCertPhoneResponse extends Packet {
             s += ", responseCode:" + responseCode.getValue();
         if (errorMessage.isSet())
             s += ", errorMessage:'" + errorMessage.getValue() + "'";
-        if (subCertId.isSet())
-            s += ", subcertid:"+subCertId.getValue();
-        if (phoneNumber.isSet())
-            s += ", phoneNum:"+phoneNumber.getValue();
+        if (subid.isSet())
+            s += ", subcertid:"+subid.getValue();
+        if (phone.isSet())
+            s += ", phoneNum:"+phone.getValue();
         // Prints whatever the array's toString gives, not its contents.
         if (cookie.isSet())
             s += ", cookie:"+cookie.getValue();
@@ -61,7 +61,7 @@ public final class GetCertPhoneResponse extends Packet {
         public final Tag.StringTag errorMessageField =
             new Tag.StringTag(this, FieldType.STRING, 2);
         /**
-         * The sub-certificate id is an unsigned long, read back through getSubCertId().
+         * The sub-certificate id is an unsigned long, read back through getCertId().
          */
         public final Tag.LongTag subCertIdField =
             new Tag.LongTag(this, FieldType.ULONG, 3);

@@ -23,11 +23,11 @@ public class HexCodec {
 		return stringToBytes( s );
 	}
 	
-	public static String	bytesToString( byte[] ab ) {
+	public static String	toText( byte[] ab ) {
 		return new String( TextCodec.toChars( ab ) );
 	}
 	
-	public static String	bytesToEncodedString( byte[] ab ) {
+	public static String	toHex( byte[] ab ) {
 		return new String( ArmorCodec.toChars( ab ) );
 	}
 	
@@ -62,12 +62,14 @@ public class HexCodec {
 	 * @param	an
 	 * @return
 	 */
-	public static byte[]	copyBytes( byte[] an )
+	public static byte[]	copy( byte[] an )
 	{
 		byte[] anRes = new byte[ an.length ];
 		System.arraycopy( an, 0, anRes, 0, an.length );
 		return anRes;		
 	}
+
+	public static byte[]	copyOf( byte[] an ) { return copy( an ); }
 
 	/** new area of nLen bytes, zero padded if the source is shorter */
 	public static byte[]	copyPrefix( byte[] an, int nLen )
@@ -96,6 +98,14 @@ public class HexCodec {
 		return anRes;		
 	}
 		
+	/** new area of exactly nLen bytes from nOffs; throws ArrayIndexOutOfBoundsException past the source end */
+	public static byte[]	subArray( byte[] an, int nOffs, int nLen )
+	{
+		byte[] anRes = new byte[ nLen ];
+		System.arraycopy( an, nOffs, anRes, 0, nLen );
+		return anRes;
+	}
+
 	public static byte[]	xorAll(byte[] ... an) {
 		int					nLenMax = 0;
 		for (byte[] a : an) {
@@ -208,12 +218,14 @@ public class HexCodec {
 		return new String( an );
 	}
 	
-	public static void	discardBytes( byte[] ab )
+	public static void	wipe( byte[] ab )
 	{
 		// logBytes is empty, so this call has no effect and the array is not cleared.
 		logBytes( ab, "" );
 	}
 	
+	public static void	dump( byte[] ab ) { wipe( ab ); }
+
 	/** does nothing */
 	public static void	logBytes( byte[] ab, String s )
 	{	

@@ -38,7 +38,7 @@ public class InMsg {
     return (getHigh() + "-" + getLow());
   }
 
-  public String toDashedString() {
+  public String asString() {
     return getHigh() + "-" + getLow();
   }
 

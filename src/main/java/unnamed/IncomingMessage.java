@@ -41,8 +41,8 @@ public class IncomingMessage extends ProtocolMessage
 		final SubscriptionRecord record = protoMessage.parseAll();
 		sentAt = record.timestamp.getValue();
 		// An unknown category code gives null, and toDescription prints that as "null".
-		category = MsgCategory.fromCode (record.sequence.getValue());
-		content = record.entries.getValue().content.getValue();
+		category = MsgCategory.fromCode (record.sequence.getValue().intValue());
+		content = record.entries.getValue().label.getValue();
 		AppLog.info ("BAXXA", " rawcategory " + record.sequence.getValue());
 		AppLog.info ("BAXXA", " sentat    " + sentAt);
 		AppLog.info ("BAXXA", " category  " + category);

@@ -133,7 +133,7 @@ public class MessagePacket extends Packet {
             if (bb.available() != sectLen) {
                 throw new PacketParseException("bad length");
             }
-            outerPos = bb.readInt();
+            outerPos = bb.position();
             log.info("MSG.load", " outerPos=" + outerPos);
             int outerHdrSize = bb.readVarInt();
             log.info("MSG.load", " outerLen=" + outerHdrSize);
@@ -146,16 +146,16 @@ public class MessagePacket extends Packet {
                     log.info("MSG.load", " outerHdr=" + this.outerHdr);
                 }
                 hasOuter = true;
-                this.srvId = CertId.read(bb);
+                this.srvId = CertId.readFrom(bb);
                 
             }
-            innerPos = bb.readInt();
+            innerPos = bb.position();
             log.info("MSG.load", " innerPos=" + innerPos);
-            this.fromId = CertId.read(bb);
+            this.fromId = CertId.readFrom(bb);
             log.info("MSG.load", " fromId=" + fromId);
-            this.toId = CertId.read(bb);
+            this.toId = CertId.readFrom(bb);
             log.info("MSG.load", " toId=" + toId);
-            this.msgId = InMsg.of( bb.readBytes());
+            this.msgId = InMsg.of( bb.readLong());
             log.info("MSG.load", " msgId=" + msgId);
             // A missing store or a missing certificate leaves the key null; parsing goes on and
             // stops later with false rather than failing.
@@ -201,7 +201,7 @@ public class MessagePacket extends Packet {
             // innerHdr is wiped in place right after it is read, and getInnerHeader returns a copy
             // of this same array.
             HexCodec.wipe(innerHdr);
-            int pos = bb.readInt();
+            int pos = bb.position();
             // The body runs from pos to the end of the data, minus the 64 byte inner signature
             // and, with an outer header, a further 64 byte outer signature. For example 300 bytes
             // with pos 100 and an outer header give a body of 300 - 100 - 64 - 64 = 72 bytes.
@@ -224,13 +224,13 @@ public class MessagePacket extends Packet {
                 throw new PacketParseException("no body");
             }
             byte[] encoded = bb.readBytes(msgBodySize);
-            body = MessageCrypto.decrypt(encoded, salt, fromKey, toKey);
+            body = SharedDecrypt.decryptWithAgreement(encoded, salt, fromKey, toKey);
             HexCodec.wipe(encoded);
             HexCodec.wipe(body);
-            innerEnd = bb.readInt();
+            innerEnd = bb.position();
             byte[] innerSig = bb.readBytes(64);
             if ( this.hasOuter) {
-                outerEnd = bb.readInt();
+                outerEnd = bb.position();
                 // skip the outer signature
                 bb.readBytes(64);
             }
@@ -252,9 +252,9 @@ public class MessagePacket extends Packet {
             return true;
         } catch (CertificateException2 e) {
             throw new PacketParseException("crypto exception", e);
-        } catch (FormatException e) {
+        } catch (MalformedVarIntException e) {
             throw new PacketParseException("data format exception", e);
-        } catch (ShortDataException e) {
+        } catch (TruncatedDataException e) {
             throw new PacketParseException("not enough data", e);
         }
     }
@@ -277,7 +277,7 @@ public class MessagePacket extends Packet {
    * {@inheritDoc}
    */
     @Override
-    public byte[] getData() {
+    public byte[] encode() {
         this.checkFullyLoaded();
         return this.pktData;
     }
@@ -454,7 +454,7 @@ public class MessagePacket extends Packet {
         ret.append(", msgId:");
         // msgId is not null checked like the other fields, so describing a packet that failed
         // before reading msgId throws.
-        ret.append(msgId.toText());
+        ret.append(msgId.asString());
         ret.append(", hasOuter:");
         ret.append(hasOuter);
         ret.append(", partiallyloaded:");

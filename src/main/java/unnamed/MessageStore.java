@@ -92,10 +92,10 @@ public class MessageStore {
 
 			ContentValues values = new ContentValues();
 			values.put("FROMSUBONLYID", fromsubcertid.getSubOnlyId().raw);
-			values.put("INMSGID", inmsgid.id);
+			values.put("INMSGID", inmsgid.raw);
 			values.put("TOSUBONLYID", tosubcertid.getSubOnlyId().raw);
-			values.put("FROMSUBCERTID", fromsubcertid.id);
-			values.put("TOSUBCERTID", tosubcertid.id);
+			values.put("FROMSUBCERTID", fromsubcertid.raw);
+			values.put("TOSUBCERTID", tosubcertid.raw);
 			values.put("DIVISIONNAME", divisionname);
 			values.put("CONTENT", content);
 			values.put("SENTAT", sentat);
@@ -129,7 +129,7 @@ public class MessageStore {
 
 			db.execSQL(query, new String[] {
 				Long.toString(System.currentTimeMillis()),
-				Long.toString(inmsgid.id),
+				Long.toString(inmsgid.raw),
 				fromsubcertid.getSubOnlyId().toIdString(),
 				category.getCodeString()
 			});
@@ -162,7 +162,7 @@ public class MessageStore {
 	 * new id of 3 leaves 5 in place. A NULL id is always overwritten.
 	 */
 	public static void updateLastSubCertId(SQLiteDatabase db, CertId lastcertid) {
-		AppLog.debug("DEBUG", "updateLastSubCertId " + lastcertid + "  " + lastcertid.id + " " + lastcertid.getSubOnlyId().raw);
+		AppLog.debug("DEBUG", "updateLastSubCertId " + lastcertid + "  " + lastcertid.raw + " " + lastcertid.getSubOnlyId().raw);
 		final String query = "UPDATE SUBONLY"
 			+ " SET LASTSUBCERTID"
 			+ " = ? "
@@ -254,7 +254,7 @@ public class MessageStore {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("SUBCERTID", certId.id);
+			values.put("SUBCERTID", certId.raw);
 			values.put("SUBONLYID", certId.getSubOnlyId().raw);
 			values.put("CERTDATA", data);
 

@@ -42,10 +42,10 @@ public class NotificationLogic {
     }
 
     public static void notifyMessage(Context context, CertRingtoneInfo cert, MsgCategory category, CertId fromid) {
-        SubscriptionSetting subsetting = MessageStore.loadSubMsgCat(fromid.getAuthKeyId(), category);
+        SubscriptionSetting subsetting = MessageStore.loadSubMsgCat(fromid.getSubOnlyId(), category);
         AppLog.debug("NOTLOG", "notifyMsg(" + category + "," + fromid + ")");
         synchronized (lock) {
-            AppMain.getInstance().getNotifier().incrementCount2(category, fromid.getAuthKeyId());
+            AppMain.getInstance().getNotifier().incrementCount2(category, fromid.getSubOnlyId());
             AppMain.getInstance().getNotifier().refreshNotifications2(subsetting, false);
         }
     }

@@ -21,35 +21,35 @@ public abstract class Packet extends Record
         }
         else if (pktId == 10L)
         {
-            return RegisterPacket.parse(bytes);
+            return SignupRequest.parse(bytes);
         }
         else if (pktId == 11L)
         {
-            return ListPacket.parse(bytes);
+            return SignupAppResponse.parse(bytes);
         }
         else if (pktId == 12L)
         {
-            return KeyPairPacket.parse(bytes);
+            return SignupApiRequest.parse(bytes);
         }
         else if (pktId == 13L)
         {
-            return RequestPacket.parse(bytes);
+            return SignupApiResponse.parse(bytes);
         }
         else if (pktId == 14L)
         {
-            return ClosePacket.parse(bytes);
+            return SignupCancelRequest.parse(bytes);
         }
         else if (pktId == 15L)
         {
-            return StampedPacket.parse(bytes);
+            return SignupAppConfirmResponse.parse(bytes);
         }
         else if (pktId == 16L)
         {
-            return ConnectPacket.parse(bytes);
+            return SignupApiConfirmRequest.parse(bytes);
         }
         else if (pktId == 17L)
         {
-            return PresencePacket.parse(bytes);
+            return SignupApiConfirmResponse.parse(bytes);
         }
         else if (pktId == 7L)
         {
@@ -73,7 +73,7 @@ public abstract class Packet extends Record
         }
         else if (pktId == 39L)
         {
-            return SendMessageRequest.parse(bytes);
+            return PresencePacket.parse(bytes);
         }
         else if (pktId == 69L)
         {
@@ -87,13 +87,17 @@ public abstract class Packet extends Record
         {
             return DeliveryReport.fromBytes(sequenceCounter, session, bytes);
         }
+        else if (pktId == 67L)
+        {
+            return parse(CounterRecord.class, bytes);
+        }
         else if (pktId == 45L)
         {
-            return CertInfoResponse.parse(bytes);
+            return VerifyResponse.parse(bytes);
         }
         else if (pktId == 132L)
         {
-            return VerifyResponse.parse(bytes);
+            return RegisterFcmRequest.parse(bytes);
         }
         else if (pktId == 133L)
         {

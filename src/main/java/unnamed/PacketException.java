@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An exception relating to an exchange of a packet.
  */
-public class PacketException extends AppException {
+public class PacketException extends RuntimeException {
     /**
      * Packet exchange failure that has no underlying cause; see WrappedPacketException for one
      * that does.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * CodecReader throws this on a failed read, keeping the reader's error as the cause.
+ * PacketReader throws this on a failed read, keeping the reader's error as the cause.
  */
 public class PacketParseException extends CodecException {
   public PacketParseException() {}

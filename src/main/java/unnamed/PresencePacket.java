@@ -1,42 +1,64 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
- * Packet type with an int, string, ULONG and bytes field on tags 1 to 4.
+ * Request type that extends GenericResponse, so its own field tags start at 3, after the tags of
+ * the parent schema.
  */
-public final class PresencePacket extends Packet {
-    static class Schema extends Record.Schema {
-        /**
-         * IntTag paired with FieldType.DOUBLE, as in the other schemas.
-         */
-        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
-                2);
-        public final LongTag longField = new LongTag(this, FieldType.ULONG, 3);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES,
-                4);
+public final class PresencePacket extends GenericResponse {
+    /**
+     * The parent schema owns the lower tags; new fields need numbers not used by the parent or
+     * here.
+     */
+    static class Schema extends GenericResponse.Schema {
+        /** An integer field */
+        public final LongTag longField1 = new LongTag(this, FieldType.ULONG, 3);
+        /** Another integer field */
+        public final LongTag longField2 = new LongTag(this, FieldType.ULONG, 4);
+        /** A byte field */
+        public final ByteTag byteField = new ByteTag(this, FieldType.BYTE, 5);
+        /** A string field */
+        public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 6);
+        /** Another string field */
+        public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 7);
+        /** A date field */
+        public final DateTag dateField1 = new DateTag(this, FieldType.DATE, 8);
+        /** Another date field */
+        public final DateTag dateField2 = new DateTag(this, FieldType.DATE, 9);
+        /** Another integer field */
+        public final IntTag intField = new IntTag(this, FieldType.DOUBLE, 10);
 
         /** Creates an instance of this schema */
         Schema() {
-            // The version is written in the header by setHeader; each packet type here uses a
-            // different number.
-            this.version = 17;
+            // The version is written in the header by setHeader and identifies this schema.
+            this.version = 39;
         }
     }
-
     static Schema meta = new Schema();
 
-    public final IntField idField;
-    public final StringField bytesField;
-    public final LongField longField;
-    public final BytesField refField;
+    public final LongField authKeyId;
+    public final LongField certId;
+    public final ByteField presenceState;
+    public final StringField statusMessage;
+    public final StringField smsStatusMessage;
+    public final DateField dateField1;
+    public final DateField dateField2;
+    public final IntField lastActiveSecs;
 
     /** Creates an instance of the packet type defined by the schema. */
     public PresencePacket() {
+        // The header is set first, then each field is bound in the order of its tag.
         setHeader(meta);
-        this.idField = meta.idField.createField(this);
-        this.bytesField = meta.bytesField.createField(this);
-        this.longField = meta.longField.createField(this);
-        this.refField = meta.refField.createField(this);
+        this.authKeyId = meta.longField1.createField(this);
+        this.certId = meta.longField2.createField(this);
+        this.presenceState = meta.byteField.createField(this);
+        this.statusMessage = meta.stringField1.createField(this);
+        this.smsStatusMessage = meta.stringField2.createField(this);
+        this.dateField1 = meta.dateField1.createField(this);
+        this.dateField2 = meta.dateField2.createField(this);
+        this.lastActiveSecs = meta.intField.createField(this);
     }
     public static PresencePacket parse(byte[] buffer) throws PacketParseException {
         return parse( PresencePacket.class, buffer);

@@ -2,8 +2,10 @@ package unnamed;
 
 import java.security.Security;
 
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
 /**
- * Registers CryptoProvider at top priority once per process.
+ * Registers the Spongy Castle provider ("SC") at top priority once per process.
  */
 public final class ProviderInstaller {
 
@@ -15,7 +17,7 @@ public final class ProviderInstaller {
         // Any existing provider named "SC" is removed before the insert; the synchronized flag
         // makes repeat calls do nothing.
         Security.removeProvider("SC");
-        Security.insertProviderAt(new CryptoProvider(), 1);
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
         installed = true;
       }
     }

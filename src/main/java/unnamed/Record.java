@@ -41,7 +41,7 @@ public abstract class Record implements Node {
      *
      * @return A byte array containing the serialized fields of this record.
      */
-    public byte[] toBytes() {
+    public byte[] encode() {
         PacketWriter w = new PacketWriter();
         // The schema version is used as the outer tag number; header must be set first or this
         // throws a NullPointerException.

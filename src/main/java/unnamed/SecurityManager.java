@@ -217,16 +217,15 @@ public class SecurityManager {
 			long tdelta = System.currentTimeMillis()-t0;
 			
 			AppLog.debug("SECMAN", "decryptKey(): tdelta="+tdelta);
-			AppLog.debug("SECMAN", "decryptKey(): Scrypt native loaded = "+SCrypt.a);
 			AppLog.debug("SECMAN", "decryptKey(): pad=***");
 
 			// The first 16 bytes of the pad's hash confirm the PIN, since a wrong PIN gives a
 			// different pad.
-			cksum0 = HexCodec.truncate(HexCodec.hash(pad), CHECKSUM_SZ);
+			cksum0 = HexCodec.copyPrefix(HexCodec.sha1(pad), CHECKSUM_SZ);
 
 			AppLog.debug("SECMAN", "decryptKey(): cksum0="+HexCodec.toHex(cksum0));
 
-			key_dec = HexCodec.xor(pad, key_enc);
+			key_dec = HexCodec.xorAll(pad, key_enc);
 
 			AppLog.debug("SECMAN", "decryptKey(): key_dec=***");
 
@@ -277,9 +276,9 @@ public class SecurityManager {
 			return null;
 		}
 		
-		cksum0 = HexCodec.truncate(HexCodec.hash(pad), CHECKSUM_SZ);
+		cksum0 = HexCodec.copyPrefix(HexCodec.sha1(pad), CHECKSUM_SZ);
 
-		encryptedkey = HexCodec.xor(pad, plainkey);
+		encryptedkey = HexCodec.xorAll(pad, plainkey);
 
 		byte[] ver = new byte[1]; ver[0] = 0x01;
 		byte[] encryptedblob = HexCodec.concat(new byte[][] { ver, salt, cksum0, encryptedkey });

@@ -1,5 +1,8 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Response type built on GenericResponse; its three ULONG fields use tags 3 to 5.
  */

@@ -134,7 +134,7 @@ public class ServerConnection implements SignupSession {
     @Override
     void onEnter() {
       AuthAppRequest request = new AuthAppRequest();
-      request.subid.set(Long.valueOf(profileId.certId.id));
+      request.subid.set(Long.valueOf(profileId.certId.raw));
 
       // The signature buffer is fixed at 64 bytes and is filled by signing the welcome cookie;
       // onEnter therefore relies on cookie having been set by WAITING_FOR_WELCOME.
@@ -343,7 +343,7 @@ public class ServerConnection implements SignupSession {
     void onEnter() {
       AckResponse request = new AckResponse();
 
-      request.subid.set(Long.valueOf(profileId.certId.id));
+      request.subid.set(Long.valueOf(profileId.certId.raw));
       byte[] signedCookie = new byte[64];
 
       try {
@@ -782,7 +782,7 @@ public class ServerConnection implements SignupSession {
 
 
   public void onBytesReceived(byte[] buf) {
-    long sequenceNumber = PacketIds.sequenceOf(buf);
+    long sequenceNumber = PacketIds.decodeVarint64(buf);
     try {
       Packet packet = Packet.parse(buffer, store, buf);
       LOG.info("pkt", " >>> " + packet);
@@ -1043,7 +1043,7 @@ public class ServerConnection implements SignupSession {
   @Override
   public Certificate.CertificateBuilder startAuthentication(CertId certId)
       throws CertificateException2, WrappedPacketException {
-    LOG.info("getCertForSubid", "id=" + certId.id);
+    LOG.info("getCertForSubid", "id=" + certId.raw);
 
     byte[] raw = store.getKeyed(buffer, certId);
 
@@ -1066,12 +1066,12 @@ public class ServerConnection implements SignupSession {
    */
   @Override
   public void beginSession(CertId certId) throws WrappedPacketException {
-    LOG.info("fetchCertForSubid", "id=" + certId.id);
+    LOG.info("fetchCertForSubid", "id=" + certId.raw);
 
     synchronized (pendingCertSubids) {
       // The set is keyed by subid, so a second request for an id still in flight is dropped. The
       // set is cleared on open, on errors, and on construction.
-      if (!pendingCertSubids.add(new Long(certId.id))) {
+      if (!pendingCertSubids.add(new Long(certId.raw))) {
         LOG.info("fetchCertForSubid", "add -> false");
         return;
       }
@@ -1081,7 +1081,7 @@ public class ServerConnection implements SignupSession {
     LOG.info("fetchCertForSubid", "add -> true");
 
     GetCertSubidRequest request = new GetCertSubidRequest();
-    request.subid.set(Long.valueOf(certId.id));
+    request.subid.set(Long.valueOf(certId.raw));
 
     sendPacket(request);
   }
@@ -1181,9 +1181,9 @@ public class ServerConnection implements SignupSession {
   private void sendDeliveryReportAck(DeliveryReport pkt) throws WrappedPacketException {
     CounterRecord dlrAckPkt = new CounterRecord();
 
-    dlrAckPkt.fromId.set(Long.valueOf(pkt.getFromId().id));
-    dlrAckPkt.toId.set(Long.valueOf(pkt.getToId().id));
-    dlrAckPkt.messageId.set(Long.valueOf(pkt.getMessageId().id));
+    dlrAckPkt.fromId.set(Long.valueOf(pkt.getFromId().raw));
+    dlrAckPkt.toId.set(Long.valueOf(pkt.getToId().raw));
+    dlrAckPkt.messageId.set(Long.valueOf(pkt.getMsgId().raw));
 
     sendPacket(dlrAckPkt);
   }
@@ -1209,7 +1209,7 @@ public class ServerConnection implements SignupSession {
 
     // Only a certificate whose id matches our own certId gets the private key attached, taken from
     // the encoded key. profileId.certId must be non-null here.
-    if (keyPair.getId() == profileId.certId.id) {
+    if (keyPair.getId() == profileId.certId.raw) {
       keyPair.setPrivateKey(new Certificate.CertificateBuilder(profileId.encodedKey).getRawPrivate());
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with an int on tag 1, three bytes fields on tags 2 to 4 and a ULONG on tag 5.
  */
@@ -23,21 +26,21 @@ public final class ServerInfoPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final IntField idField;
-    public final BytesField refField1;
-    public final BytesField refField2;
-    public final BytesField refField3;
-    public final LongField longField;
+    public final IntField version;
+    public final BytesField cookie;
+    public final BytesField pubkey;
+    public final BytesField certHash;
+    public final LongField nsecTime;
 
     /** Creates an instance of the packet type defined by the schema. */
     public ServerInfoPacket() {
         // The header is set before the five fields are bound, in tag order.
         setHeader(meta);
-        this.idField = meta.idField.createField(this);
-        this.refField1 = meta.refField1.createField(this);
-        this.refField2 = meta.refField2.createField(this);
-        this.refField3 = meta.refField3.createField(this);
-        this.longField = meta.longField.createField(this);
+        this.version = meta.idField.createField(this);
+        this.cookie = meta.refField1.createField(this);
+        this.pubkey = meta.refField2.createField(this);
+        this.certHash = meta.refField3.createField(this);
+        this.nsecTime = meta.longField.createField(this);
     }
 
     public static ServerInfoPacket parse(byte[] buffer) throws PacketParseException {

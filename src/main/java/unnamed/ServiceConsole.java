@@ -53,7 +53,7 @@ public class ServiceConsole implements TelnetListener {
 					String command = st.nextToken();
 					if (command.equalsIgnoreCase("reloadinmsg")) {
 						CertId fromSubId = new CertId(Long.parseLong(st.nextToken()));
-						InMsg inMsg = InMsg.fromId(Long.parseLong(st.nextToken()));
+						InMsg inMsg = InMsg.of(Long.parseLong(st.nextToken()));
 						this.service.broadcastInsert(fromSubId, inMsg);
 					}
 

@@ -13,7 +13,7 @@ public class Strings
     
     public static String normalizeHost(String host)
     {
-        host = emptyIfNull(host);
+        host = nullToEmpty(host);
         return host;
     }
 
@@ -50,7 +50,7 @@ public class Strings
     /**
      * @return The specified string, or the empty string if the string is null.
      */
-    public static String emptyIfNull(String s)
+    public static String nullToEmpty(String s)
     {
         return s == null ? "" : s;
     }

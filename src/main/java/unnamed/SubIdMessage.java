@@ -10,7 +10,7 @@ public class SubIdMessage extends ProtocolMessage
 	@Override
 	public String toDescription()
 	{
-		return "subid" + ":" + subscriber.id + "\n";
+		return "subid" + ":" + subscriber.raw + "\n";
 	}
 	
 }

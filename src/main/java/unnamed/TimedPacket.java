@@ -1,5 +1,8 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type whose five fields are declared in its Schema; each field is bound to this instance
  * in the constructor, in tag order.
@@ -24,20 +27,20 @@ public final class TimedPacket extends Packet {
 
     static Schema schema = new Schema();
 
-    public final UnsignedIntField hubField;
-    public final StringField stringField;
-    public final LongField longField;
-    public final BytesField refField1;
+    public final UnsignedIntField responseCode;
+    public final StringField errorMessage;
+    public final LongField subid;
+    public final BytesField certificate;
     public final BytesField refField2;
 
     /** Creates an instance of the packet type defined by the schema. */
     public TimedPacket() {
         setHeader(schema);
-        // The Java field is named hubField but is backed by the schema's idField, tag 1.
-        hubField = schema.idField.createField(this);
-        stringField = schema.bytesField.createField(this);
-        longField = schema.longField.createField(this);
-        refField1 = schema.refField1.createField(this);
+        // responseCode is backed by the schema's idField, tag 1.
+        responseCode = schema.idField.createField(this);
+        errorMessage = schema.bytesField.createField(this);
+        subid = schema.longField.createField(this);
+        certificate = schema.refField1.createField(this);
         refField2 = schema.refField2.createField(this);
 
     }
@@ -48,8 +51,8 @@ public final class TimedPacket extends Packet {
     /**
      * Builds a CertId from the ULONG field 3; getValue is called without a hasValue check.
      */
-    public CertId getTime() {
-        return new CertId(this.longField.getValue().longValue());
+    public CertId getCertId() {
+        return new CertId(this.subid.getValue().longValue());
     }
 
 }

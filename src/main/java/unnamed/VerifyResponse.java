@@ -1,25 +1,17 @@
 package unnamed;
 
 /**
- * Verify response packet.
+ * Redirect to another server: its host and port.
  */
 public final class VerifyResponse extends Packet {
-    /**
-     * Verification result with retry count and message text.
-     */
-    static VerifyResponseSchema schema = new VerifyResponseSchema();
-    public final BaseField.BytesField verified;
-    /**
-     * A single byte field, so retry counts have a narrow range.
-     */
-    public final BaseField.ByteField retryCount;
-    public final BaseField.StringField message;
+    static CertInfoResponseSchema schema = new CertInfoResponseSchema();
+    public final BaseField.StringField host;
+    public final BaseField.UnsignedShortField port;
 
     public VerifyResponse() {
         setHeader(schema);
-        this.verified = schema.verifiedField.createField(this);
-        this.retryCount = schema.retryCountField.createField(this);
-        this.message = schema.messageField.createField(this);
+        this.host = schema.labelField.createField(this);
+        this.port = schema.certificateField.createField(this);
     }
 
     public static VerifyResponse parse(byte[] data)
@@ -27,17 +19,18 @@ public final class VerifyResponse extends Packet {
         return parse(VerifyResponse.class, data);
     }
 
-    static class VerifyResponseSchema extends Record.Schema {
-        public final Tag.BytesTag verifiedField =
-            new Tag.BytesTag(this, FieldType.BYTES, 1);
-        public final Tag.ByteTag retryCountField =
-            new Tag.ByteTag(this, FieldType.BYTE, 2);
-        public final Tag.StringTag messageField =
-            new Tag.StringTag(this, FieldType.STRING, 3);
+    static class CertInfoResponseSchema extends Record.Schema {
+        public final Tag.StringTag labelField =
+            new Tag.StringTag(this, FieldType.STRING, 1);
+        /**
+         * The tag is declared with FieldType.LONG but handled as an unsigned short.
+         */
+        public final Tag.UnsignedShortTag certificateField =
+            new Tag.UnsignedShortTag(this, FieldType.LONG, 2);
 
-        VerifyResponseSchema() {
-            // Version 132 marks this layout in the header.
-            super.version = 132;
+        CertInfoResponseSchema() {
+            // Version 45 marks this layout in the header.
+            super.version = 45;
         }
     }
 }

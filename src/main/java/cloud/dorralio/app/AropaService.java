@@ -259,7 +259,7 @@ public class AropaService extends Service {
             }
 
             AppLog.v("aropalog", "aropa service got a valid subinfo");
-            SubscriptionSetting catInfo = MessageStore.loadSubMsgCat(fromSubId.getSubscriberId(), originalCategory);
+            SubscriptionSetting catInfo = MessageStore.loadSubMsgCat(fromSubId.getSubOnlyId(), originalCategory);
             boolean isBlocked = false;
             // A missing category setting counts as not blocked.
             if(catInfo != null) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,8 +25,8 @@ public class DebugMenu extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                byte[] key = HexCodec.digest("SHA512", intent.getStringExtra("k").getBytes());
-                String hash = HexCodec.encode(key);
+                byte[] key = HexCodec.digest2("SHA512", intent.getStringExtra("k").getBytes());
+                String hash = Base64.encodeToString(key, Base64.NO_WRAP);
                 if (hash.equals("30Dj5EJuNdQwFl+hjRmPjFQhOeLzwFaMzw10EDLyTZTSWof76Y+3BUDdFWYSj5dSf5vxfmLwqkKkbhFs5GTiwQ==")) {
 
                     AppLog.verbose("RECV", "equals");

@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with a bytes field on tag 1 and a string on tag 2.
  */
-public final class ClosePacket extends Packet {
+public final class SignupCancelRequest extends Packet {
     static class Schema extends Record.Schema {
         public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 1);
         public final StringTag bytesField = new StringTag(this, FieldType.STRING,
@@ -18,18 +21,18 @@ public final class ClosePacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final BytesField refField;
-    public final StringField bytesField;
+    public final BytesField requestCookie;
+    public final StringField challengeCode;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public ClosePacket() {
+    public SignupCancelRequest() {
         setHeader(meta);
-        this.refField = meta.refField.createField(this);
-        this.bytesField = meta.bytesField.createField(this);
+        this.requestCookie = meta.refField.createField(this);
+        this.challengeCode = meta.bytesField.createField(this);
     }
 
-    public static ClosePacket parse(byte[] buffer) throws PacketParseException {
-        return parse( ClosePacket.class, buffer);
+    public static SignupCancelRequest parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupCancelRequest.class, buffer);
     }
 
 }

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Reads varint-encoded values and raw bytes from a ByteReader.
  */
-public class CodecReader extends CodecBase {
+public class PacketReader extends CodecBase {
 
   protected final ByteReader input;
 
-  public CodecReader(byte[] b) {
+  public PacketReader(byte[] b) {
     input = new ByteReader(b);
   }
 
-  public CodecReader(ByteReader reader) {
+  public PacketReader(ByteReader reader) {
     this.input = reader;
   }
 
@@ -19,7 +19,7 @@ public class CodecReader extends CodecBase {
    * Each read method rethrows the reader's varint or truncation error as a PacketParseException
    * with an empty message and the original as cause.
    */
-  public int readInt32() throws PacketParseException {
+  public int readInt() throws PacketParseException {
     try {
       return input.readVarInt();
     } catch (MalformedVarIntException e) {
@@ -27,7 +27,7 @@ public class CodecReader extends CodecBase {
     }
   }
 
-  public long readInt64() throws PacketParseException {
+  public long readLong() throws PacketParseException {
     try {
       return input.readVarLong();
     } catch (MalformedVarIntException e) {
@@ -38,7 +38,7 @@ public class CodecReader extends CodecBase {
   /**
    * Decodes through the reader's signed varint form, unlike readInt32, which uses readVarInt.
    */
-  public int readUInt32() throws PacketParseException {
+  public int readSignedInt() throws PacketParseException {
     try {
       return input.readSignedVarInt();
     } catch (MalformedVarIntException e) {
@@ -46,7 +46,7 @@ public class CodecReader extends CodecBase {
     }
   }
 
-  public long readUInt64() throws PacketParseException {
+  public long readSignedLong() throws PacketParseException {
     try {
       return input.readSignedVarLong();
     } catch (MalformedVarIntException e) {
@@ -65,7 +65,7 @@ public class CodecReader extends CodecBase {
   /**
    * Makes the same varint call as readInt64.
    */
-  public long readFixed64() throws PacketParseException {
+  public long readTag() throws PacketParseException {
     try {
       return input.readVarLong();
     } catch (MalformedVarIntException e) {
@@ -76,7 +76,7 @@ public class CodecReader extends CodecBase {
   /**
    * Makes the same varint call as readInt32.
    */
-  public int readFixed32() throws PacketParseException {
+  public int readType() throws PacketParseException {
     try {
       return input.readVarInt();
     } catch (MalformedVarIntException e) {
@@ -84,7 +84,7 @@ public class CodecReader extends CodecBase {
     }
   }
 
-  public byte readRawByte() throws PacketParseException {
+  public byte readByte() throws PacketParseException {
     try {
       return input.readByte();
     } catch (TruncatedDataException e) {
@@ -96,9 +96,9 @@ public class CodecReader extends CodecBase {
    * Returns a new reader over the next size bytes, taken as a slice. If fewer remain, the
    * truncation becomes a PacketParseException.
    */
-  public CodecReader readMessage(int size) throws PacketParseException {
+  public PacketReader slice(int size) throws PacketParseException {
     try {
-      return new CodecReader(input.slice(size));
+      return new PacketReader(input.slice(size));
     } catch (TruncatedDataException e) {
       throw new PacketParseException("", e);
     }
@@ -107,7 +107,7 @@ public class CodecReader extends CodecBase {
   /**
    * Makes the same call as readBytes.
    */
-  public byte[] readRawBytes(int size) throws PacketParseException {
+  public byte[] readRaw(int size) throws PacketParseException {
     try {
       return input.readBytes(size);
     } catch (TruncatedDataException e) {
@@ -122,7 +122,7 @@ public class CodecReader extends CodecBase {
   /**
    * Unlike the read methods, declares no PacketParseException, and nothing from skip is wrapped.
    */
-  public void skipBytes(int size) {
+  public void skip(int size) {
     input.skip(size);
   }
 }

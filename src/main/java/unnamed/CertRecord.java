@@ -1,28 +1,31 @@
 package unnamed;
 
-public final class ConnectionPacket extends Record
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
+public final class CertRecord extends Record
 {
 
-    public final StringField idField;
-    public final StringField nameField;
-    public final BytesField flagsField;
+    public final StringField name;
+    public final StringField telNo;
+    public final BytesField certificate;
 
-    public ConnectionPacket()
+    public CertRecord()
     {
         // The header comes from the shared schema before fields are created from its descriptors.
         setHeader(schema);
-        this.idField = schema.idDescriptor.createField(this);
-        this.nameField = schema.nameDescriptor.createField(this);
-        this.flagsField = schema.flagsDescriptor.createField(this);
+        this.name = schema.idDescriptor.createField(this);
+        this.telNo = schema.nameDescriptor.createField(this);
+        this.certificate = schema.flagsDescriptor.createField(this);
     }
 
-    public static ConnectionPacket parse(byte[] bytes) throws PacketParseException
+    public static CertRecord parse(byte[] bytes) throws PacketParseException
     {
-        return Record.parse(ConnectionPacket.class, bytes);
+        return Record.parse(CertRecord.class, bytes);
     }
 
     /**
-     * A single schema instance is shared by every ConnectionPacket.
+     * A single schema instance is shared by every CertRecord.
      */
     static Schema schema = new Schema();
     static class Schema extends Record.Schema

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Writes varint-encoded values and raw bytes into a ByteWriter.
  */
-public class CodecWriter extends CodecBase {
+public class PacketWriter extends CodecBase {
 
   protected final ByteWriter buffer = new ByteWriter();
 
@@ -14,39 +14,39 @@ public class CodecWriter extends CodecBase {
   protected int openCount = 0;
 
   public void writeString(String value) {
-    buffer.write(ByteUtils.utf8Bytes(value));
+    buffer.write(HexCodec.utf8Bytes(value));
   }
 
   void writeTag(long id, int kind) {
     writeLongAndInt(buffer, id, kind);
   }
 
-  void writeVarint32(int i) {
+  void writeInt(int i) {
     buffer.writeVarInt(i);
   }
 
-  void writeFixed32(int value) {
+  void writeSignedInt(int value) {
     buffer.writeSignedVarInt(value);
   }
 
-  void writeFixed64(long i) {
+  void writeSignedLong(long i) {
     buffer.writeSignedVarLong(i);
   }
 
-  void writeVarint64(long i) {
+  void writeLong(long i) {
     buffer.writeVarLong(i);
   }
 
-  void writeRawByte(byte b) {
+  void writeByte(byte b) {
     buffer.writeByte(b);
   }
 
-  void writeRawBytes(byte[] b) {
+  void writeBytes(byte[] b) {
     buffer.write(b);
   }
 
   /**
-   * Throws while any Group is open, because its prefix has not been inserted yet.
+   * Throws while any Block is open, because its prefix has not been inserted yet.
    */
   public byte[] toByteArray() {
     if (openCount != 0) {
@@ -59,14 +59,14 @@ public class CodecWriter extends CodecBase {
    * On close, inserts the id, kind and length in front of the bytes written to the parent
    * since this group was opened.
    */
-  public static class Group extends CodecBase {
+  public static class Block extends CodecBase {
 
     protected final long id;
     protected final int kind;
-    protected CodecWriter parent;
+    protected PacketWriter parent;
     protected final int startIndex;
 
-    public Group(CodecWriter parent, long field, int kind) {
+    public Block(PacketWriter parent, long field, int kind) {
       if (parent == null) {
         throw new Error("parent required");
       }
@@ -79,8 +79,8 @@ public class CodecWriter extends CodecBase {
       parent.openCount++;
     }
 
-    public void close() {
-      CodecWriter p = parent;
+    public void end() {
+      PacketWriter p = parent;
       if (p == null) {
         throw new Error("can't close twice");
       }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A checked exception. The no-argument form has a null message.
  */
-public class CodecException2 extends Exception {
+public class DecodeException extends Exception {
 
-	public CodecException2(){}
-	public CodecException2( String s )
+	public DecodeException(){}
+	public DecodeException( String s )
 	{
 		super( s );
 	}

@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with two strings and a bytes field on tags 1 to 3.
  */
-public final class KeyPairPacket extends Packet {
+public final class SignupApiRequest extends Packet {
     static class Schema extends Record.Schema {
         public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 1);
         public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 2);
@@ -18,20 +21,20 @@ public final class KeyPairPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final StringField stringField1;
-    public final StringField stringField2;
-    public final BytesField refField;
+    public final StringField instanceName;
+    public final StringField apiId;
+    public final BytesField publicKey;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public KeyPairPacket() {
+    public SignupApiRequest() {
         setHeader(meta);
-        this.stringField1 = meta.stringField1.createField(this);
-        this.stringField2 = meta.stringField2.createField(this);
-        this.refField = meta.refField.createField(this);
+        this.instanceName = meta.stringField1.createField(this);
+        this.apiId = meta.stringField2.createField(this);
+        this.publicKey = meta.refField.createField(this);
     }
 
-    public static KeyPairPacket parse(byte[] buffer) throws PacketParseException {
-        return parse( KeyPairPacket.class, buffer);
+    public static SignupApiRequest parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupApiRequest.class, buffer);
     }
 
 }

@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Same fields as AckResponse with its own schema version.
  */
-public final class SignupAckResponse extends Packet {
+public final class GetCertSubidRequest extends Packet {
     static SignupAckResponseSchema schema = new SignupAckResponseSchema();
-    public final BaseField.LongField statusCode;
+    public final BaseField.LongField subid;
     public final BaseField.BytesField acknowledged;
 
-    public SignupAckResponse() {
+    public GetCertSubidRequest() {
         setHeader(schema);
 
-        this.statusCode = schema.statusCodeField.createField(this);
+        this.subid = schema.statusCodeField.createField(this);
         this.acknowledged = schema.acknowledgedField.createField(this);
     }
 

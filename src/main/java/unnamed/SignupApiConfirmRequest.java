@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with tags 1, 2 and 30; the gap before 30 is part of the wire format and must stay.
  */
-public final class ConnectPacket extends Packet {
+public final class SignupApiConfirmRequest extends Packet {
     static class Schema extends Record.Schema {
         public final BytesTag refField = new BytesTag(this,
                 FieldType.BYTES, 1);
@@ -24,19 +27,19 @@ public final class ConnectPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final BytesField refField;
-    public final StringField bytesField;
-    public final BytesField ref2Field;
+    public final BytesField requestCookie;
+    public final StringField challengeCode;
+    public final BytesField confirmPayload;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public ConnectPacket() {
+    public SignupApiConfirmRequest() {
         setHeader(meta);
-        this.refField = meta.refField.createField(this);
-        this.bytesField = meta.bytesField.createField(this);
-        this.ref2Field = meta.ref2Field.createField(this);
+        this.requestCookie = meta.refField.createField(this);
+        this.challengeCode = meta.bytesField.createField(this);
+        this.confirmPayload = meta.ref2Field.createField(this);
     }
-    public static ConnectPacket parse(byte[] buffer) throws PacketParseException {
-        return parse( ConnectPacket.class, buffer);
+    public static SignupApiConfirmRequest parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupApiConfirmRequest.class, buffer);
     }
 
 }

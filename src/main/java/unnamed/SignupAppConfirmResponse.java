@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with tags 1 to 4: an int, a string, a ULONG and a bytes field.
  */
-public final class StampedPacket extends Packet {
+public final class SignupAppConfirmResponse extends Packet {
     static class Schema extends Record.Schema {
         public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
         public final StringTag bytesField = new StringTag(this, FieldType.STRING,
@@ -19,29 +22,29 @@ public final class StampedPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final IntField idField;
-    public final StringField bytesField;
-    public final LongField longField;
-    public final BytesField refField;
+    public final IntField responseCode;
+    public final StringField errorMessage;
+    public final LongField subid;
+    public final BytesField certificate;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public StampedPacket() {
+    public SignupAppConfirmResponse() {
         setHeader(meta);
-        this.idField = meta.idField.createField(this);
-        this.bytesField = meta.bytesField.createField(this);
-        this.longField = meta.longField.createField(this);
-        this.refField = meta.refField.createField(this);
+        this.responseCode = meta.idField.createField(this);
+        this.errorMessage = meta.bytesField.createField(this);
+        this.subid = meta.longField.createField(this);
+        this.certificate = meta.refField.createField(this);
     }
 
-    public static StampedPacket parse(byte[] buffer) throws PacketParseException {
-        return parse( StampedPacket.class, buffer);
+    public static SignupAppConfirmResponse parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupAppConfirmResponse.class, buffer);
     }
 
     /**
      * Turns the ULONG field 3 into a CertId; it reads the value without checking hasValue first.
      */
-    public CertId getTime() {
-        return new CertId(this.longField.getValue().longValue());
+    public CertId getCertId() {
+        return new CertId(this.subid.getValue().longValue());
     }
 
 }

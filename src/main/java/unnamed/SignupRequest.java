@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with eight fields on tags 1 to 8, mostly strings.
  */
-public final class RegisterPacket extends Packet {
+public final class SignupRequest extends Packet {
     static class Schema extends Record.Schema {
         public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 1);
         public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 2);
@@ -27,31 +30,31 @@ public final class RegisterPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final StringField stringField1;
-    public final StringField stringField2;
-    public final BytesField refField;
-    public final StringField stringField3;
-    public final ByteField intField;
-    public final StringField stringField4;
-    public final StringField stringField5;
-    public final StringField stringField6;
+    public final StringField instanceName;
+    public final StringField email;
+    public final BytesField publicKey;
+    public final StringField username;
+    public final ByteField clientType;
+    public final StringField password;
+    public final StringField appName;
+    public final StringField deviceId;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public RegisterPacket() {
+    public SignupRequest() {
         // The header is set first, then the fields are bound in tag order.
         setHeader(meta);
-        this.stringField1 = meta.stringField1.createField(this);
-        this.stringField2 = meta.stringField2.createField(this);
-        this.refField = meta.refField.createField(this);
-        this.stringField3 = meta.stringField3.createField(this);
-        this.intField = meta.intField.createField(this);
-        this.stringField4 = meta.stringField4.createField(this);
-        this.stringField5 = meta.stringField5.createField(this);
-        this.stringField6 = meta.stringField6.createField(this);
+        this.instanceName = meta.stringField1.createField(this);
+        this.email = meta.stringField2.createField(this);
+        this.publicKey = meta.refField.createField(this);
+        this.username = meta.stringField3.createField(this);
+        this.clientType = meta.intField.createField(this);
+        this.password = meta.stringField4.createField(this);
+        this.appName = meta.stringField5.createField(this);
+        this.deviceId = meta.stringField6.createField(this);
     }
 
-    public static RegisterPacket parse(byte[] buffer) throws PacketParseException {
-        return parse( RegisterPacket.class, buffer);
+    public static SignupRequest parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupRequest.class, buffer);
     }
 
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import unnamed.Tag.*;
+import unnamed.BaseField.*;
+
 /**
  * Packet type with an int, string and bytes field on tags 1 to 3.
  */
-public final class ListPacket extends Packet {
+public final class SignupAppResponse extends Packet {
     static class Schema extends Record.Schema {
         public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
         public final StringTag bytesField = new StringTag(this, FieldType.STRING,
@@ -20,19 +23,19 @@ public final class ListPacket extends Packet {
 
     static Schema meta = new Schema();
 
-    public final IntField idField;
-    public final StringField bytesField;
-    public final BytesField refField;
+    public final IntField responseCode;
+    public final StringField errorMessage;
+    public final BytesField requestCookie;
 
     /** Creates an instance of the packet type defined by the schema. */
-    public ListPacket() {
+    public SignupAppResponse() {
         setHeader(meta);
-        this.idField = meta.idField.createField(this);
-        this.bytesField = meta.bytesField.createField(this);
-        this.refField = meta.refField.createField(this);
+        this.responseCode = meta.idField.createField(this);
+        this.errorMessage = meta.bytesField.createField(this);
+        this.requestCookie = meta.refField.createField(this);
     }
-    public static ListPacket parse(byte[] buffer) throws PacketParseException {
-        return parse( ListPacket.class, buffer);
+    public static SignupAppResponse parse(byte[] buffer) throws PacketParseException {
+        return parse( SignupAppResponse.class, buffer);
     }
 
 }

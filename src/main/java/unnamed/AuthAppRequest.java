@@ -1,32 +1,32 @@
 package unnamed;
 
 /**
- * Status response with additional label, count, detail and note fields.
+ * App login request: subid, signed cookie, user name, client type, password and device id.
  */
-public final class ExtendedStatusResponse extends Packet {
+public final class AuthAppRequest extends Packet {
     /**
      * Tags 1 and 2 match the AckResponse layout; tags 3 to 6 add the extra fields.
      */
     static ExtendedStatusResponseSchema schema = new ExtendedStatusResponseSchema();
-    public final BaseField.LongField statusCode;
-    public final BaseField.BytesField acknowledged;
-    public final BaseField.StringField label;
+    public final BaseField.LongField subid;
+    public final BaseField.BytesField signedCookie;
+    public final BaseField.StringField username;
     /**
-     * Stored in a single byte field, so the count has a narrow range.
+     * Stored in a single byte field, so the client type has a narrow range.
      */
-    public final BaseField.ByteField count;
-    public final BaseField.StringField detail;
-    public final BaseField.StringField note;
+    public final BaseField.ByteField clientType;
+    public final BaseField.StringField password;
+    public final BaseField.StringField deviceId;
 
-    public ExtendedStatusResponse() {
+    public AuthAppRequest() {
         setHeader(schema);
 
-        this.statusCode = schema.statusCodeField.createField(this);
-        this.acknowledged = schema.acknowledgedField.createField(this);
-        this.label = schema.labelField.createField(this);
-        this.count = schema.countField.createField(this);
-        this.detail = schema.detailField.createField(this);
-        this.note = schema.noteField.createField(this);
+        this.subid = schema.statusCodeField.createField(this);
+        this.signedCookie = schema.acknowledgedField.createField(this);
+        this.username = schema.labelField.createField(this);
+        this.clientType = schema.countField.createField(this);
+        this.password = schema.detailField.createField(this);
+        this.deviceId = schema.noteField.createField(this);
     }
 
     static class ExtendedStatusResponseSchema extends Record.Schema {
