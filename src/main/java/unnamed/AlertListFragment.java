@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cloud.dorralio.app.AppMain;
 import cloud.dorralio.app.CustomMainWindow;
 import cloud.dorralio.app.SettingActivity;
@@ -140,7 +142,7 @@ public abstract class AlertListFragment extends BaseFragment {
         setListAdapter(senderlistadapter);
         senderlistadapter.setViewBinder(new BindableCursorAdapter.CursorViewBinder() {
             @Override
-            public boolean bind(View view, Cursor cursor, int colidx) {
+            public boolean setViewValue(View view, Cursor cursor, int colidx) {
                 if (colidx == 5) {
                     TextView tv = (TextView) view;
                     if (cursor.isNull(colidx)) {
@@ -160,7 +162,7 @@ public abstract class AlertListFragment extends BaseFragment {
                     byte[] logoBlob = cursor.getBlob(colidx);
                     if (null != logoBlob) {
                         ImageView iv = (ImageView) view;
-                        Drawable logoDrawable = ImageDecoder.decode(AppMain.getInstance().getContext(), logoBlob, 256, 256);
+                        Drawable logoDrawable = ImageDecoder.toDrawable(AppMain.getInstance().getContext(), logoBlob, 256, 256);
                         iv.setImageDrawable(logoDrawable);
                     }
                     return true;

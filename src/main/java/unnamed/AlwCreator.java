@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class AlwCreator implements Parcelable.Creator {
   @Override
   public final Object[] newArray(int size) {
@@ -14,19 +16,19 @@ public final class AlwCreator implements Parcelable.Creator {
   public final Object createFromParcel(Parcel source) {
     // Decodes fields from the header's end offset. Only field 2 is kept and any other id is
     // skipped, so a parcel without field 2 yields a null bundle.
-    int dataEnd = ParcelReader.readHeader(source);
+    int dataEnd = SafeParcelReader.validateObjectHeader(source);
     Bundle cast = null;
     while (source.dataPosition() < dataEnd) {
-      int fieldHeader = ParcelReader.readFieldHeader(source);
-      switch (ParcelReader.getFieldId(fieldHeader)) {
+      int fieldHeader = SafeParcelReader.readHeader(source);
+      switch (SafeParcelReader.getFieldId(fieldHeader)) {
         case 2:
-          cast = ParcelReader.readBundle(source, fieldHeader);
+          cast = SafeParcelReader.createBundle(source, fieldHeader);
           break;
         default:
-          ParcelReader.skipField(source, fieldHeader);
+          SafeParcelReader.skipUnknownField(source, fieldHeader);
       }
     }
-    ParcelReader.finishHeader(source, dataEnd);
+    SafeParcelReader.ensureAtEnd(source, dataEnd);
     return new Alw(cast);
   }
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.text.format.DateUtils;
 
-import cloud.dorralio.app.StartPage;
+import cloud.dorralio.app.AppMain;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -18,7 +19,6 @@ import java.util.StringTokenizer;
 A console to run management commands within the app
 ===============================================================================*/
 public class AppConsole implements TelnetListener {
-	private StartPage startPage;
 	private TelnetClient output;
 
 
@@ -214,6 +214,7 @@ public class AppConsole implements TelnetListener {
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
 						long timestamp = simpleDateFormat.parse(datepart).getTime();
+						Context startPage = AppMain.getInstance().getContext();
 						tc.showMessage("Entered date is "+(new Date(timestamp)));
 						
 						tc.showMessage("====== Dates in formats ========");
@@ -239,7 +240,7 @@ public class AppConsole implements TelnetListener {
 					
 					
 					else if (command.equalsIgnoreCase("showrebrandflavor")) {
-						tc.showMessage(BankSelector.getBank().getFlavorName());
+						tc.showMessage(BankSelector.getBank().getCode());
 					}
 					
 					

@@ -69,6 +69,11 @@ public class AppLog
     log(4, clazz, msg);
   }
 
+  public static void info(String clazz, String msg, Throwable error)
+  {
+    log(4, clazz, msg, error);
+  }
+
   public static void i(String clazz, String msg) { info(clazz, msg); }
 
 

@@ -1,43 +1,43 @@
 package unnamed;
 
 /**
- * Events delivered by a connection. Connection treats onCertificate as a successful certificate
- * response and onCertificateResponse as a failed one.
+ * Events delivered by a connection. Connection treats onCertResponse as a successful certificate
+ * response and onError as a failed one.
  */
 public interface AropaCallbacks
 {
     
-    void onStart();
+    void onConnected();
     
-    void onFailure(int errorCode, int errorClass, String errorMesage);
+    void onSignupError(int errorCode, int errorClass, String errorMesage);
     
-    void onStatus(int type, String status);
+    void onAuthError(int type, String status);
     
-    void onCertificate(CertId subcert, byte[] zcert, String token);
+    void onCertResponse(CertId subcert, byte[] zcert, String token);
     
-    void onMessage(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType);
+    void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType);
 
-    void onCertificateResponse(String token, int errorCode, String errorDesc);
+    void onError(String token, int errorCode, String errorDesc);
 
-    void onException(Throwable ex);
+    void onConnectError(Throwable ex);
 
-    void onNotification(ConnectionError error);
+    void onDisconnected(ConnectionError error);
 
     void onDeliveryReport(DeliveryReport report);
 
-    void onAck(CounterRecord counterRecord);
+    void onDeliveryReportAck(CounterRecord counterRecord);
 
-    void onMessagePacket(MessagePacket message);
+    void onMessage(MessagePacket message);
 
-    void onSubscribe(SendMessageResponse response);
+    void onSendMessageResp(SendMessageResponse response);
     
-    void onStop();
+    void onAuthenticated();
     
-    void onComplete();
+    void onSignupNeedPin();
 
-    void onReset();
+    void onSignupComplete();
 
-    void onClose();
+    void onDataReceived();
 
     /**
      * Implements every callback as a no-op, so a subclass overrides only the events it needs.
@@ -47,48 +47,48 @@ public interface AropaCallbacks
     {
 
         @Override
-        public void onStart()
+        public void onConnected()
         {
         }
 
         @Override
-        public void onFailure(int errorCode, int errorClass, String errorMesage)
-        {
-
-        }
-
-        @Override
-        public void onStatus(int type, String status)
+        public void onSignupError(int errorCode, int errorClass, String errorMesage)
         {
 
         }
 
         @Override
-        public void onCertificate(CertId subcert, byte[] zcert, String token)
+        public void onAuthError(int type, String status)
         {
 
         }
 
         @Override
-        public void onMessage(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
+        public void onCertResponse(CertId subcert, byte[] zcert, String token)
         {
 
         }
 
         @Override
-        public void onCertificateResponse(String token, int errorCode, String errorDesc)
+        public void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
         {
 
         }
 
         @Override
-        public void onException(Throwable ex)
+        public void onError(String token, int errorCode, String errorDesc)
         {
 
         }
 
         @Override
-        public void onNotification(ConnectionError error)
+        public void onConnectError(Throwable ex)
+        {
+
+        }
+
+        @Override
+        public void onDisconnected(ConnectionError error)
         {
 
         }
@@ -100,43 +100,43 @@ public interface AropaCallbacks
         }
 
         @Override
-        public void onAck(CounterRecord counterRecord)
+        public void onDeliveryReportAck(CounterRecord counterRecord)
         {
         	
         }
 
         @Override
-        public void onMessagePacket(MessagePacket message)
+        public void onMessage(MessagePacket message)
         {
         	
         }
 
         @Override
-        public void onSubscribe(SendMessageResponse response)
+        public void onSendMessageResp(SendMessageResponse response)
         {
         	
         }
 
         @Override
-        public void onStop()
+        public void onAuthenticated()
         {
             
         }
 
         @Override
-        public void onComplete()
+        public void onSignupNeedPin()
         {
             
         }
 
         @Override
-        public void onReset()
+        public void onSignupComplete()
         {
             
         }
 
         @Override
-        public void onClose()
+        public void onDataReceived()
         {
             
         }

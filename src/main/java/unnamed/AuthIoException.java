@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * AppException subtype used for I/O failures during authentication.
+ * AropaException subtype used for I/O failures during authentication.
  */
-public class AuthIoException extends AppException {
+public class AuthIoException extends AropaException {
 
     public AuthIoException() {
         super();

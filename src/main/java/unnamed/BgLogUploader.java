@@ -225,7 +225,7 @@ public class BgLogUploader implements Runnable
 	
 			// Call server to upload and get result
 			ByteStringBuffer postResultBuf = null;
-			HttpResponse pairRes = new HttpResponse();
+			ChannelImportance pairRes = new ChannelImportance();
 			AppLog.trace("Log Uploader", "Going to call http post fn");
 			try {
 				postResultBuf = NetUtil.httpPost(
@@ -244,15 +244,15 @@ public class BgLogUploader implements Runnable
 				logError("Error uploading file (1)", httpX);
 				// A failed call is treated as result code 0 with an empty body, which falls into
 				// the error branch below.
-				pairRes.resultCode = 0;
+				pairRes.value = 0;
 				postResultBuf = new ByteStringBuffer(); // Empty
 			}
 	
-			AppLog.trace("Log Uploader", "done with http post fn:"+pairRes.resultCode);
+			AppLog.trace("Log Uploader", "done with http post fn:"+pairRes.value);
 
 			// Check result
-			if (pairRes.resultCode != 200) {
-				logInfo("Error uploading log (2):" + pairRes.resultCode);
+			if (pairRes.value != 200) {
+				logInfo("Error uploading log (2):" + pairRes.value);
 			}
 			else {
 				String postResultString = postResultBuf.decode("UTF-8");

@@ -36,6 +36,10 @@ public class BooleanSetting extends Setting
 	
 
 	
+	public boolean get() { return getValue(); }
+
+	public void set (boolean value) { setValue (value); }
+
 	public boolean getValue()
 	{
 		AppLog.debug("DEBUG", "== boolean get'" + this.key + "'");

@@ -19,7 +19,7 @@ public class ByteArraySetting extends Setting
 	@Override
 	public String serialize()
 	{
-		// The array is held by reference: changes made to the result of getBytes are not marked
+		// The array is held by reference: changes made to the result of get are not marked
 		// dirty.
 		return HexCodec.toHex (bytes);
 	}
@@ -33,7 +33,7 @@ public class ByteArraySetting extends Setting
 	
 
 	
-	public byte[] getBytes()
+	public byte[] get()
 	{
 		return bytes;
 	}
@@ -42,7 +42,7 @@ public class ByteArraySetting extends Setting
 	/**
 	 * Changes are marked dirty only through this setter.
 	 */
-	public void setBytes(byte[] bytes)
+	public void set(byte[] bytes)
 	{
 		this.bytes = bytes;
 		markDirty();

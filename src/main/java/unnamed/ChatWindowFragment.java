@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cloud.dorralio.app.AppMain;
 import cloud.dorralio.app.MessageDetailsActivity;
 import cloud.dorralio.app.SubDetailsActivity;
@@ -72,7 +74,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         // Requires subId and listView to be set, so this must run after onActivityCreated has
         // assigned them.
         messageCursor = MessageStore.queryInboxMessages(subId, this.getCategory());
-        MessageListAdapter adapter = new MessageListAdapter( getActivity(),
+        BindableCursorAdapter adapter = new BindableCursorAdapter( getActivity(),
                 R
                 .layout.cla_chat_window_item,
                 messageCursor.getCursor(), fromColumns, toViews, 0);
@@ -100,7 +102,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         });
     }
 
-    public String debugTag() {
+    public String getObjectId() {
         return "OBJ--" + hashCode();
     }
 
@@ -344,7 +346,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         if ( rl == null )
             rl = RingtoneLevel.defaultLevel;
 
-        int selectedRadioButtonIndex = rl.getOrdinal();
+        int selectedRadioButtonIndex = rl.getIndex();
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity());
 
@@ -721,7 +723,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
     public void onPause() {
         // Paired with the registration in onResume, so the list only reloads from broadcasts while
         // visible.
-        LocalBroadcastHelper.getInstance(AppMain.getInstance().getActivity()).unregisterReceiver(dataChangedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataChangedReceiver);
         // Leaving the screen marks every message in this category as read.
         MessageStore.markAllRead(subId, getCategory());
         super.onPause();
@@ -730,7 +732,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
     @Override
     public void onResume() {
         IntentFilter filter = new IntentFilter(ActivityLauncher.ACTION_DATA_CHANGED);
-        LocalBroadcastHelper.getInstance(AppMain.getInstance().getActivity()).registerReceiver(dataChangedReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataChangedReceiver, filter);
 
         super.onResume();
     }

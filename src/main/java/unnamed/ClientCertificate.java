@@ -3,14 +3,14 @@ package unnamed;
 import unnamed.Certificate.CertificateBuilder;
 
 /**
- * A subscriber's certificate details: nickname, phone number and raw bytes.
+ * A subscriber's certificate details: caption, phone number and logo.
  */
 public class ClientCertificate
 {
 	public CertId subscriber;
-	public String nickname;
+	public String caption;
 	public String telNo;
-	public byte[] certificateBytes;
+	public byte[] logo;
 	
 	
 
@@ -36,14 +36,14 @@ public class ClientCertificate
 
 			this.subscriber = subscriber;
 
-			// The bytes are passed through the builder and then parsed; certificateBytes holds the
+			// The bytes are passed through the builder and then parsed; logo holds the
 			// inner certificate field, not the input.
 			CertificateBuilder cb = new CertificateBuilder(certificate);
 			CertRecord cr = CertRecord.parse(cb.toByteArray());
 
-			this.nickname = cr.name.getValue();
+			this.caption = cr.name.getValue();
 			this.telNo = cr.telNo.getValue();
-			this.certificateBytes = cr.certificate.getValue();
+			this.logo = cr.certificate.getValue();
 		}
 		catch (CertificateException2 ce)
 		{

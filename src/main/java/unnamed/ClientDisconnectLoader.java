@@ -7,10 +7,12 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 /**
  * Registers with each client and waits, up to five seconds, for the accepted ones to report back.
  */
-public final class ClientDisconnectLoader extends AsyncLoader implements SignInCompletionListener {
+public final class ClientDisconnectLoader extends AsyncTaskLoader<Object> implements SignInCompletionListener {
 	private Set<ApiConnection> clients;
 	private Semaphore semaphore = new Semaphore(0);
 
@@ -20,7 +22,7 @@ public final class ClientDisconnectLoader extends AsyncLoader implements SignInC
 	}
 
 	@Override
-	protected final void onForceLoad() {
+	protected final void onStartLoading() {
 		// Drops releases left over from an earlier load so they are not counted toward this one.
 		semaphore.drainPermits();
 

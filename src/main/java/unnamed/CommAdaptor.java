@@ -60,16 +60,16 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
 
         transport = new ServerConnection(this);
         connection = new Connection(transport, this);
-        transport.setConnection(connection);
+        transport.setCallbacks(connection);
         connection.setListener(this);
         activeConnection = connection;
 
         if (activeConnection.getSignupState() == SignupState.COMPLETED) {
             AppLog.d("Communicator","login");
-            String branchName = BankSelector.getBank().getName();
+            String branchName = BankSelector.getBank().getCode();
             String deviceId = ActivityLauncher.getDeviceId();
             try {
-                activeConnection.login(branchName, deviceId, "3.6.8");
+                activeConnection.handleAuthError(branchName, deviceId, "3.6.8");
             } catch (AropaException ex) {
                 AppLog.d("Connector","Caught Aropaexception in login "+ex);
                 throw new Error(ex);
@@ -79,16 +79,16 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
 
     public void stopConnection() {
         Connection activeConnection = this.activeConnection;
-        if (activeConnection != null) activeConnection.stop();
+        if (activeConnection != null) activeConnection.disconnect();
     }
 
     public void login() throws CommException {
         if (activeConnection != null) {
-            String branchName = BankSelector.getBank().getName();
+            String branchName = BankSelector.getBank().getCode();
             String deviceId = ActivityLauncher.getDeviceId();
             AppLog.d("Communicator","login");
             try {
-                activeConnection.login(branchName, deviceId, "3.6.8");
+                activeConnection.handleAuthError(branchName, deviceId, "3.6.8");
             } catch (AropaException ex) {
                 AppLog.d("connector","Caught AropaException in login "+ex);
                 throw new Error(ex);
@@ -117,7 +117,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
         } else {
             ClientCertificate cert = new ClientCertificate(rawCert,certId);
             try {
-                MessageStore.insertSub(certId,cert.nickname,cert.telNo,cert.certificateBytes);
+                MessageStore.insertSub(certId,cert.caption,cert.telNo,cert.logo);
             } catch (Throwable ex) {
                 if (ActivityLauncher.isDuplicateInsert(ex)) {
                     AppLog.d("CommAdaptor","swallowed exception as a workaround for not having insert or replace -- "+ex);
@@ -193,86 +193,86 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
     }
 
     private void checkProfile(UserProfileId id) {
-        if (id.value == 0)
+        if (id.raw == 0)
             return;
         else
             throw new Error("UserProfileId nonzero is not supported");
     }
 
     public void loginWithDevice(String deviceId, String password,String version) {
-        String bankName = BankSelector.getBank().getName();
+        String bankName = BankSelector.getBank().getCode();
         String androidId = ActivityLauncher.getDeviceId();
-        activeConnection.loginWithDevice(deviceId, password, bankName,
+        activeConnection.updateProfileFields(deviceId, password, bankName,
                 androidId,version,"3.6.8");
     }
 
     public void sendRaw(String text) {
-        activeConnection.sendRaw(text);
+        activeConnection.showMessage(text);
     }
 
     public Date getConnectedSince() {
         Connection activeConnection = this.activeConnection;
         if (activeConnection != null)
-            return activeConnection.getConnectedSince();
+            return activeConnection.getExpiryDate();
         else
             return null;
     }
 
     public void startConnection() {
-        activeConnection.start();
+        activeConnection.clearSession();
     }
 
     public boolean isConnected() {
-        return activeConnection.isConnected();
+        return activeConnection.isSignedIn();
     }
 
     public void setPassword(String newPassword) {
-        activeConnection.setPassword(newPassword);
+        activeConnection.setAccountName(newPassword);
     }
 
     public CertId getCertId() {
-        return activeConnection.getCertId();
+        return activeConnection.getCredentials();
     }
 
     //CALLBACKS
     @Override
-    public void onLoggedOut() {
-        communicator.onLoggedOut();
+    public void onSignupComplete() {
+        communicator.onSignupComplete();
     }
 
     @Override
-    public void onServerMessage(ConnectionError arg0) {
-        communicator.onServerMessage(arg0);
+    public void onDisconnected(ConnectionError arg0) {
+        communicator.onDisconnected(arg0);
     }
 
     @Override
-    public void onDisconnected() {
-        communicator.onDisconnected();
+    public void onDataReceived() {
+        communicator.onDataReceived();
     }
 
     @Override
-    public void onError(int arg0, String arg1) {
-        communicator.onError(arg0, arg1);
+    public void onAuthError(int arg0, String arg1) {
+        communicator.onAuthError(arg0, arg1);
     }
 
     @Override
-    public void onException(Throwable arg0) {
-        communicator.onException(arg0);
+    public void onConnectError(Throwable arg0) {
+        communicator.onConnectError(arg0);
     }
 
     @Override
-    public void onConnectFailed() {
-        communicator.onConnectFailed();
+    public void onSignupNeedPin() {
+        communicator.onSignupNeedPin();
     }
 
     @Override
-    public void onNotice(String arg0, int arg1, String arg2) {
-        communicator.onNotice(arg0, arg1, arg2);
+    public void onError(String arg0, int arg1, String arg2) {
+        communicator.onError(arg0, arg1, arg2);
     }
 
     @Override
-    public void onStatus(int arg0, int arg1, String arg2) {
-        communicator.onStatus(arg0, arg1, arg2);
+    public void onSignupError(int arg0, int arg1, String arg2) {
+        communicator.onSignupError(arg0, arg1, arg2);
     }
 
     @Override
@@ -286,20 +286,20 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
     }
 
     @Override
-    public void onServerNotice(SendMessageResponse arg0) {
-        communicator.onServerNotice(arg0);
+    public void onSendMessageResp(SendMessageResponse arg0) {
+        communicator.onSendMessageResp(arg0);
     }
 
     @Override
-    public void onIncoming(MessagePacket arg0) {
+    public void onMessage(MessagePacket arg0) {
         try {
             IncomingMessage grandMsg = new IncomingMessage(activeConnection,arg0);
             communicator.dispatch(grandMsg);
             AppLog.d("CommAdaptor", "received message");
             byte[] attachmentKey = new byte[0];
-            communicator.onIncoming(arg0);
-            activeConnection.acknowledge(arg0, 1, attachmentKey);
-        } catch (CertificateFormatException e) {
+            communicator.onMessage(arg0);
+            activeConnection.handleResponse(arg0, 1, attachmentKey);
+        } catch (CertificateException2 e) {
             AppLog.d("CommAdaptor.onMessage", "PMessage() thrown " + e);
             throw new Error(e);
         } catch (PacketParseException e) {
@@ -312,23 +312,23 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
     }
 
     @Override
-    public void onChannelEvent(DeliveryReport arg0) {
-        communicator.onChannelEvent(arg0);
+    public void onDeliveryReport(DeliveryReport arg0) {
+        communicator.onDeliveryReport(arg0);
     }
 
     @Override
-    public void onConfigEvent(CounterRecord arg0) {
-        communicator.onConfigEvent(arg0);
+    public void onDeliveryReportAck(CounterRecord arg0) {
+        communicator.onDeliveryReportAck(arg0);
     }
 
     @Override
-    public void onCertData(CertId arg0, byte[] arg1, String arg2) {
-        communicator.onCertData(arg0, arg1, arg2);
+    public void onCertResponse(CertId arg0, byte[] arg1, String arg2) {
+        communicator.onCertResponse(arg0, arg1, arg2);
     }
 
     @Override
-    public void onMessageRef(AuthKeyId arg0, CertId arg1, PresenceState arg2,
+    public void onPresenceResp(AuthKeyId arg0, CertId arg1, PresenceState arg2,
                              String arg3, String arg4, int arg5) {
-        communicator.onMessageRef(arg0,arg1,arg2,arg3,arg4,arg5);
+        communicator.onPresenceResp(arg0,arg1,arg2,arg3,arg4,arg5);
     }
 }

@@ -58,7 +58,7 @@ public class CommandConsole implements TelnetListener {
 						msg.nickname = ActivityLauncher.parseField(st.nextToken());
 						msg.telNo = st.nextToken();
 						Communicator.get().getContext();
-						if (st.nextToken() != null) {
+						if (st.hasMoreTokens()) {
 							throw new Error("Invalid logo name");
 						}
 						Communicator.get().dispatch(msg);
@@ -108,7 +108,7 @@ public class CommandConsole implements TelnetListener {
 						System.gc();
 						client.showMessage("GC done");
 					} else if (command.equalsIgnoreCase("getcountrylist")) {
-						countryList = CountryList.load();
+						countryList = CountryList.create();
 					} else if (command.equalsIgnoreCase("freecountrylist")) {
 						countryList = null;
 					} else if (command.equalsIgnoreCase("systemexit")) {

@@ -29,6 +29,8 @@ public class Communicator {
 		AppLog.d("Communicator","constructor");
 
 		connection = new CommAdaptor(this, ctx);
+		console = new CommandConsole();
+		transportPool = TelnetServer.start(TelnetServer.COMM_CONSOLE_PORT, console);
 	}
 
 	public void flushCache() {
@@ -75,7 +77,7 @@ public class Communicator {
 		if (service == null && callbacks.size() == 0) {
 			TelnetServer transportPool = this.transportPool;
 			if (transportPool != null) {
-				transportPool.stop();
+				transportPool.stopServer();
 				this.transportPool = null;
 			}
 		}
@@ -93,7 +95,7 @@ public class Communicator {
 		CommandConsole console = this.console;
 		if (console != null) {
 			console.writeLine("Comm sending packet to server:"
-					+ msg.getClass().getName() + ":" + msg.describe());
+					+ msg.getClass().getName() + ":" + msg.toDescription());
 			if (msg instanceof AuthCodeMessage) {
 				this.console.writeLine("Reply with 'authreply 0' to simulate success");
 			}
@@ -265,36 +267,36 @@ public class Communicator {
 		listener = arg0 == null ? new AropaCallbacks.DefaultCallbacks() : arg0;
 	}
 
-	public void onLoggedOut() {
-		listener.onLoggedOut();
+	public void onSignupComplete() {
+		listener.onSignupComplete();
 	}
 
-	public void onServerMessage(ConnectionError arg0) {
-		listener.onServerMessage(arg0);
+	public void onDisconnected(ConnectionError arg0) {
+		listener.onDisconnected(arg0);
 	}
 
-	public void onDisconnected() {
-		listener.onDisconnected();
+	public void onDataReceived() {
+		listener.onDataReceived();
 	}
 
-	public void onError(int arg0, String arg1) {
-		listener.onError(arg0, arg1);
+	public void onAuthError(int arg0, String arg1) {
+		listener.onAuthError(arg0, arg1);
 	}
 
-	public void onException(Throwable arg0) {
-		listener.onException(arg0);
+	public void onConnectError(Throwable arg0) {
+		listener.onConnectError(arg0);
 	}
 
-	public void onConnectFailed() {
-		listener.onConnectFailed();
+	public void onSignupNeedPin() {
+		listener.onSignupNeedPin();
 	}
 
-	public void onNotice(String arg0, int arg1, String arg2) {
-		listener.onNotice(arg0, arg1, arg2);
+	public void onError(String arg0, int arg1, String arg2) {
+		listener.onError(arg0, arg1, arg2);
 	}
 
-	public void onStatus(int arg0, int arg1, String arg2) {
-		listener.onStatus(arg0, arg1, arg2);
+	public void onSignupError(int arg0, int arg1, String arg2) {
+		listener.onSignupError(arg0, arg1, arg2);
 	}
 
 	public void onAuthenticated() {
@@ -305,28 +307,28 @@ public class Communicator {
 		listener.onConnected();
 	}
 
-	public void onServerNotice(SendMessageResponse arg0) {
-		listener.onServerNotice(arg0);
+	public void onSendMessageResp(SendMessageResponse arg0) {
+		listener.onSendMessageResp(arg0);
 	}
 
-	public void onIncoming(MessagePacket arg0) {
-		listener.onIncoming(arg0);
+	public void onMessage(MessagePacket arg0) {
+		listener.onMessage(arg0);
 	}
 
-	public void onChannelEvent(DeliveryReport arg0) {
-		listener.onChannelEvent(arg0);
+	public void onDeliveryReport(DeliveryReport arg0) {
+		listener.onDeliveryReport(arg0);
 	}
 
-	public void onConfigEvent(CounterRecord arg0) {
-		listener.onConfigEvent(arg0);
+	public void onDeliveryReportAck(CounterRecord arg0) {
+		listener.onDeliveryReportAck(arg0);
 	}
 
-	public void onCertData(CertId arg0, byte[] arg1, String arg2) {
-		listener.onCertData(arg0, arg1, arg2);
+	public void onCertResponse(CertId arg0, byte[] arg1, String arg2) {
+		listener.onCertResponse(arg0, arg1, arg2);
 	}
 
-	public void onMessageRef(AuthKeyId arg0, CertId arg1, PresenceState arg2,
+	public void onPresenceResp(AuthKeyId arg0, CertId arg1, PresenceState arg2,
 			String arg3, String arg4, int arg5) {
-		listener.onMessageRef(arg0, arg1, arg2, arg3, arg4, arg5);
+		listener.onPresenceResp(arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 }

@@ -76,7 +76,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
      * sender's certificate arrives.
      */
     @Override
-    public void onMessagePacket(MessagePacket message)
+    public void onMessage(MessagePacket message)
     {
         try
         {
@@ -84,7 +84,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
             // passes it.
             if (message.load(sequenceCounter, null))
             {
-                listener.onMessagePacket(message);
+                listener.onMessage(message);
             }
             else
             {
@@ -143,7 +143,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     {
         try
         {
-            // Same flow as onMessagePacket, for delivery reports.
+            // Same flow as onMessage, for delivery reports.
             if (dr.parse(sequenceCounter, null))
             {
                 listener.onDeliveryReport(dr);
@@ -190,7 +190,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public void onCertificate(CertId subcert, byte[] zcert, String token)
+    public void onCertResponse(CertId subcert, byte[] zcert, String token)
     {
         try
         {
@@ -200,12 +200,12 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
         }
         finally
         {
-            listener.onCertificate(subcert, zcert, token);
+            listener.onCertResponse(subcert, zcert, token);
         }
     }
 
     @Override
-    public void onCertificateResponse(String token, int errorCode, String errorDesc)
+    public void onError(String token, int errorCode, String errorDesc)
     {
         try
         {
@@ -213,7 +213,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
         }
         finally
         {
-            listener.onCertificateResponse(token, errorCode, errorDesc);
+            listener.onError(token, errorCode, errorDesc);
         }
     }
 
@@ -275,7 +275,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
                     boolean success = pktMessage.load(sequenceCounter, session);
                     if (success)
                     {
-                        listener.onMessagePacket(pktMessage);
+                        listener.onMessage(pktMessage);
                     }
                     else
                     {
@@ -344,7 +344,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public CertificateBuilder startAuthentication(CertId subOnlyId) throws CertificateException2, WrappedPacketException
+    public Certificate.CertificateBuilder startAuthentication(CertId subOnlyId) throws CertificateException2, WrappedPacketException
     {
         return next.startAuthentication(subOnlyId);
     }
@@ -392,75 +392,75 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public void onStart()
+    public void onConnected()
     {
-        listener.onStart();
+        listener.onConnected();
     }
 
     @Override
-    public void onMessage(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
+    public void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
     {
-        listener.onMessage(authorName, fromCertId, what, message, token, accoutType);
+        listener.onPresenceResp(authorName, fromCertId, what, message, token, accoutType);
     }
 
     @Override
-    public void onAck(CounterRecord counterRecord)
+    public void onDeliveryReportAck(CounterRecord counterRecord)
     {
-        listener.onAck(counterRecord);
+        listener.onDeliveryReportAck(counterRecord);
     }
 
     @Override
-    public void onNotification(ConnectionError error)
+    public void onDisconnected(ConnectionError error)
     {
-        listener.onNotification(error);
+        listener.onDisconnected(error);
     }
 
     @Override
-    public void onReset()
+    public void onSignupComplete()
     {
-        listener.onReset();
+        listener.onSignupComplete();
     }
 
     @Override
-    public void onStatus(int type, String status)
+    public void onAuthError(int type, String status)
     {
-        listener.onStatus(type, status);
+        listener.onAuthError(type, status);
     }
 
     @Override
-    public void onException(Throwable ex)
+    public void onConnectError(Throwable ex)
     {
-        listener.onException(ex);
+        listener.onConnectError(ex);
     }
 
     @Override
-    public void onClose()
+    public void onDataReceived()
     {
-        listener.onClose();
+        listener.onDataReceived();
     }
 
     @Override
-    public void onFailure(int errorCode, int errorClass, String errorMesage)
+    public void onSignupError(int errorCode, int errorClass, String errorMesage)
     {
-        listener.onFailure(errorCode, errorClass, errorMesage);
+        listener.onSignupError(errorCode, errorClass, errorMesage);
     }
 
     @Override
-    public void onStop()
+    public void onAuthenticated()
     {
-        listener.onStop();
+        listener.onAuthenticated();
     }
 
     @Override
-    public void onComplete()
+    public void onSignupNeedPin()
     {
-        listener.onComplete();
+        listener.onSignupNeedPin();
     }
 
     @Override
-    public void onSubscribe(SendMessageResponse response)
+    public void onSendMessageResp(SendMessageResponse response)
     {
-    	listener.onSubscribe(response);
+    	listener.onSendMessageResp(response);
     }
 
     

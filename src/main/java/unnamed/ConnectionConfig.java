@@ -23,50 +23,50 @@ class ConnectionConfig {
 
     //*** in-progress signup data: all blank if signup complete
     static class SignupData {
-        String requestId;
-        int reqRespCode;
-        String reqRespMsg;
-        int confirmRespCode;
-        String confirmRespMsg;
-        byte[] cookie;
-        byte[] key;
-        byte[] certInfo;
-        String phoneNum;
+        String challengeCode;
+        int signupResponseCode;
+        String signupMessage;
+        int confirmResponseCode;
+        String confirmMessage;
+        byte[] requestCookie;
+        byte[] privateKey;
+        byte[] confirmPayload;
+        String apiId;
         String email;
-        String language;
+        String instanceName;
 
         SignupData() {
-            this.requestId = null;
-            this.reqRespCode = -1;
-            this.reqRespMsg = null;
-            this.confirmRespCode = -1;
-            this.confirmRespMsg = null;
-            this.cookie = null;
-            this.key = null;
-            this.certInfo = null;
-            this.phoneNum = null;
+            this.challengeCode = null;
+            this.signupResponseCode = -1;
+            this.signupMessage = null;
+            this.confirmResponseCode = -1;
+            this.confirmMessage = null;
+            this.requestCookie = null;
+            this.privateKey = null;
+            this.confirmPayload = null;
+            this.apiId = null;
             this.email = null;
-            this.language = null;
+            this.instanceName = null;
         }
     }
 
     //*** user signup data
-    String type;
-    String phoneNum;
+    String authType;
+    String apiId;
     String email;
     String language;
 
     //*** credentials
-    CertId subId;
-    Crypto.CertificateBuilder cert;
-    byte[] myCert;
+    CertId certId;
+    Certificate.CertificateBuilder keyPair;
+    byte[] encodedKey;
 
     //*** data store operations
     private final ConfigStore store;
     /**
-     * Not set or read by load() or save(); callers track unsaved changes with it.
+     * Not set or read by load() or save(); true while the connection is used for a signup.
      */
-    boolean dirty;
+    boolean signingUp;
 
     /**
      * Both arguments must be non-null, or an Error is thrown before anything is read from the
@@ -81,16 +81,16 @@ class ConnectionConfig {
         this.profileId = profileId;
         this.state = SignupState.NOT_STARTED;
         this.store = store;
-        type = null;
-        phoneNum = null;
+        authType = null;
+        apiId = null;
         this.email = null;
         language = null;
-        subId = null;
-        myCert = null;
-        cert = null;
+        certId = null;
+        encodedKey = null;
+        keyPair = null;
 
         //*** data committal
-        this.dirty = false;
+        this.signingUp = false;
 
         //*** check values
         if (this.profileId == null) {
@@ -130,9 +130,9 @@ class ConnectionConfig {
      * Gets a byte array value without a default. The stored string is decoded to binary.
      */
     private byte[] readBytes(String key) {
-        // The stored string is handed to HexCodec.decodeToBytes even when the key is absent, so the
-        // result for a missing key depends on that method.
-        return HexCodec.decodeToBytes(store.getString(profileId, key));
+        // A missing key reads back as null.
+        String value = store.getString(profileId, key);
+        return value == null ? null : HexCodec.decodeToBytes(value);
     }
 
     private CertId readSubId(String key) {
@@ -152,7 +152,7 @@ class ConnectionConfig {
         if (value == null)
             store.remove(profileId, key);
         else
-            store.putString(profileId, key, ""+value.value);
+            store.putString(profileId, key, ""+value.raw);
     }
 
     private void writeString(String value, String key) {
@@ -194,37 +194,37 @@ class ConnectionConfig {
         //signup data
         if (state != SignupState.COMPLETED) {
             //only get these signup variables if the state is anything but COMPLETED.
-            signup.reqRespCode = readInt("s.signupReqRespCode", 65535);
+            signup.signupResponseCode = readInt("s.signupReqRespCode", 65535);
             // Missing response codes read back as 65535, not the -1 set by the SignupData
             // constructor.
-            signup.reqRespMsg = readString("s.signupReqRespMsg");
-            signup.confirmRespCode = readInt("s.signupConfirmReqRespCode", 65535);
-            signup.confirmRespMsg = readString("s.signupConfirmReqRespMsg");
-            signup.cookie = readBytes("s.cookie");
-            signup.key = readBytes("s.key");
-            signup.certInfo = readBytes("s.certInfo");
-            signup.phoneNum = readString("s.phoneNum");
+            signup.signupMessage = readString("s.signupReqRespMsg");
+            signup.confirmResponseCode = readInt("s.signupConfirmReqRespCode", 65535);
+            signup.confirmMessage = readString("s.signupConfirmReqRespMsg");
+            signup.requestCookie = readBytes("s.cookie");
+            signup.privateKey = readBytes("s.key");
+            signup.confirmPayload = readBytes("s.certInfo");
+            signup.apiId = readString("s.phoneNum");
             signup.email = readString("s.email");
-            signup.language = readString("s.language");
+            signup.instanceName = readString("s.language");
         }
 
         //normal data
-        type = readString("type");
-        phoneNum = readString("phoneNum");
+        authType = readString("type");
+        apiId = readString("phoneNum");
         email = readString("email");
         language = readString("language");
 
         //credentials
-        subId = readSubId("subid");
-        myCert = readBytes("mycert");
+        certId = readSubId("subid");
+        encodedKey = readBytes("mycert");
 
         //crypto
         try {
-            // Without a stored certificate, cert stays null.
-            if (myCert != null)
-                cert = new Crypto.CertificateBuilder(myCert);
+            // Without a stored certificate, keyPair stays null.
+            if (encodedKey != null)
+                keyPair = new Certificate.CertificateBuilder(encodedKey);
         } catch (CertificateException2 e) {
-            // A corrupt certificate is logged and skipped; cert stays null and load still
+            // A corrupt certificate is logged and skipped; keyPair stays null and load still
             // completes.
             logger.error("login", "crypto: "+e);
         }
@@ -263,27 +263,27 @@ class ConnectionConfig {
         //signup data
         if (state != SignupState.COMPLETED) {
             //only persist these signup variables if the state is anything but COMPLETED.
-            writeInt(signup.reqRespCode, "s.signupReqRespCode");
-            writeString(signup.reqRespMsg, "s.signupReqRespMsg");
-            writeInt(signup.confirmRespCode, "s.signupConfirmReqRespCode");
-            writeString(signup.confirmRespMsg, "s.signupConfirmReqRespMsg");
-            writeBytes(signup.cookie, "s.cookie");
-            writeBytes(signup.key, "s.key");
-            writeBytes(signup.certInfo, "s.certInfo");
-            writeString(signup.phoneNum, "s.phoneNum");
+            writeInt(signup.signupResponseCode, "s.signupReqRespCode");
+            writeString(signup.signupMessage, "s.signupReqRespMsg");
+            writeInt(signup.confirmResponseCode, "s.signupConfirmReqRespCode");
+            writeString(signup.confirmMessage, "s.signupConfirmReqRespMsg");
+            writeBytes(signup.requestCookie, "s.cookie");
+            writeBytes(signup.privateKey, "s.key");
+            writeBytes(signup.confirmPayload, "s.certInfo");
+            writeString(signup.apiId, "s.phoneNum");
             writeString(signup.email, "s.email");
-            writeString(signup.language, "s.language");
+            writeString(signup.instanceName, "s.language");
         }
 
         //regular data
-        writeString(type, "type");
-        writeString(phoneNum, "phoneNum");
+        writeString(authType, "type");
+        writeString(apiId, "phoneNum");
         writeString(email, "email");
         writeString(language, "language");
 
         //credentials
-        writeSubId(subId, "subid");
-        writeBytes(myCert, "mycert");
+        writeSubId(certId, "subid");
+        writeBytes(encodedKey, "mycert");
 
         //config objects, written last
         writeInt(state.code, "state");

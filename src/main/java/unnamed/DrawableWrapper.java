@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+
 /**
  * Sends every drawing and state call to the wrapped drawable and relays its invalidate and
  * schedule callbacks as its own.
@@ -96,8 +98,8 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public void jumpToCurrentState()
 	{
-		// Goes through DrawableHelper rather than calling the drawable directly.
-		DrawableHelper.jumpToCurrentState(drawable);
+		// Goes through DrawableCompat rather than calling the drawable directly.
+		DrawableCompat.jumpToCurrentState(drawable);
 	}
 
 	@Override
@@ -188,43 +190,43 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	@Override
 	public void setAutoMirrored(boolean mirrored)
 	{
-		DrawableHelper.setAutoMirrored(drawable, mirrored);
+		DrawableCompat.setAutoMirrored(drawable, mirrored);
 	}
 
 	@Override
 	public boolean isAutoMirrored()
 	{
-		return DrawableHelper.isAutoMirrored(drawable);
+		return DrawableCompat.isAutoMirrored(drawable);
 	}
 
 	@Override
 	public void setTint(int tintColor)
 	{
-		DrawableHelper.setTint(drawable, tintColor);
+		DrawableCompat.setTint(drawable, tintColor);
 	}
 
 	@Override
 	public void setTintList(ColorStateList tint)
 	{
-		DrawableHelper.setTintList(drawable, tint);
+		DrawableCompat.setTintList(drawable, tint);
 	}
 
 	@Override
 	public void setTintMode(PorterDuff.Mode tintMode)
 	{
-		DrawableHelper.setTintMode(drawable, tintMode);
+		DrawableCompat.setTintMode(drawable, tintMode);
 	}
 
 	@Override
 	public void setHotspot(float x, float y)
 	{
-		DrawableHelper.setHotspot(drawable, x, y);
+		DrawableCompat.setHotspot(drawable, x, y);
 	}
 
 	@Override
 	public void setHotspotBounds(int left, int top, int right, int bottom)
 	{
-		DrawableHelper.setHotspotBounds(drawable, left, top, right, bottom);
+		DrawableCompat.setHotspotBounds(drawable, left, top, right, bottom);
 	}
 
 	public Drawable getDrawable()

@@ -13,6 +13,10 @@ public class ErrorCodeRegistry {
         this.codes = new HashMap<>();
     }
 
+    public ErrorCode get(int code) {
+        return this.codes.get(code);
+    }
+
     public ErrorCode register(int code, String description) {
         ErrorCode code2 = new ErrorCode(code, description);
         // Duplicate codes are rejected so each number maps to exactly one ErrorCode.

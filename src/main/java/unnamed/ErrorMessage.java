@@ -20,9 +20,9 @@ public class ErrorMessage extends ProtocolMessage
 	{
 		ClientCertificate clientCert = new ClientCertificate();
 		clientCert.subscriber = subscriber;
-		clientCert.nickname = nickname;
+		clientCert.caption = nickname;
 		clientCert.telNo = telNo;
-		clientCert.certificateBytes = certificate;
+		clientCert.logo = certificate;
 		return clientCert;
 	}
 	
@@ -31,7 +31,7 @@ public class ErrorMessage extends ProtocolMessage
 	{
 		// Throws if subscriber is null; a null nickname or telNo prints as "null".
 		return "errorcode" + ":" + errorCode + "\n"
-				+ "subid" + ":" + subscriber.id + "\n"
+				+ "subid" + ":" + subscriber.raw + "\n"
 				+ "nickname" + ":" + nickname + "\n"
 				+ "telno" + ":" + telNo + "\n";
 	}

@@ -39,8 +39,13 @@ public class ImageDecoder
 
     }
 
-    public static BitmapDrawable decodeSampledDrawable(Context context, byte[] data, int width, int height)
+    /**
+     * A missing image (no logo) gives null.
+     */
+    public static BitmapDrawable toDrawable(Context context, byte[] data, int width, int height)
     {
+        if (data == null)
+            return null;
         return new BitmapDrawable(context.getResources(), decodeSampled(data, width, height));
     }
 }

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import com.lambdaworks.jni.Platform;
+
 /**
  * A library loader implementation that expects all native libraries to be 
  * stored in the same JAR that host the launcher classes. 
@@ -39,7 +41,7 @@ public class JarLibraryLoader implements LibraryLoader {
     @Override
     public boolean load(String libName, boolean global) {
         try{
-        	PlatformInfo	myPlatform = PlatformInfo.detect();
+        	Platform	myPlatform = Platform.detect();
             boolean 				bLoaded = false; 
             // global is passed as the JarFile verify flag.
             JarFile 				jarFile = new JarFile(codeSource.getLocation().getPath(), global );            
@@ -92,7 +94,7 @@ public class JarLibraryLoader implements LibraryLoader {
      * Builds paths like lib/<arch>/linux/libNAME.so. Systems other than darwin, linux and freebsd
      * get no candidates, so load returns false.
      */
-    private List<String> buildCandidateNames(PlatformInfo pi, String libraryName) {
+    private List<String> buildCandidateNames(Platform pi, String libraryName) {
         List<String> result = new ArrayList<String>();
         StringBuilder sb = new StringBuilder();
         sb.append(libDir);

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Iterator;
 import java.util.Set;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+
 public class LibraryInfoComponent implements LibraryInfo {
 
   private final String versionString;

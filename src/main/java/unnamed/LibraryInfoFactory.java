@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 final class LibraryInfoFactory implements ComponentFactory {
   /**
    * Stateless, so one shared instance serves every container.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.components.Component;
+
 public class LibraryVersionComponents {
 
   /**

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import androidx.appcompat.R;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Builds and shows a popup menu for an anchor view. The popup is created lazily and dropped on
@@ -17,7 +20,7 @@ import androidx.appcompat.R;
  */
 public class MenuPopup {
     private final Context context;
-    private final Session adapter;
+    private final MenuBuilder adapter;
     private final boolean showOverflow;
     private final int popupStyleRes;
     private final int popupStyleAttr;
@@ -39,12 +42,12 @@ public class MenuPopup {
                 }
             };
 
-    public MenuPopup(Context context, Session adapter, View anchor,
+    public MenuPopup(Context context, MenuBuilder adapter, View anchor,
                      boolean showOverflow, int popupStyleRes) {
         this(context, adapter, anchor, showOverflow, popupStyleRes, 0);
     }
 
-    public MenuPopup(Context context, Session adapter, View anchor,
+    public MenuPopup(Context context, MenuBuilder adapter, View anchor,
                      boolean showOverflow, int popupStyleRes, int popupStyleAttr) {
         this.context = context;
         this.adapter = adapter;
@@ -181,8 +184,8 @@ public class MenuPopup {
 
         if (hasPosition) {
             // Shift left by the anchor width when the resolved horizontal gravity is right.
-            final int absGravity = GravityHelper.getAbsoluteGravity(gravity,
-                    ViewHelper.getLayoutDirection(anchor));
+            final int absGravity = GravityCompat.getAbsoluteGravity(gravity,
+                    ViewCompat.getLayoutDirection(anchor));
             if ((absGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 // Example: x = 300 with an anchor 100 wide gives an offset of 200.
                 x -= anchor.getWidth();

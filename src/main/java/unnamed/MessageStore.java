@@ -79,7 +79,7 @@ public class MessageStore {
 	 * Stores one incoming message and then updates the per-sender, per-category counters in
 	 * SUBMSGCAT. Both steps use the same opened database, which is closed in the finally block.
 	 */
-	public static void insertInMsg(CertId fromsubcertid, InMsg inmsgid,
+	public static void insertdata_inmsg(CertId fromsubcertid, InMsg inmsgid,
 			CertId tosubcertid, String divisionname, String content,
 			long sentat, long receivedat, boolean isread, MsgCategory category)
 			throws android.database.SQLException {
@@ -517,7 +517,7 @@ public class MessageStore {
 
 		// A non-empty nickname filter takes precedence, and filterByCertId is then ignored. The
 		// same condition order is repeated below, so the placeholders and arguments stay in step.
-		if (ActivityLauncher.nullToEmpty(nicknameFilter).length() > 0) {
+		if (Strings.nullToEmpty(nicknameFilter).length() > 0) {
 			query += " AND NICKNAME like ? ";
 		} else if (filterByCertId != null) {
 			query += " AND SUBONLY.SUBONLYID = ? ";
@@ -528,7 +528,7 @@ public class MessageStore {
 
 		String[] selectionArgs = {};
 
-		if (ActivityLauncher.nullToEmpty(nicknameFilter).length() > 0) {
+		if (Strings.nullToEmpty(nicknameFilter).length() > 0) {
 			// The filter is wrapped in % so it matches anywhere in the nickname. For example,
 			// "ann" matches "Joanna".
 			selectionArgs = new String[] { "%" + nicknameFilter + "%" };
@@ -720,11 +720,11 @@ public class MessageStore {
 	/**
 	 * Returns null when the subscription has no SUBONLY row.
 	 */
-	public static SubInfo getSubInfo(AuthKeyId subonlyid) {
+	public static CertRingtoneInfo getSubInfo(AuthKeyId subonlyid) {
 		final long start = System.nanoTime();
 		AppLog.debug("getSubInfo", " >>>> " + subonlyid.toString());
 		SQLiteDatabase db = null;
-		SubInfo subInfo = null;
+		CertRingtoneInfo subInfo = null;
 		Cursor cursor = null;
 		try {
 			db = AppMain.getInstance().getDatabase();
@@ -741,10 +741,10 @@ public class MessageStore {
 			cursor = db.query("SUBONLY", fromCols, where,
 					whereArgs, null, null, null, null);
 			if (cursor.moveToNext()) {
-				subInfo = new SubInfo();
-				subInfo.lastCertId = new CertId(cursor.getLong(0));
-				subInfo.nick = cursor.getString(1);
-				subInfo.tel = cursor.getString(2);
+				subInfo = new CertRingtoneInfo();
+				subInfo.subscriber = new CertId(cursor.getLong(0));
+				subInfo.caption = cursor.getString(1);
+				subInfo.telNo = cursor.getString(2);
 				subInfo.logo = cursor.getBlob(3);
 			} else {
 				AppLog.debug("DBFns", " subinfo not found");
@@ -804,17 +804,17 @@ public class MessageStore {
 
 			if (query.moveToNext()) {
 				msg = new StoredMessage();
-				msg.fromCertId = new CertId(query.getLong(0));
-				msg.msgId = InMsg.of(query.getLong(1));
-				msg.toCertId = new CertId(query.getLong(2));
-				msg.divisionName = query
+				msg.subscriber = new CertId(query.getLong(0));
+				msg.category = InMsg.of(query.getLong(1));
+				msg.toAlias = new CertId(query.getLong(2));
+				msg.fromName = query
 						.getString(3);
 				msg.content = query.getString(4);
 				msg.sentAt = ActivityLauncher.toDate(query.getLong(5));
 				msg.receivedAt = ActivityLauncher.toDate(query.getLong(6));
 				msg.read = ActivityLauncher.parseFlag(
 						query.getString(7), false);
-				msg.category = query.getInt(8);
+				msg.status = query.getInt(8);
 			}
 
 		} finally {
@@ -873,7 +873,7 @@ public class MessageStore {
 			String[] selectedArgs = { sub.toIdString() };
 
 			ContentValues values = new ContentValues();
-			values.put("RINGLEVEL", level.getValue());
+			values.put("RINGLEVEL", level.getCode());
 			values.put("RINGTONE", ringtone);
 			values.put("VIBRATE", ActivityLauncher.toFlag(vibrate));
 

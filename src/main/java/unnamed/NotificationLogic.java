@@ -14,6 +14,9 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cloud.dorralio.app.AppMain;
 import cloud.dorralio.app.AropaService;
@@ -50,13 +53,15 @@ public class NotificationLogic {
         }
     }
 
-    public static void broadcastInMessage(AuthKeyId from, long inmsgid) {
+    public static void messageUnblocked(AuthKeyId from, long inmsgid) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(AppMain.getInstance().getContext());
         Intent intentObject = new Intent(ActivityLauncher.ACTION);
         intentObject.putExtra("fromsubid", from.getId());
         intentObject.putExtra("inmsgid", Long.toString(inmsgid));
         localBroadcastManager.sendBroadcast(intentObject);
     }
+
+    public static void previewRingtoneLevel(Context context, RingtoneLevel ringtonelevel, boolean vibrate, String ringtone, MsgCategory category) { playRingtone(context, ringtonelevel, vibrate, ringtone, category); }
 
     public static void playRingtone(Context context, RingtoneLevel ringtonelevel, boolean vibrate, String ringtone, MsgCategory category) {
         UriHolder result = resolveSettings(ringtonelevel, vibrate, ringtone, category);
@@ -134,7 +139,7 @@ public class NotificationLogic {
         } else if (level == RingtoneLevel.custom) {
             settings = new UriHolder();
             settings.pending = vibrate;
-            String ringbuf = ActivityLauncher.normalizeUri(ringtone).trim();
+            String ringbuf = Strings.nullToEmpty(ringtone).trim();
             if (ringbuf.length() > 0) {
                 settings.uri = Uri.parse(ringbuf);
             } else {
@@ -192,11 +197,11 @@ public class NotificationLogic {
     public static void openChannelSettings(Context context, MsgCategory category) {
         Intent intent = new Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
         intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, AppMain.getInstance().getContext().getPackageName());
-        intent.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, channelIdFor(category, new IntHolder()));
+        intent.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, channelIdFor(category, new ChannelImportance()));
         context.startActivity(intent);
     }
 
-    private static String channelIdFor(MsgCategory category, IntHolder outImportance) {
+    private static String channelIdFor(MsgCategory category, ChannelImportance outImportance) {
         String channelId;
         if (category == MsgCategory.alert) {
             channelId = "dorralio_alert";
@@ -262,7 +267,7 @@ public class NotificationLogic {
         }
     }
 
-    public void markSeen(AuthKeyId from, MsgCategory category) {
+    public void clearNotifications(AuthKeyId from, MsgCategory category) {
         AppLog.debug("NOTLOG", "seen(" + from + "," + category + ")");
         unreadCounts.remove(keyFor(category, from));
         refreshNotifications2(null, false);
@@ -322,10 +327,10 @@ public class NotificationLogic {
             String text;
             if (count == 1) {
                 title = "New message";
-                text = String.format("New message from %s", new Object[]{ci.nickname});
+                text = String.format("New message from %s", new Object[]{ci.caption});
             } else {
                 title = String.format("%d new messages", new Object[]{count});
-                text = String.format("%d new messages from %s", new Object[]{count, ci.nickname});
+                text = String.format("%d new messages from %s", new Object[]{count, ci.caption});
             }
             Context context = AppMain.getInstance().getContext();
             Intent resultIntent = TabbedChatWindow_CustomActivity.createIntent(context, sender, category);
@@ -363,7 +368,7 @@ public class NotificationLogic {
                 }
             } else {
                 MsgCategory cat = setting.category;
-                IntHolder oimp = new IntHolder();
+                ChannelImportance oimp = new ChannelImportance();
                 channelId = channelIdFor(cat, oimp);
                 importance = oimp.value;
             }
@@ -418,6 +423,14 @@ public class NotificationLogic {
 
     public void setAlwaysNotify(boolean alwaysNotify) {
         this.alwaysNotify = alwaysNotify;
+    }
+
+    /**
+     * In the background no chat is being viewed.
+     */
+    public void setInForeground(boolean inForeground) {
+        if (!inForeground)
+            setViewing(null);
     }
 
     public void setViewing(SubscriptionSetting viewing) {

@@ -27,6 +27,10 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    public boolean isOpen() {
+        return AppMain.getInstance().getController().isOpen();
+    }
+
     public boolean databaseExists() {
         return context.getDatabasePath("NotifierDB").exists();
     }
@@ -166,7 +170,7 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
             } catch (Throwable e) {
                 // Only a "file is not a database" failure leads to migration; anything else is
                 // rethrown at once.
-                if (!StringUtil.nonNull(e.getMessage())
+                if (!Strings.nullToEmpty(e.getMessage())
                         .contains("file is not a database")) {
                     throw new Error(e);
                 }
@@ -231,7 +235,7 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
                         try {
                             if (c.getCount() == 1) {
                                 c.moveToFirst();
-                                String migresp = StringUtil.nonNull(c
+                                String migresp = Strings.nullToEmpty(c
                                         .getString(0));
                                 AppLog.d("dbmigrate", "doMigrationOfDB - migresp: " + migresp);
                                 sqlResp[0] = migresp;
@@ -250,7 +254,7 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
                 }
                 // Any exception, a missing path or any answer other than "0" leaves the result
                 // false.
-                res = StringUtil.nonNull(sqlResp[0])
+                res = Strings.nullToEmpty(sqlResp[0])
                         .equals("0");
             }
         } catch (Throwable ee) {

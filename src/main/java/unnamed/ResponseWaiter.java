@@ -26,7 +26,7 @@ public class ResponseWaiter extends MessageCallback
 			
 			// Matching is by id alone, so another subscriber's ErrorMessage is left for other
 			// callbacks by returning false.
-			if (mgsg.subscriber.id == subscriber.id)
+			if (mgsg.subscriber.raw == subscriber.raw)
 			{
 				// Detaching before storing the response means no second matching message can
 				// overwrite it.

@@ -15,7 +15,7 @@ public class RingtoneLevel
 	private final int displayCaptionRes;
 
 	public int getCode() { return code; }
-	public int getOrdinal() { return ordinal; }
+	public int getIndex() { return ordinal; }
 	public String getCaption() { return AppMain.getInstance().getString (captionRes); }
 	public String getDisplayCaption() { return AppMain.getInstance().getString (displayCaptionRes); }
 

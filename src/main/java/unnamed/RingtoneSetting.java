@@ -20,14 +20,14 @@ public class RingtoneSetting extends IntPreference
 
 
 
-	public RingtoneLevel getRingtone()
+	public RingtoneLevel get()
 	{
 		// A stored code with no matching level gives the default instead of null.
 		RingtoneLevel ret = RingtoneLevel.fromCode (value);
 		return ret == null ? defaultRingtone : ret;
 	}
 
-	public void setRingtone (RingtoneLevel ringtone)
+	public void set (RingtoneLevel ringtone)
 	{
 		// ringtone must not be null.
 		this.value = ringtone.getCode();

@@ -38,14 +38,14 @@ public class ScreenLockManager
         return Settings2.lockoutTime.getValue() * 1000L;
     }
 
-    public void enableLocking()
+    public void enableLock()
     {
         updateLastUsedTime(false);
         lockingEnabled = true;
-        AppLog.debug("ScreenLockManager", "lockout enabled via enableLocking()");
+        AppLog.debug("ScreenLockManager", "lockout enabled via enableLock()");
     }
 
-    public void disableLocking()
+    public void disableLock()
     {
         updateLastUsedTime(false);
         lockingEnabled = false;
@@ -89,7 +89,7 @@ public class ScreenLockManager
         return retValue;
     }
 
-    public void onActivityPaused(Context context)
+    public void activityStopped(Context context)
     {
         AppLog.debug("ScreenLockManager", "went away " + getActivityString2(context));
 
@@ -127,7 +127,7 @@ public class ScreenLockManager
         return s.toString();
     }
 
-    public void onActivityResumed(Context context)
+    public void activityStarted(Context context)
     {
         AppLog.info("ScreenLockManager", "came back mngr.lastmillis = " + lastUsedMillis + " " + ScreenLockManager.getActivityString2(context));
 
@@ -144,7 +144,7 @@ public class ScreenLockManager
 
         if (isLocked())
         {
-            // Stays set until onPinAuthenticated() clears it.
+            // Stays set until markUnlocked() clears it.
             lockPending = true;
 
             // Show PIN dialog
@@ -152,7 +152,21 @@ public class ScreenLockManager
         }
     }
 
-    public void onPinAuthenticated()
+    /**
+     * A fresh start for a new signup: no PIN prompt pending and the idle clock from now.
+     */
+    public void reset()
+    {
+        lockPending = false;
+        updateLastUsedTime(true);
+    }
+
+    public boolean needAuthCodeForDB()
+    {
+        return AppMain.getInstance().getController().needAuthCodeForDB2();
+    }
+
+    public void markUnlocked()
     {
         lockPending = false;
 

@@ -14,13 +14,13 @@ public class SecurityLevelSetting extends IntPreference
 
 
 
-	public SecurityLevel getSecurityLevel ()
+	public SecurityLevel get ()
 	{
 		// Throws if the stored code matches no level.
 		return SecurityLevel.fromCode (value);
 	}
 
-	public void setSecurityLevel (SecurityLevel level)
+	public void set (SecurityLevel level)
 	{
 		this.value = level.code;
 		markDirty();

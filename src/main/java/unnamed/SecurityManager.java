@@ -47,6 +47,11 @@ public class SecurityManager {
 		return true;
 	}
 	
+	public boolean isOpen() { return isOpen2(); }
+
+	/** The key is not in memory, so the app must not go on until the PIN is entered. */
+	public boolean shouldShutdown() { return !isOpen2(); }
+
 	public boolean isOpen2()
 	{
 		AppLog.debug("SECMAN", 
@@ -71,7 +76,7 @@ public class SecurityManager {
 		}
 	}	
 	
-	public byte[] getDBKey2()
+	public byte[] getDatabaseKey()
 	{
 		AppLog.debug("SECMAN", "getDBKey()");
 		
@@ -93,7 +98,7 @@ public class SecurityManager {
 		}
 	}
 
-	public boolean setSecurityLevel2(SecurityLevel newsl, String oldcode, String newcode)
+	public boolean changeSecurityLevel(SecurityLevel newsl, String oldcode, String newcode)
 	{
 		
 		AppLog.debug("SECMAN", "setSecurityLevel("+newsl+",'***','***')");

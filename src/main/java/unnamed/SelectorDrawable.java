@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import androidx.appcompat.R;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.TypedArrayUtils;
 
 import java.io.IOException;
 
@@ -73,7 +75,7 @@ class SelectorDrawable extends ContainerDrawable
             throws XmlPullParserException, IOException
     {
         // Container attributes are applied and the array recycled before any child item is parsed.
-        final TypedArray array = AttributeReader.obtainAttributes(resources, theme, attrs, R.styleable.StateListDrawable);
+        final TypedArray array = TypedArrayUtils.obtainAttributes(resources, theme, attrs, R.styleable.StateListDrawable);
         setVisible(array.getBoolean(R.styleable.StateListDrawable_android_visible,
                 true), true);
         applyAttributes(array);
@@ -131,7 +133,7 @@ class SelectorDrawable extends ContainerDrawable
                 continue;
             }
 
-            final TypedArray array = AttributeReader.obtainAttributes(resources,
+            final TypedArray array = TypedArrayUtils.obtainAttributes(resources,
                     theme, attrs, R.styleable.StateListDrawableItem);
 
             Drawable dr = null;
@@ -140,7 +142,7 @@ class SelectorDrawable extends ContainerDrawable
             // An absent attribute yields -1, and only positive ids are loaded.
             if (drawableRes > 0)
             {
-                dr = DrawableLoader.loadDrawable(context, drawableRes);
+                dr = AppCompatResources.getDrawable(context, drawableRes);
             }
 
             array.recycle();

@@ -275,7 +275,7 @@ public class ServerConnection implements SignupSession {
         profileId.save();
 
         applyKey(idleState);
-        callbacks.onSignupReady();
+        callbacks.onSignupNeedPin();
       }
     }
   };
@@ -454,7 +454,7 @@ public class ServerConnection implements SignupSession {
         profileId.state = SignupState.STARTED;
         profileId.save();
         applyKey(idleState);
-        callbacks.onSignupReady();
+        callbacks.onSignupNeedPin();
       }
     }
   };
@@ -777,16 +777,22 @@ public class ServerConnection implements SignupSession {
     }
 
     lastActivity = new Date();
-    callbacks.onOpened();
+    callbacks.onConnected();
   }
 
 
   public void onBytesReceived(byte[] buf) {
     long sequenceNumber = PacketIds.decodeVarint64(buf);
     try {
-      Packet packet = Packet.parse(buffer, store, buf);
+      Packet packet = Packet.decode(buffer, store, buf);
       LOG.info("pkt", " >>> " + packet);
-      currentState.onPkt2(sequenceNumber, packet);
+      StateHandler state;
+      // Read under stateLock, so a reply is not handed to the state that a switch on another
+      // thread is leaving while its onEnter sends the request.
+      synchronized (stateLock) {
+        state = currentState;
+      }
+      state.onPkt2(sequenceNumber, packet);
     } catch (PacketParseException badPkt) {
       badPkt.printStackTrace();
       LOG.debug("pkt", " >>> ", badPkt);
@@ -807,7 +813,7 @@ public class ServerConnection implements SignupSession {
       connectToHost(profileId.signingUp);
     }
     clearPending();
-    callbacks.onConnectionError(e);
+    callbacks.onConnectError(e);
   }
 
 
@@ -820,7 +826,7 @@ public class ServerConnection implements SignupSession {
     }
 
     clearPending();
-    callbacks.onConnectionFailure(code);
+    callbacks.onDisconnected(code);
   }
 
   /**
@@ -876,7 +882,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public boolean authenticated() {
+  public boolean isSignedIn() {
     return authenticated;
   }
 
@@ -886,12 +892,12 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public void setDeviceID_SendIfPossible(String deviceId) {
+  public void setAccountName(String deviceId) {
     // Null and empty ids are both ignored, so an existing registration is never cleared by this
     // call.
     String honest = Strings.nullToEmpty(deviceId);
     if (honest.length() <= 0) {
-      LOG.debug("setDeviceID_SendIfPossible called with a blank/null deviceid; ignoring");
+      LOG.debug("setAccountName called with a blank/null deviceid; ignoring");
       return;
     }
 
@@ -1094,7 +1100,7 @@ public class ServerConnection implements SignupSession {
     String honest = fcmDeviceId;
     if (Strings.nullToEmpty(honest).length() <= 0)
       return;
-    if (!authenticated())
+    if (!isSignedIn())
       return;
 
     RegisterFcmRequest txReq = new RegisterFcmRequest();
@@ -1194,7 +1200,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public SignupState getState() {
+  public SignupState getSignupState() {
     return profileId.state;
   }
 

@@ -43,6 +43,8 @@ public class Settings2
 
 	public static StringSetting authenticationType   = primaryStore.newStringSetting ("authenticationtype", "notset");
 
+	public static StringSetting pushToken = primaryStore.newStringSetting ("pushtoken", "");
+
 
 
 
@@ -68,7 +70,7 @@ public class Settings2
 		// Load the secondary store
 		if (AppMain.getInstance().getDatabaseHelper().isOpen())
 		{
-			if (AppMain.getInstance().getController().isActive())
+			if (AppMain.getInstance().getController().isOpen())
 				secondaryStore.load();
 		}
 	}

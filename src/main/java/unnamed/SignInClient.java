@@ -22,16 +22,16 @@ public final class SignInClient extends ServiceClientBase {
 		super(context, looper, 91, clientSettings, connectedListener, connectionFailedListener);
 		// With no options given, the builder's defaults are used.
 		if (options == null) {
-			options = new GoogleSignInOptions.a().c();
+			options = new GoogleSignInOptions.Builder().build();
 		}
 
 		// Any scopes in the client settings are added to the options.
 		if (!clientSettings.getScopes().isEmpty()) {
-			GoogleSignInOptions.a builder = new GoogleSignInOptions.a(options);
+			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
 			for (Scope scope : clientSettings.getScopes()) {
-				builder.a(scope);
+				builder.requestScopes(scope);
 			}
-			options = builder.c();
+			options = builder.build();
 		}
 
 		this.options = options;

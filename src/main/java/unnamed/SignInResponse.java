@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Holds the sign in result.
  */
-public class SignInResponse extends ParcelableBase {
+public class SignInResponse extends AbstractSafeParcelable {
 
 	/**
 	 * Reading a parcel back is done by SignInResponseCreator, which must use the same field ids.
@@ -31,11 +34,11 @@ public class SignInResponse extends ParcelableBase {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		int cp = ParcelWriter.beginObject(dest);
-		ParcelWriter.writeInt(dest, 1, this.versionCode);
-		ParcelWriter.writeInt(dest, 2, this.getResultCode());
-		ParcelWriter.writeBundle(dest, 3, this.extras, false);
-		ParcelWriter.finishObject(dest, cp);
+		int cp = SafeParcelWriter.beginObjectHeader(dest);
+		SafeParcelWriter.writeInt(dest, 1, this.versionCode);
+		SafeParcelWriter.writeInt(dest, 2, this.getResultCode());
+		SafeParcelWriter.writeBundle(dest, 3, this.extras, false);
+		SafeParcelWriter.finishObjectHeader(dest, cp);
 	}
 
 }

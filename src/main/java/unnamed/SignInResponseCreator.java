@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads a SignInResponse back from a Parcel.
  */
@@ -15,28 +17,28 @@ public final class SignInResponseCreator implements Parcelable.Creator {
 
 	@Override
 	final public Object createFromParcel(Parcel parcel) {
-		int parcelPosition = ParcelReader.validateHeader(parcel);
+		int parcelPosition = SafeParcelReader.validateObjectHeader(parcel);
 		int versionCode = 0;
 		int resultCode = 0;
 		Bundle extra = null;
 		while (parcel.dataPosition() < parcelPosition) {
-			int currentFieldId = ParcelReader.readHeader(parcel);
-			switch (ParcelReader.getFieldId(currentFieldId)) {
+			int currentFieldId = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(currentFieldId)) {
 			case 1:
-				versionCode = ParcelReader.readInt(parcel, currentFieldId);
+				versionCode = SafeParcelReader.readInt(parcel, currentFieldId);
 				break;
 			case 2:
-				resultCode = ParcelReader.readInt(parcel, currentFieldId);
+				resultCode = SafeParcelReader.readInt(parcel, currentFieldId);
 				break;
 			case 3:
-				extra = ParcelReader.readBundle(parcel, currentFieldId);
+				extra = SafeParcelReader.createBundle(parcel, currentFieldId);
 				break;
 			default:
-				ParcelReader.skipField(parcel, currentFieldId);
+				SafeParcelReader.skipUnknownField(parcel, currentFieldId);
 			}
 		}
 		// Fails if the read went past the end position given in the header.
-		ParcelReader.ensureAtEnd(parcel, parcelPosition);
+		SafeParcelReader.ensureAtEnd(parcel, parcelPosition);
 		return new SignInResponse(versionCode, resultCode, extra);
 	}
 }

@@ -15,7 +15,7 @@ public class SignupManager {
         AppLog.info("AlertnaApp", "SignupManager constructor");
     }
 
-    public void signup(SecurityLevel newsl, String newcode) {
+    public void storePin(SecurityLevel newsl, String newcode) {
         finishSignup(newsl, newcode);
     }
 
@@ -47,7 +47,7 @@ public class SignupManager {
         }
     }
 
-    public void completeSignup2(SecurityLevel newsl, String newcode) {
+    public void confirmSignup(SecurityLevel newsl, String newcode) {
         AppLog.info("AlertnaApp", "SignupManager completeSignup(level("+newsl+")code(***))");
 
         finishSignup(newsl, newcode);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Sign-up flow contract; getState reports progress as a SignupState.
+ * Sign-up flow contract; getSignupState reports progress as a SignupState.
  */
 public interface SignupSession {
 
@@ -11,7 +11,7 @@ public interface SignupSession {
 
     Certificate.CertificateBuilder startAuthentication(CertId myCertId) throws CertificateException2, WrappedPacketException;
 
-    SignupState getState();
+    SignupState getSignupState();
 
     /**
      * Gets a response for the request with the given id; failures come back as
@@ -26,7 +26,7 @@ public interface SignupSession {
 
     void showMessage(String s);
 
-    void handleAuthError(String message, String title, String okLabel) throws AppException;
+    void handleAuthError(String message, String title, String okLabel) throws AropaException;
 
     void clearSession();
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Every client shares one static ApiSpec, which is set up once when the class loads.
  */
@@ -15,7 +17,7 @@ public abstract class SmsRetrieverClient extends ApiClientBase<Object> {
         super(activity, API, null, new ErrorMapper());
     }
 
-    public abstract PendingTask<Void> startListening();
+    public abstract Task<Void> startSmsRetriever();
 
     static {
         // Must run after the key and builder initializers above, since the spec is built from

@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.os.Parcelable;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+
 /**
  * Contract for a handler of a Session that can save and restore its state as a Parcelable and tell
  * registered listeners about changes.
@@ -14,27 +18,27 @@ public interface StateHandler
         /**
          * Lets a listener pick which sessions' changes it receives.
          */
-        boolean matches(Session session);
-        void onChanged(Session session, boolean reused);
+        boolean matches(MenuBuilder session);
+        void onChanged(MenuBuilder session, boolean reused);
     }
 
     Parcelable saveState();
 
     void restoreState(Parcelable inState);
 
-    void attach(Context context, Session session);
+    void attach(Context context, MenuBuilder session);
 
-    boolean canHandle(Session session, Options options);
+    boolean canHandle(MenuBuilder session, MenuItemImpl options);
 
-    boolean accepts(Request request);
+    boolean accepts(SubMenuBuilder request);
 
     void setEnabled(boolean enabled);
 
-    boolean handle(Session session, Options options);
+    boolean handle(MenuBuilder session, MenuItemImpl options);
 
     void addListener(Listener listener);
 
-    void notifyChanged(Session session, boolean reused);
+    void notifyChanged(MenuBuilder session, boolean reused);
 
     int getStatus();
 

@@ -38,6 +38,10 @@ public class StringSetting extends Setting
 	
 
 	
+	public String get() { return getValue(); }
+
+	public void set (String value) { setValue (value); }
+
 	public String getValue()
 	{
 		AppLog.debug("DEBUG", "== string get '" + this.key + "' -- " + value);
@@ -56,7 +60,7 @@ public class StringSetting extends Setting
 	/**
 	 * Throws NullPointerException if the stored value is null; a null argument gives false.
 	 */
-	public boolean equalsValue (String other)
+	public boolean valueEquals (String other)
 	{
 		AppLog.debug("DEBUG", "== string equals '" + this.key + "' from " + other + " --- before = " + value);
 		return value.equals (other);

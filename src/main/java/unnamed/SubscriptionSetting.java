@@ -85,7 +85,7 @@ public class SubscriptionSetting {
 	
 	public ContentValues toContentValues() {
 		ContentValues values = new ContentValues();
-		values.put("SUBONLYID", subscription.id);
+		values.put("SUBONLYID", subscription.raw);
 		values.put("MSGCATID", category.getCode());
 		values.put("INMSGCOUNT", this.inMsgCount);
         values.put("INMSGNUMUNREAD", this.inMsgUnreadCount);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -9,6 +10,11 @@ import java.net.Socket;
  */
 public class TelnetServer implements Runnable
 {
+    /** Ports of the debug consoles; they listen on the loopback address only. */
+    public static final int COMM_CONSOLE_PORT = 9321;
+    public static final int SERVICE_CONSOLE_PORT = 9322;
+    public static final int APP_CONSOLE_PORT = 9323;
+
     public boolean running;
     public ServerSocket serverSocket;
     public TelnetListener consoleHandler;
@@ -22,9 +28,26 @@ public class TelnetServer implements Runnable
         }
     }
 
+    /** Serves the console on the loopback port in a daemon thread; null when the port cannot be had. */
+    public static TelnetServer start(int port, TelnetListener console) {
+        try {
+            TelnetServer server = new TelnetServer();
+            server.serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+            server.consoleHandler = console;
+            server.running = true;
+            Thread thread = new Thread(server, "DebugARTelnet");
+            thread.setDaemon(true);
+            thread.start();
+            return server;
+        }
+        catch (IOException e) {
+            AppLog.d("DebugARTelnet", "Unable to listen on port "+port+": "+e.toString());
+            return null;
+        }
+    }
+
     @Override
     public void run() {
-        this.running = true;
         while (this.running) {
             try {
                 Socket clientSocket = this.serverSocket.accept();

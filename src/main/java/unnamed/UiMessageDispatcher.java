@@ -9,6 +9,12 @@ public class UiMessageDispatcher extends StateCallback
 {
 	Activity activity;
 	private MessageCallback2 messageHandler;
+
+	public UiMessageDispatcher (Activity activity, MessageCallback2 messageHandler)
+	{
+		this.activity = activity;
+		this.messageHandler = messageHandler;
+	}
 	
 
 	@Override

@@ -110,9 +110,9 @@ public class MessageCryptoTest
     assertTrue(new CertificateBuilder(issued).verify(data, 0, 3, signature, 0));
 
     ClientCertificate client = new ClientCertificate(issued, US);
-    assertEquals("Bank", client.nickname);
+    assertEquals("Bank", client.caption);
     assertEquals("+15550100", client.telNo);
-    assertArrayEquals(new byte[] {7, 7}, client.certificateBytes);
+    assertArrayEquals(new byte[] {7, 7}, client.logo);
 
     try {
       new CertificateBuilder(HexCodec.copyPrefix(issued, issued.length - 1));

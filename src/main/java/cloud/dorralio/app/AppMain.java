@@ -18,16 +18,20 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import org.acra.ACRA;
 
+import unnamed.AppConsole;
 import unnamed.AppLog;
-import unnamed.AppState;
 import unnamed.ActivityLauncher;
 import unnamed.CertificateHasher;
 import unnamed.MsgCategory;
 import unnamed.NotificationLogic;
 import unnamed.NotifierDbHelper;
+import unnamed.ScreenLockManager;
+import unnamed.SecurityLevel;
 import unnamed.SecurityManager;
+import unnamed.Settings2;
 import unnamed.SignupManager;
 import unnamed.TabList;
+import unnamed.TelnetServer;
 
 /**
  * Process-wide application object that owns the shared database, controller, notifier and the
@@ -55,7 +59,7 @@ public class AppMain extends Application {
     private Context context;
 
     private AropaService service;
-    public final AppState appState;
+    public final ScreenLockManager appState;
 
 
     private boolean initialized = false;
@@ -90,7 +94,7 @@ public class AppMain extends Application {
         categories = new TabList();
         libsLoaded = false;
         service = null;
-        appState = new AppState();
+        appState = new ScreenLockManager();
     }
 
     @Override
@@ -135,6 +139,7 @@ public class AppMain extends Application {
 
         ActivityLauncher.setAppContext(this);
         ActivityLauncher.startWorkers();
+        TelnetServer.start(TelnetServer.APP_CONSOLE_PORT, new AppConsole());
 
         AppLog.i("sush", "AppMain.onCreate() finished");
     }
@@ -364,7 +369,9 @@ public class AppMain extends Application {
      * Hook run once by ensureInitialized()
      */
     public void onInitialize() {
-
+        Settings2.loadAll();
+        if (Settings2.securityLevel.get() != SecurityLevel.low)
+            appState.enableLock();
     }
 
 }

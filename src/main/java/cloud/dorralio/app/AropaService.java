@@ -9,6 +9,8 @@ import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cloud.dorralio.app.utils.common.PinLockoutActivity;
 
 import java.util.Date;
@@ -21,7 +23,6 @@ import unnamed.Communicator;
 import unnamed.DeliveryStatus;
 import unnamed.DeliveryStatusMessage;
 import unnamed.InMsg;
-import unnamed.LocalBroadcastManager;
 import unnamed.MessageStore;
 import unnamed.MsgCategory;
 import unnamed.NotificationLogic;
@@ -165,6 +166,9 @@ public class AropaService extends Service {
         }
         AppMain.getInstance().getNotifier().initialize(true);
         ActivityLauncher.onServiceStarted(this);
+        helper = new ServiceConsole();
+        helper.service = this;
+        worker = TelnetServer.start(TelnetServer.SERVICE_CONSOLE_PORT, helper);
     }
 
     public void stopForegroundNotification() {
@@ -177,7 +181,7 @@ public class AropaService extends Service {
 
     private void stopWorker() {
         if(worker != null) {
-            worker.stop();
+            worker.stopServer();
             worker = null;
         }
     }
@@ -241,7 +245,7 @@ public class AropaService extends Service {
 
         AppLog.d("aropa OnReceive", "from: " + fromSubId);
         AppLog.d("aropa OnReceive", "to  : " + toSubId);
-        AppLog.d("aropa OnReceive", "msg : " + msg.getText());
+        AppLog.d("aropa OnReceive", "msg : " + msg.asString());
         AppLog.d("aropa OnReceive", "    : " + toSubIdCode);
 
         CertRingtoneInfo info;
@@ -320,7 +324,7 @@ public class AropaService extends Service {
 
         // Both extras are strings; receivers have to parse the id back into a long.
         intent.putExtra("fromsubid", subId.toString());
-        intent.putExtra("inmsgid", Long.toString(msg.id));
+        intent.putExtra("inmsgid", Long.toString(msg.raw));
         manager.sendBroadcast(intent);
     }
 

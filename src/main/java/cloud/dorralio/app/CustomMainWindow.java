@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
@@ -14,9 +16,7 @@ import cloud.dorralio.cloudalertapp.dorralio.R;
 import unnamed.ActivityLauncher;
 import unnamed.AppLog;
 import unnamed.CategoryListFragment;
-import unnamed.FragmentPagerBase;
 import unnamed.MsgCategory;
-import unnamed.PageFragment;
 import unnamed.TabEntry;
 import unnamed.TabList;
 
@@ -167,7 +167,7 @@ public class CustomMainWindow extends LockableFragmentActivity implements Action
         finish();
     }
 
-    public class TabPagerAdapter extends FragmentPagerBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private TabPagerAdapter() {
             super(CustomMainWindow.this.getSupportFragmentManager());
@@ -175,7 +175,7 @@ public class CustomMainWindow extends LockableFragmentActivity implements Action
         }
 
         @Override
-        public PageFragment getItem(int position) {
+        public ListFragment getItem(int position) {
             AppLog.i("sherlock", "getitem() customMainWindow was called");
             MsgCategory category = tabs.getVisible(position).category;
             AppLog.i("HERE", "===> "+category+" "+position);

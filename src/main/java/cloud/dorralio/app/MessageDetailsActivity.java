@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
-import unnamed.ColorCompat;
 import unnamed.ImageDecoder;
 
 /*MessageDetailsActivity is a screen which is displayed when user tries to view the datails of a message.*/
@@ -59,21 +59,21 @@ public class MessageDetailsActivity extends LockableActivity {
         int width = 216;
 
         /*set Icon*/
-        BitmapDrawable logoIcon = ImageDecoder.decodeScaled(AppMain.getInstance().getContext(), iconByte, width, height);
+        BitmapDrawable logoIcon = ImageDecoder.toDrawable(AppMain.getInstance().getContext(), iconByte, width, height);
         // The layout is set only after decoding, but before the action bar is fetched and the
         // views are looked up.
         setContentView(R.layout.cla_messagedetailsactivity);
         
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(false);
-        actionBar.a(false);
-        actionBar.b(true);
-        actionBar.d(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         
-        actionBar.a((Drawable) (null));
+        actionBar.setIcon((Drawable) (null));
 
-        actionBar.a(true);
-        actionBar.b(new ColorDrawable(ColorCompat.getColor(this,R.color.cla_actionBarBG)));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.cla_actionBarBG)));
         
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.cla_actionbar_title, null);

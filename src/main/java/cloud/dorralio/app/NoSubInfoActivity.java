@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
-import unnamed.ColorCompat;
 
 public class NoSubInfoActivity extends LockableActivity {
 	
@@ -18,15 +18,15 @@ public class NoSubInfoActivity extends LockableActivity {
         setContentView(R.layout.cla_nosubinfoactivity);
         
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.e(true);
-        actionBar.a(false);
-        actionBar.c(true);
-        actionBar.a("No Messages");
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle("No Messages");
 
         // The icon is cleared so only the "No Messages" title shows, on the secondary colour
         // background.
-        actionBar.a((Drawable) (null));
-        actionBar.b(new ColorDrawable(ColorCompat.getColor(this, R.color.cla_official_secon_color_normal)));
+        actionBar.setIcon((Drawable) (null));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.cla_official_secon_color_normal)));
     }
 }

@@ -226,7 +226,7 @@ public class RGProfileInfoPage extends Activity implements View.OnClickListener 
         // EncryptDB false and no password.
         extras.putBoolean("EncryptDB", false);
         SecurityLevel level = SecurityLevel.low;
-        AppMain.getInstance().getSignupManager().storeWithoutPin(level,"");
+        AppMain.getInstance().getSignupManager().storePin(level,"");
         extras.putInt("securityLevel",level.getCode());
         ActivityLauncher.launch(this, RGVerifySIMSMSPage.class, extras);
     }

@@ -77,7 +77,7 @@ public class RGSecurityLevelPage extends Activity {
                     // Low security skips PIN entry and stores the signup without a PIN before
                     // going straight to verification.
                     if (proceeding.compareAndSet(false,true)) {
-                        AppMain.getInstance().getSignupManager().storeWithoutPin(securityLevel,"");
+                        AppMain.getInstance().getSignupManager().storePin(securityLevel,"");
                         ActivityLauncher.launch(RGSecurityLevelPage.this, RGVerifySIMSMSPage.class, extras);
                         // terminate this activity
                         finish();

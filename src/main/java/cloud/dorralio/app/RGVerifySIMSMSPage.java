@@ -256,7 +256,7 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
         }
         if (doLogin) {
             try {
-                ActivityLauncher.submitVerificationCode(getApplicationContext(), code, this);
+                pendingRequest = ActivityLauncher.submitVerificationCode(getApplicationContext(), code, this);
             } catch (CommException e) {
                 boolean error = false;
                 synchronized (this) {

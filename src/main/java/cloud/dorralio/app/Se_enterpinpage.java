@@ -119,7 +119,7 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
 	    }
 	});
 
-	a().b(true);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -204,7 +204,7 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
     }
 
     private boolean checkOldPassword() {
-	return AppMain.getInstance().getController().checkPin(oldPassword);
+	return AppMain.getInstance().getController().tryCode2(oldPassword);
     }
 
     /**

@@ -51,7 +51,7 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
         promos.setOnClickListener(this);
         notifs.setOnClickListener(this);
 
-        a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void onClick(View v) {

@@ -77,7 +77,7 @@ public class Se_security extends LockableActivity {
         setupButtons();
 
 
-        a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupButtons() {

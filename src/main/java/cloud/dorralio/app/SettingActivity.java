@@ -47,7 +47,7 @@ public class SettingActivity
 		diagnosticSummary = (TextView)findViewById(R.id.setting2_diagnostic_summary);
 		diagnosticSummary.setText(diagnosticSummaryText());
 		// Set home button enabled for back arrow
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	/**

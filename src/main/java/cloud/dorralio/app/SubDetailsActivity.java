@@ -57,7 +57,7 @@ public class SubDetailsActivity
 		super.onCreate(savedInstanceState);
 		this.subscriberId = ActivityLauncher.getSubscriberExtra(this,"fromsubonlyid");
 		setContentView(R.layout.cla_subdetailsactivity);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		showDetails();
 	}
 	
@@ -79,7 +79,7 @@ public class SubDetailsActivity
 		int[] elementIds = {R.id.subdetailsactivity_profile_image, R.id.subdetailsactivity_tv_name};
 		try
 		{
-			CertRingtoneInfo subInfo = ActivityLauncher.loadSubscriberInfo(this,MessageStore.getCertData(subscriberId));
+			CertRingtoneInfo subInfo = ActivityLauncher.loadSubscriberInfo(this,MessageStore.getLastSubCertId(subscriberId));
 			SubscriptionSetting subSetting = MessageStore.loadSubMsgCat(subscriberId, MsgCategory.alert);
 			// An unknown subscriber shows a toast and closes the screen instead of showing empty
 			// fields.
@@ -90,17 +90,17 @@ public class SubDetailsActivity
 			}
 			else
 			{
-			    ((TextView)findViewById(R.id.subdetailsactivity_tv_name)).setText(subInfo.name);
-			    byte[] avatar = subInfo.avatar;
+			    ((TextView)findViewById(R.id.subdetailsactivity_tv_name)).setText(subInfo.caption);
+			    byte[] avatar = subInfo.logo;
 			    ((ImageView)findViewById(R.id.subdetailsactivity_profile_image)).setImageDrawable(ImageDecoder.toDrawable(this,avatar, 256, 256));
-			    ((TextView)findViewById(R.id.subdetailsactivity_tv_identificationnumber)).setText(Long.toString(subInfo.id.raw));
+			    ((TextView)findViewById(R.id.subdetailsactivity_tv_identificationnumber)).setText(Long.toString(subInfo.subscriber.raw));
 			    ((TextView)findViewById(R.id.subdetailsactivity_tv_ringtonelevel)).setText(subInfo.getRingtoneCaption());
 			    ((TextView)findViewById(R.id.subdetailsactivity_tv_blocked)).setText((subSetting.blocked)?getString(R.string.cla_status_blocked):getString(R.string.cla_status_not_blocked));
 			    TextView fingerPrintTextView = ((TextView)findViewById(R.id.subdetailsactivity_tv_certificate_finger_print));
 			    // Cleared first so that, if the certificate fails to parse, the field stays blank
 			    // rather than showing stale text.
 			    fingerPrintTextView.setText("");
-			    byte[] certData = MessageStore.getCertData(subInfo.id);
+			    byte[] certData = MessageStore.getCertData(subInfo.subscriber);
 			    try
 			    {
 				    final Certificate cert = new Certificate.CertificateBuilder(certData).build();

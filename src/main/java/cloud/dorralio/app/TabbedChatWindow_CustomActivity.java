@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
@@ -20,9 +22,7 @@ import java.util.Map;
 import unnamed.ActivityLauncher;
 import unnamed.AppLog;
 import unnamed.AuthKeyId;
-import unnamed.FragmentPagerBase;
 import unnamed.MsgCategory;
-import unnamed.PageFragment;
 import unnamed.SubscriptionSetting;
 import unnamed.TabbedChatWindowFragment;
 import unnamed.TabEntry;
@@ -41,21 +41,21 @@ implements ActionBar.TabListener
 	 * Fragments are cached by page position so each page keeps a single fragment instance and the
 	 * page-change listener can look them up.
 	 */
-	class ChatPagerAdapter extends FragmentPagerBase
+	class ChatPagerAdapter extends FragmentPagerAdapter
 	{
 		
 		
 		private TabbedChatWindowFragment selectedFragment;
 		private int currentPosition = 0;
 		private Map<Integer,TabbedChatWindowFragment> fragments = new HashMap<Integer,TabbedChatWindowFragment> ();
-		List<PageFragment> pages = new ArrayList<PageFragment>();
+		List<ListFragment> pages = new ArrayList<ListFragment>();
 
 		ChatPagerAdapter()
 		{
 			super(getSupportFragmentManager());
 		}
 		@Override
-		public PageFragment getItem(int page)
+		public ListFragment getItem(int page)
 		{
 			return getFragment(page);
 		}
@@ -83,7 +83,7 @@ implements ActionBar.TabListener
 			{
 				selectPage(pos);
 			}
-			AppLog.trace("sherlock","fragment.info in get item " + pos + "  is "+  frag.info );	
+			AppLog.trace("sherlock","fragment.info in get item " + pos + "  is "+  frag.settings );	
 			return frag;
 		}
 		@Override
@@ -171,11 +171,11 @@ implements ActionBar.TabListener
 		{
 			// Block and ringtone actions apply to the visible page's fragment, so selectPage must
 			// have run before the menu can be used.
-			return pagerAdapter.selectedFragment.handleMenuItem(item);
+			return pagerAdapter.selectedFragment.onOptionsItemSelected(item);
 		}
 		if (id == R.id.action_ringtone_level)
 		{
-			return pagerAdapter.selectedFragment.handleMenuItem(item);
+			return pagerAdapter.selectedFragment.onOptionsItemSelected(item);
 		}
 		else if ( id == R.id.home)
 		{
@@ -220,16 +220,16 @@ implements ActionBar.TabListener
          * on swiping the viewpager make respective tab selected
          * */
         
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
  
             @Override
-             public void a(int position,float offset, int positionOffsetPixels) {
+             public void onPageScrolled(int position,float offset, int positionOffsetPixels) {
                 
                 // The page counts as viewed only when it is fully at rest; while scrolling,
                 // viewing is cleared so notifications are not suppressed for a half-visible page.
                 if (offset == 0 && positionOffsetPixels == 0)
                 {
-                	AppMain.getInstance().getNotifier().setViewing(pagerAdapter.fragments.get(position).info);
+                	AppMain.getInstance().getNotifier().setViewing(pagerAdapter.fragments.get(position).settings);
                 }
                 else
                 {
@@ -238,7 +238,7 @@ implements ActionBar.TabListener
             }
  
             @Override
-            public void a(int position) 
+            public void onPageSelected(int position) 
             {
             	// A page can be selected before its fragment is created; in that case viewing is
             	// not updated, but selection and the tab still follow.
@@ -248,7 +248,7 @@ implements ActionBar.TabListener
             	}
             	else
             	{
-	                AppMain.getInstance().getNotifier().setViewing(pagerAdapter.fragments.get(position).info);
+	                AppMain.getInstance().getNotifier().setViewing(pagerAdapter.fragments.get(position).settings);
             	}
             	pagerAdapter.selectPage(position);
             	// on changing the page
@@ -257,7 +257,7 @@ implements ActionBar.TabListener
              }
  
             @Override
-            public void b(int arg0) 
+            public void onPageScrollStateChanged(int arg0) 
             {
             }
         });
@@ -308,7 +308,7 @@ implements ActionBar.TabListener
 		AppLog.trace("sherlock","onTabSelected() in tabbedchatwindow was called");
 		// on tab selected
 		// show respected fragment view
-		viewPager.a(tab.getPosition(),true);
+		viewPager.setCurrentItem(tab.getPosition(),true);
 
 	}
 	@Override
@@ -344,12 +344,12 @@ implements ActionBar.TabListener
 		AppLog.trace("sherlock","fragmentpageadapter " + pagerAdapter);
 		AppLog.trace("sherlock",".selectedFragment " + pagerAdapter.selectedFragment);
 		AppLog.trace("sherlock",".selectedFragment.obid() " + pagerAdapter.selectedFragment.getObjectId());
-		AppLog.trace("sherlock",".info " + pagerAdapter.selectedFragment.info);
-		AppLog.trace("sherlock",".category " + pagerAdapter.selectedFragment.info.category);
+		AppLog.trace("sherlock",".info " + pagerAdapter.selectedFragment.settings);
+		AppLog.trace("sherlock",".category " + pagerAdapter.selectedFragment.settings.category);
 		
 		// Spam categories dim and disable both actions; alpha 130 of 255 marks a disabled icon,
 		// and 255 restores it.
-		if (pagerAdapter.selectedFragment.info.category.isSpam)
+		if (pagerAdapter.selectedFragment.settings.category.isSpam)
 		{
 			ringToneLevelMenu.getIcon().setAlpha(130);
 			ringToneLevelMenu.setEnabled(false);
@@ -362,7 +362,7 @@ implements ActionBar.TabListener
 			blockMenu.setEnabled(true);
 			// A blocked subscriber shows "Unblock" and cannot change the ringtone level until
 			// unblocked.
-			if (pagerAdapter.selectedFragment.info.blocked)
+			if (pagerAdapter.selectedFragment.settings.blocked)
 			{
 				blockMenu.setIcon(R.drawable.cla_ic_unblock);
 				blockMenu.setTitle("Unblock");
@@ -390,7 +390,7 @@ implements ActionBar.TabListener
 		// tab here and the page is left as is.
 		int targetTab = tabInfos.indexOf(AppMain.getInstance().currentCategory);
 		if (targetTab != -1)
-			viewPager.a(targetTab,false);
+			viewPager.setCurrentItem(targetTab,false);
 	}
 	
 	@Override

@@ -7,12 +7,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-import unnamed.FailureListener;
-import unnamed.SuccessListener;
-import unnamed.PendingTask;
 import unnamed.AppLog;
 import unnamed.SimNumberProvider;
 import unnamed.SmsRetrieverFactory;
@@ -36,15 +36,15 @@ public class VerificationSMSBroadcastReceiver2 extends BroadcastReceiver {
         page.registerReceiver(this, smsReceivedIF);
         registered = true;
 
-        PendingTask<Void> task = SmsRetrieverFactory.create(page).startSmsRetriever();
-        task.addOnSuccessListener(new SuccessListener<Void>() {
+        Task<Void> task = SmsRetrieverFactory.create(page).startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 AppLog.info(VerificationSMSBroadcastReceiver2.class.getSimpleName(), "Received onSuccess on retriever start");
                 registered = true;
             }
         });
-        task.addOnFailureListener(new FailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 AppLog.info(VerificationSMSBroadcastReceiver2.class.getSimpleName(), "Received onFailure on retriever start");

@@ -6,7 +6,7 @@ import cloud.dorralio.app.AropaFCMService;
 
 import unnamed.AppLog;
 import unnamed.ActivityLauncher;
-import unnamed.FcmMessage;
+import unnamed.RemoteMessage;
 import unnamed.Settings2;
 
 /**
@@ -18,7 +18,7 @@ public class API {
 	}
 
 	public static boolean isAppSetupComplete() {
-		return Settings2.claConfigured.isConfigured();
+		return Settings2.configured.get();
 	}
 
 	public static void startSetup(Activity callingActivity, SetupInfo setupInfo) throws AlreadySetupException,
@@ -40,7 +40,7 @@ public class API {
 		throw new InvalidSetupException("Cloud Alert has not been setup on this device.");
 	}
 
-	public static void onChainedMessageReceived(FcmMessage message) {
+	public static void onChainedMessageReceived(RemoteMessage message) {
 		// Throwable is caught so a failure here never reaches the host app's messaging service.
 		try {
 			AropaFCMService.logMessage(message);

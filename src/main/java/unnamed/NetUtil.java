@@ -16,7 +16,7 @@ import java.util.Properties;
 /**
  * Static helpers for HTTP POST and property parsing.
  */
-public final class HttpUtil {
+public final class NetUtil {
 
 
 	
@@ -26,7 +26,7 @@ public final class HttpUtil {
 	 *
 	 *****************************************/
 	
-	public static ByteStringBuffer postHttp(
+	public static ByteStringBuffer httpPost(
 		String urlString,
 		int readBufferSize,
 		int connectionTimeoutMillis,
@@ -209,7 +209,7 @@ public final class HttpUtil {
 		return ( n1 < n2 ) ? n1 : n2;
 	}
 
-	public static String		nullToEmpty( String s )
+	public static String		emptyIfNull( String s )
 	{
 		return ( s == null ) ? "" : s;
 	}

@@ -1,0 +1,22 @@
+package unnamed;
+
+// Stand-in for Play services' internal sign-in helper: builds the sign-in intent and signs out
+// locally (no account is kept here, so sign-out always succeeds).
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Status;
+
+final class SignInHelper {
+	static Intent getSignInIntent(Context context, GoogleSignInOptions options) {
+		Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+		intent.putExtra("config", options);
+		return intent;
+	}
+
+	static ResultHandle<Status> signOut(ApiConnection client, Context context, boolean silent) {
+		return new ResultHandle<>(Status.RESULT_SUCCESS);
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+// Stand-in for Play services' internal SMS retriever service client; no Play services to bind to here.
+
+import android.content.Context;
+import android.os.Looper;
+
+public class SmsRetrieverServiceClient implements ApiSpec.Client {
+	public SmsRetrieverServiceClient(Context context, Looper looper, ClientConfig clientSettings,
+			ApiConnection.ConnectedListener callbacks, ApiConnection.FailedListener listener) {
+	}
+}
