@@ -143,11 +143,13 @@ public class StandInServer implements ConfigStore {
      * subscriber is not connected.
      */
     public long sendAlert(CertId to, int category, String text) throws Exception {
+        SubscriptionRecord header = new SubscriptionRecord();
+        header.timestamp.set(new Date());
+        header.sequence.set((long) category);
+        byte[] innerHdr = header.encode();
         SubCertEntry entry = new SubCertEntry();
         entry.label.setString(text);
         SubscriptionRecord body = new SubscriptionRecord();
-        body.timestamp.set(new Date());
-        body.sequence.set((long) category);
         body.entries.set(entry);
         byte[] plain = body.encode();
 
@@ -164,7 +166,8 @@ public class StandInServer implements ConfigStore {
         inner.writeLong(msgId);
         inner.writeVarInt(salt.length);
         inner.write(salt);
-        inner.writeVarInt(0);
+        inner.writeVarInt(innerHdr.length);
+        inner.write(innerHdr);
         inner.write(HexCodec.copyPrefix(encrypted, size));
         byte[] signed = inner.copyBytes();
         byte[] signature = new byte[64];
@@ -242,7 +245,7 @@ public class StandInServer implements ConfigStore {
                 if (!Arrays.equals(preamble, PREAMBLE)) {
                     throw new IOException("bad preamble");
                 }
-                socket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(plain, null, true);
+                socket = (SSLSocket) SSLContext.getInstance("Default", "SunJSSE").getSocketFactory().createSocket(plain, null, true);
                 socket.startHandshake();
                 clients.add(this);
 
@@ -285,7 +288,7 @@ public class StandInServer implements ConfigStore {
                     }
                 }
             } catch (Exception e) {
-                System.out.println("stand-in: client link ended: " + e);
+                System.out.println("stand-in: client link ended: " + e); e.printStackTrace(System.out);
             } finally {
                 clients.remove(this);
                 close();
