@@ -288,7 +288,7 @@ public class StandInServer implements ConfigStore {
                     }
                 }
             } catch (Exception e) {
-                System.out.println("stand-in: client link ended: " + e); e.printStackTrace(System.out);
+                System.out.println("stand-in: client link ended: " + e);
             } finally {
                 clients.remove(this);
                 close();
