@@ -336,11 +336,11 @@ public class ActivityLauncher
 				"((25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])");
 	}
 
-	/** A failed insert because the row is there already. */
+	/** A failed insert because the row is there already (not another constraint). */
 	public static boolean isDuplicate(Throwable e)
 	{
 		for (Throwable t = e; t != null; t = t.getCause())
-			if (t instanceof SQLiteConstraintException)
+			if (t instanceof SQLiteConstraintException && String.valueOf(t.getMessage()).contains("UNIQUE"))
 				return true;
 		return false;
 	}

@@ -180,8 +180,8 @@ public class MessageStore {
 	}
 
 	/**
-	 * Inserts the SUBONLY row without LASTSUBCERTID and then sets it. The "is null" branch of
-	 * updateLastSubCertId lets that first update succeed.
+	 * Inserts the SUBONLY row without LASTSUBCERTID; saveCertData sets it once the SUBCERT row
+	 * exists, which the foreign key needs.
 	 */
 	public static void insertSub(CertId lastCertId, String nick, String tel, byte[] logo)
 			throws android.database.SQLException {
@@ -202,7 +202,6 @@ public class MessageStore {
 					values) == -1L) {
 				throw new android.database.SQLException("Aropa - Failed to insert into table SUB");
 			}
-			updateLastSubCertId(db, lastCertId);
 		} finally {
 			AppMain.getInstance().closeDatabase(db);
 		}

@@ -87,6 +87,7 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO MSGCAT VALUES (2,'Promotion')");
             db.execSQL("INSERT INTO MSGCAT VALUES (3,'Blocked')");
             db.execSQL("INSERT INTO MSGCAT VALUES (4,'Notifications')");
+            db.execSQL("INSERT INTO MSGCAT VALUES (5,'Transactions')");
 
             db.execSQL("INSERT INTO SUBREL VALUES (1,'Me')");
             db.execSQL("INSERT INTO SUBREL VALUES (2,'Senders')");
