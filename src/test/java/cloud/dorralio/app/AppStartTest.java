@@ -13,14 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app as its host starts it: the launcher activity with AppMain as the application.
+ * The app as its host starts it: the launcher activity with AppMain as the application, with the
+ * stand-in server running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
   @Test
-  public void anUnconfiguredAppStartsAtTheWelcomePage()
+  public void anUnconfiguredAppStartsAtTheWelcomePage() throws Exception
   {
+    Screens.server();
     Application app = RuntimeEnvironment.getApplication();
     Robolectric.buildActivity(StartPage.class).setup();
     Intent next = shadowOf(app).getNextStartedActivity();
