@@ -163,7 +163,7 @@ public class ScreenLockManager
 
     public boolean needAuthCodeForDB()
     {
-        return AppMain.getInstance().getController().needAuthCodeForDB2();
+        return AppMain.getInstance().getController().needAuthCodeForDB2() || isLocked();
     }
 
     public void markUnlocked()

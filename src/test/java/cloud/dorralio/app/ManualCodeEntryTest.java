@@ -1,0 +1,66 @@
+package cloud.dorralio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import cloud.dorralio.cloudalertapp.dorralio.R;
+
+import unnamed.ErrorCodes;
+import unnamed.ErrorMessages;
+import unnamed.SecurityLevel;
+import unnamed.Settings2;
+import unnamed.StandInServer;
+
+/**
+ * The SMS code typed by hand when no SMS comes, checked by the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualCodeEntryTest
+{
+  @Test
+  public void aCodeTypedByHandIsCheckedByTheServerAndAWrongOneRefused() throws Exception
+  {
+    StandInServer server = Screens.server();
+    AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
+    Bundle extras = new Bundle();
+    extras.putString("PhoneNumber", "15550100123");
+    extras.putInt("securityLevel", SecurityLevel.low.getCode());
+    RGVerifySIMSMSPage sms = Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
+    String code = server.codes.poll(20, TimeUnit.SECONDS);
+    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
+    // no SMS comes: the page's timeout sends the user to manual entry
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+
+    RGVerifySimEntryPage entry = Screens.next(RGVerifySimEntryPage.class);
+    ((EditText) entry.findViewById(R.id.rgverifysimentrypage_et_authcode)).setText("9" + code);
+    entry.findViewById(R.id.rgverifysimentrypage_btn_next).performClick();
+    RG_DisplayErrorActivity error = Screens.next(RG_DisplayErrorActivity.class);
+    assertEquals(ErrorMessages.getMessage(ErrorCodes.BAD_AUTH_CODE.code), ((TextView) error.findViewById(R.id.displayerroractivity_tv_erro_info)).getText().toString());
+    assertFalse(Settings2.configured.get());
+
+    error.findViewById(R.id.displayerroractivity_btn_error_page_retry).performClick();
+    entry = Screens.next(RGVerifySimEntryPage.class);
+    assertEquals("15550100123", entry.getIntent().getBundleExtra("aropa").getString("PhoneNumber"));
+    ((EditText) entry.findViewById(R.id.rgverifysimentrypage_et_authcode)).setText(code);
+    entry.findViewById(R.id.rgverifysimentrypage_btn_next).performClick();
+    Screens.next(RGConfirm.class);
+    assertTrue(Settings2.configured.get());
+  }
+}
