@@ -11,6 +11,7 @@ import cloud.dorralio.cloudalertapp.dorralio.R;
 
 import unnamed.ActivityLauncher;
 import unnamed.AuthKeyId;
+import unnamed.CertId;
 import unnamed.Certificate;
 import unnamed.CertificateException2;
 import unnamed.CertificateHasher;
@@ -79,8 +80,7 @@ public class SubDetailsActivity
 		int[] elementIds = {R.id.subdetailsactivity_profile_image, R.id.subdetailsactivity_tv_name};
 		try
 		{
-			CertRingtoneInfo subInfo = ActivityLauncher.loadSubscriberInfo(this,MessageStore.getLastSubCertId(subscriberId));
-			SubscriptionSetting subSetting = MessageStore.loadSubMsgCat(subscriberId, MsgCategory.alert);
+			CertRingtoneInfo subInfo = ActivityLauncher.loadSubscriberInfo(this,new CertId(subscriberId.raw << 23));
 			// An unknown subscriber shows a toast and closes the screen instead of showing empty
 			// fields.
 			if (subInfo == null)
@@ -90,6 +90,7 @@ public class SubDetailsActivity
 			}
 			else
 			{
+			    SubscriptionSetting subSetting = MessageStore.loadSubMsgCat(subscriberId, MsgCategory.alert);
 			    ((TextView)findViewById(R.id.subdetailsactivity_tv_name)).setText(subInfo.caption);
 			    byte[] avatar = subInfo.logo;
 			    ((ImageView)findViewById(R.id.subdetailsactivity_profile_image)).setImageDrawable(ImageDecoder.toDrawable(this,avatar, 256, 256));
