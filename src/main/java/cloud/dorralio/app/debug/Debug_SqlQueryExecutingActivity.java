@@ -47,16 +47,15 @@ public class Debug_SqlQueryExecutingActivity extends Activity implements DialogI
             resultRows = new String[cursor.getCount()];
             int colTypes[];
             colTypes = new int[cursor.getColumnCount()];
-            //determine the type of each column
-
-            for (int n = 0; n < cursor.getColumnCount(); n++) {
-                colTypes[n] = cursor.getType(n);
-            }
 
             int nbrRows = 0;
             int nbrMaxRows = 500;
             int rowOfs = 0;
             while (cursor.moveToNext() && nbrRows < nbrMaxRows) {
+                //determine the type of each column
+                for (int n = 0; n < cursor.getColumnCount(); n++) {
+                    colTypes[n] = cursor.getType(n);
+                }
                 nbrRows++;
                 String colText = "";
                 resultRows[rowOfs] = "";
