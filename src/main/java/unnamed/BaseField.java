@@ -143,9 +143,6 @@ public abstract class BaseField implements Element {
             checkPresent();
             return value == null;
         }
-
-        public T get() { return getValue(); }
-
         public T getValue() {
             assertPresent();
             return value;
@@ -295,9 +292,6 @@ public abstract class BaseField implements Element {
             checkPresent();
             return value == null;
         }
-
-        public Date get() { return getValue(); }
-
         public Date getValue() {
             assertPresent();
             return value;
@@ -764,9 +758,6 @@ public abstract class BaseField implements Element {
             assertPresent();
             return value;
         }
-
-        public void set(String value) { setValue(value); }
-
         public void setString(String value) { setValue(value); }
 
         public void setValue(String value) {

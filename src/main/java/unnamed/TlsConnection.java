@@ -151,18 +151,27 @@ public class TlsConnection implements Runnable, TimerListener {
                 connectedAt = 0;
                 events.notifyDisconnected(reason);
             }
-            synchronized (this) {
-                if (closing || !keepConnected) {
-                    thread = null;
-                    return;
-                }
+            if (stopping()) {
+                return;
             }
             try {
                 sleeper.sleepMillis(reconnectNow ? 0 : Strings.reconnectDelay);
             } catch (InterruptedException e) {
                 LOG.warn("reconnect wait interrupted", e);
             }
+            if (stopping()) {
+                return;
+            }
         }
+    }
+
+    /** The thread ends once the link is closed for good or not to be made again. */
+    private synchronized boolean stopping() {
+        if (closing || !keepConnected) {
+            thread = null;
+            return true;
+        }
+        return false;
     }
 
     /**

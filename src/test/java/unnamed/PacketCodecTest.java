@@ -65,7 +65,7 @@ public class PacketCodecTest
   public void explicitNullsUnknownTagsAndMissingFieldsAreToldApart() throws Exception
   {
     SignupAppResponse reply = new SignupAppResponse();
-    reply.errorMessage.set(null);
+    reply.errorMessage.setString(null);
     byte[] wire = reply.encode();
     // An unknown tag 9 of type 20 (a string "x") appended inside the record is skipped.
     byte[] longer = Arrays.copyOf(wire, wire.length + 4);

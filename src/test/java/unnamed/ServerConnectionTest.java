@@ -162,7 +162,7 @@ public class ServerConnectionTest
     assertTrue(message.isFullyLoaded());
     assertNotNull(certs.get(server.senderId));
     assertEquals(server.senderId, message.getFromId());
-    assertEquals("Payment of 10.00 approved", message.parseBody().entries.get().label.get());
+    assertEquals("Payment of 10.00 approved", message.parseBody().entries.getValue().label.get());
 
     connection.handleResponse(message, 1, new byte[0]);
     DeliveryReport report = server.reports.poll(20, TimeUnit.SECONDS);

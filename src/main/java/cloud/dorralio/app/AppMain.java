@@ -198,12 +198,12 @@ public class AppMain extends Application {
     }
 
     /**
-     * Opens the writable database lazily, once, and hands the same object back to every caller
-     * afterwards.
+     * Opens the writable database lazily, and hands the same object back to every caller until
+     * the helper is closed (as signup does).
      */
     public SQLiteDatabase openDatabase() {
         synchronized (this) {
-            if (database == null) {
+            if (database == null || !database.isOpen()) {
                 database = databaseHelper.openWritable();
             }
             return database;
