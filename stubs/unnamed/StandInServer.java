@@ -155,13 +155,30 @@ public class StandInServer implements ConfigStore {
 
         byte[] salt = new byte[8];
         random.nextBytes(salt);
-        byte[] keys = HexCodec.pbkdf2(salt, senderKey.sharedSecret(new CertificateBuilder(certs.get(to))), 16, 48);
+        long msgId = nextMsgId.getAndIncrement();
+        byte[] packet = alertPacket(senderKey, new CertificateBuilder(certs.get(to)), senderId, to, msgId, salt, innerHdr, plain);
+
+        boolean sent = false;
+        for (Client c : clients) {
+            if (to.equals(c.subid)) {
+                sent = c.send(packet);
+            }
+        }
+        return sent ? msgId : -1;
+    }
+
+    /**
+     * An alert packet (64): the body encrypted for the recipient with the sender's key (X25519,
+     * PBKDF2 of the salt, AES-256-CBC), and the inner part signed by the sender.
+     */
+    static byte[] alertPacket(CertificateBuilder senderKey, CertificateBuilder recipient, CertId from, CertId to,
+            long msgId, byte[] salt, byte[] innerHdr, byte[] plain) throws CertificateException2 {
+        byte[] keys = HexCodec.pbkdf2(salt, senderKey.sharedSecret(recipient), 16, 48);
         byte[] encrypted = new byte[plain.length + 16];
         int size = AesCbc.crypt(encrypted, 0, plain, 0, plain.length, keys, Cipher.ENCRYPT_MODE, "AES/CBC/PKCS5Padding");
 
-        long msgId = nextMsgId.getAndIncrement();
         ByteWriter inner = new ByteWriter();
-        inner.writeLong(senderId.raw);
+        inner.writeLong(from.raw);
         inner.writeLong(to.raw);
         inner.writeLong(msgId);
         inner.writeVarInt(salt.length);
@@ -182,14 +199,7 @@ public class StandInServer implements ConfigStore {
         packet.writeVarInt(0x18);
         packet.writeVarInt(section.size());
         packet.write(section.copyBytes());
-
-        boolean sent = false;
-        for (Client c : clients) {
-            if (to.equals(c.subid)) {
-                sent = c.send(packet.copyBytes());
-            }
-        }
-        return sent ? msgId : -1;
+        return packet.copyBytes();
     }
 
     private void acceptLoop() {

@@ -13,10 +13,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -122,39 +118,6 @@ public class MessageCryptoTest
     }
   }
 
-  /** An alert as the server builds it: encrypted for us with the sender's key, signed by the sender. */
-  static byte[] alert(CertificateBuilder sender, CertificateBuilder recipient, byte[] plainBody) throws Exception
-  {
-    byte[] salt = {5, 4, 3, 2, 1, 0, 9, 8};
-    byte[] keys = HexCodec.pbkdf2(salt, sender.sharedSecret(recipient), 16, 48);
-    Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-    aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys, 0, 32, "AES"), new IvParameterSpec(keys, 32, 16));
-    byte[] encrypted = aes.doFinal(plainBody);
-
-    ByteWriter inner = new ByteWriter();
-    inner.writeLong(SENDER.raw);
-    inner.writeLong(US.raw);
-    inner.writeLong(42L);
-    inner.writeVarInt(salt.length);
-    inner.write(salt);
-    inner.writeVarInt(0);
-    inner.write(encrypted);
-    byte[] signed = inner.copyBytes();
-    byte[] signature = new byte[64];
-    sender.sign(signed, 0, signed.length, signature, 0);
-
-    ByteWriter section = new ByteWriter();
-    section.writeVarInt(0);
-    section.write(signed);
-    section.write(signature);
-    ByteWriter packet = new ByteWriter();
-    packet.writeVarInt(64);
-    packet.writeVarInt(0x18);
-    packet.writeVarInt(section.size());
-    packet.write(section.copyBytes());
-    return packet.copyBytes();
-  }
-
   @Test
   public void anAlertDecryptsAndVerifiesAndItsDeliveryReportIsSignedAndChecked() throws Exception
   {
@@ -165,7 +128,7 @@ public class MessageCryptoTest
     ourCert.setPrivateKey(ours.getRawPrivate());
     store.putKeyed(USER, US, ourCert.encode(), null);
 
-    byte[] wire = alert(sender, ours, "Payment of 10.00 approved".getBytes("UTF-8"));
+    byte[] wire = StandInServer.alertPacket(sender, ours, SENDER, US, 42L, new byte[] {5, 4, 3, 2, 1, 0, 9, 8}, new byte[0], "Payment of 10.00 approved".getBytes("UTF-8"));
     MessagePacket message = (MessagePacket) Packet.decode(USER, store, wire);
     assertTrue(message.isFullyLoaded());
     assertEquals("Payment of 10.00 approved", new String(message.getBody(), "UTF-8"));
