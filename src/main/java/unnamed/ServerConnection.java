@@ -1039,9 +1039,9 @@ public class ServerConnection implements SignupSession {
     profileId.save();
 
     profileId.signingUp = true;
-    // Assigned without entering, because the connection is new and the welcome handler performs
-    // the transition.
-    pendingState = waitingForSignupAppState;
+    // Entered at once on an idle link, as a retry after a failed signup finds it; otherwise the
+    // welcome after connect enters it.
+    setStateIfIdle(waitingForSignupAppState);
     connectToHost(true);
     socket.connect(true);
   }

@@ -136,14 +136,16 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
         state = savedInstanceState.getInt("AropaState");
     }
     /**
-     * The BAD_AUTH_CODE branch in state 3 has no body, so a rejected code changes nothing here,
-     * and the timeout decides the outcome.
+     * A code the server rejects in state 3 ends the page in state 6 and shows its error page at
+     * once, so the timeout no longer acts.
      */
     void onSignupError(int type, int code,String message) {
             AppLog.debug("AropaCallbacks", "signupError: " + type + " " + code + " " + message);
             synchronized (this) {
                 if (code == ErrorCodes.BAD_AUTH_CODE.code
                         && this.state == 3) {
+                    state = 6;
+                    showErrorPage(code);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package cloud.dorralio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
+import unnamed.ErrorCodes;
+import unnamed.ErrorMessages;
 import unnamed.SecurityLevel;
 import unnamed.Settings2;
 import unnamed.StandInServer;
@@ -72,5 +76,32 @@ public class SignupScreensTest
     assertEquals(SecurityLevel.low, Settings2.securityLevel.get());
     confirm.onAgreed(null);
     Screens.next(StartPage.class);
+  }
+
+  @Test
+  public void aRejectedSmsCodeShowsItsErrorAtOnceAndRetrySignsUpAgain() throws Exception
+  {
+    StandInServer server = Screens.server();
+    AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
+    Bundle extras = new Bundle();
+    extras.putString("PhoneNumber", "34612345678");
+    extras.putInt("securityLevel", SecurityLevel.low.getCode());
+    RGVerifySIMSMSPage sms = Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
+    String code = server.codes.poll(20, TimeUnit.SECONDS);
+    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
+    retrievedSms("Your code is APP-AUTH-CODE-9" + code + ".");
+
+    // the page's 20 s timeout stays on the paused clock: only the server's answer leads here
+    RG_DisplayErrorActivity error = Screens.next(RG_DisplayErrorActivity.class);
+    assertEquals(ErrorMessages.getMessage(ErrorCodes.BAD_AUTH_CODE.code), ((TextView) error.findViewById(R.id.displayerroractivity_tv_erro_info)).getText().toString());
+    error.findViewById(R.id.displayerroractivity_btn_error_page_retry).performClick();
+
+    RGVerifySIMSMSPage again = Screens.next(RGVerifySIMSMSPage.class);
+    String newCode = server.codes.poll(20, TimeUnit.SECONDS);
+    assertNotNull(newCode);
+    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(again, "state") == 2);
+    retrievedSms("Your code is APP-AUTH-CODE-" + newCode + ".");
+    Screens.next(RGConfirm.class);
+    assertTrue(Settings2.configured.get());
   }
 }
