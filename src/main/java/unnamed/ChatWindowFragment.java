@@ -622,6 +622,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         bundle.putString("sentat",sentTime);
         bundle.putString("receivedat",receivedTime);
         bundle.putString("division", sm.fromName);
+        bundle.putString("category", getCategory().getCaption());
         bundle.putString( "msgid",
                          ActivityLauncher.formatMessageId( sm.subscriber, sm.category));
         bundle.putString( "msgcontent", sm.content);

@@ -101,8 +101,7 @@ public class MessageDetailsActivity extends LockableActivity {
         // too.
         sentAtView.setText(messageExtras.getString("sentat"));
         receivedAtView.setText(messageExtras.getString("receivedat"));
-        // The category is always shown as "Alerts" whatever the message holds.
-        categoryView.setText("Alerts");
+        categoryView.setText(messageExtras.getString("category"));
         divisionView.setText(messageExtras.getString("division"));
         contentView.setText(messageExtras.getString("msgcontent"));
         

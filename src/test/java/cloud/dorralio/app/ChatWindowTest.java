@@ -126,7 +126,7 @@ public class ChatWindowTest
     assertEquals(BANK + ":0-2", shown(details, R.id.msg_detailsactivity_tv_identificationnumber));
     assertEquals(ActivityLauncher.formatTimestamp(2000), shown(details, R.id.msg_detailsactivity_tv_sent_at));
     assertTrue(shown(details, R.id.msg_detailsactivity_tv_recvdat).length() > 0);
-    assertEquals("Alerts", shown(details, R.id.msg_detailsactivity_tv_category));
+    assertEquals(MsgCategory.promo.getCaption(), shown(details, R.id.msg_detailsactivity_tv_category));
     assertEquals("Cards", shown(details, R.id.msg_detailsactivity_tv_division));
     assertEquals("New offer", shown(details, R.id.msg_details_tv_msgcontent));
     assertEquals("Bank", ((TextView) details.getSupportActionBar().getCustomView().findViewById(R.id.actionbarTitle)).getText().toString());
