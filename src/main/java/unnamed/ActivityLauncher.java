@@ -249,9 +249,14 @@ public class ActivityLauncher
 		startService(activity);
 	}
 
+	/** The service has the communicator: a running upload now takes our id from it. */
 	public static void onServiceStarted(AropaService service)
 	{
 		AppLog.info("ActivityLauncher", "service started");
+		if (Settings2.diagnosticsActive.get())
+		{
+			startDiagnosticUpload(service);
+		}
 	}
 
 	/** Restarts the diagnostics that were on when the app stopped. */

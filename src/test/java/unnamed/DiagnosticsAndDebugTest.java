@@ -118,6 +118,42 @@ public class DiagnosticsAndDebugTest
     BgLogUploader.getInstance().stop();
   }
 
+  @Test
+  public void afterAStartWithDiagnosticsOnTheLoggedInServiceHandsOurIdToTheUploads() throws Exception
+  {
+    CertificateHasher.init(null);
+    StandInServer server = new StandInServer(443);
+    CertId ours;
+    AropaService service;
+    try {
+      ours = CommunicatorTest.signUp(server);
+      // the app starts again: no communicator yet when AppMain starts the workers
+      Communicator.shutdown();
+      Settings2.diagnosticsActive.set(true);
+      ActivityLauncher.startWorkers();
+      service = CommunicatorTest.startService();
+      idleUntil(() -> Communicator.get().isConnected());
+    } finally {
+      server.close();
+    }
+
+    Application app = RuntimeEnvironment.getApplication();
+    File rotated = new File(app.getFilesDir(), "diaglogs/diaglog-20240101-000000.000.txt");
+    Files.write(rotated.toPath(), "rotated lines\n".getBytes());
+    StandInDiagReceiver receiver = new StandInDiagReceiver(443, SSLContext.getDefault(), app.getCacheDir());
+    try {
+      BgLogUploader.getInstance().wakeUp();
+      idleUntil(() -> !rotated.exists());
+      assertEquals(Long.toString(ours.getSubOnlyId().raw), receiver.uploads.get(0).getProperty("subonlyid"));
+    } finally {
+      receiver.close();
+      service.onDestroy();
+      Settings2.diagnosticsActive.set(false);
+      RollingLogFile.getInstance().stop();
+      BgLogUploader.getInstance().stop();
+    }
+  }
+
   /** Connects to a console on the loopback address and sends one line. */
   static Reader send(int port, String welcome, String line) throws Exception
   {

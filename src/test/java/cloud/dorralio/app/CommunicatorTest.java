@@ -64,7 +64,7 @@ public class CommunicatorTest
   }
 
   /** Signs the app up as its screens do and returns our certificate id. */
-  static CertId signUp(StandInServer server) throws Exception
+  public static CertId signUp(StandInServer server) throws Exception
   {
     AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
     Communicator.init(RuntimeEnvironment.getApplication());
