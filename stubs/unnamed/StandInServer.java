@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
@@ -71,7 +76,7 @@ public class StandInServer implements ConfigStore {
     public StandInServer(int port) throws Exception {
         senderKey = CertificateBuilder.generate();
         senderId = newCertId(2);
-        certs.put(senderId, issue(senderKey.getPublicKey(), senderId, "Stand-in Bank", ""));
+        certs.put(senderId, issue(senderKey.getPublicKey(), senderId, "Stand-in Bank", "", logo()));
         listener = new ServerSocket(port);
         Thread t = new Thread(this::acceptLoop, "StandInServer");
         t.setDaemon(true);
@@ -88,12 +93,24 @@ public class StandInServer implements ConfigStore {
         return new CertId((type << 58) | (nextId.getAndIncrement() << 23));
     }
 
+    /** The sender's logo: a PNG of one solid blue disc. */
+    private static byte[] logo() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x1565C0));
+        g.fillOval(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     /** A certificate for the key: type, key, id, expiry, CertRecord, signed by the sender key. */
-    private byte[] issue(byte[] publicKey, CertId id, String name, String telNo) throws CertificateException2 {
+    private byte[] issue(byte[] publicKey, CertId id, String name, String telNo, byte[] logo) throws CertificateException2 {
         CertRecord record = new CertRecord();
         record.name.setString(name);
         record.telNo.setString(telNo);
-        record.certificate.set(new byte[0]);
+        record.certificate.set(logo);
         byte[] extra = record.encode();
         ByteWriter w = new ByteWriter();
         w.writeVarInt(Certificate.KeyTypes.KEY_TYPE_EVENT);
@@ -379,7 +396,7 @@ public class StandInServer implements ConfigStore {
             if (result == ErrorCodes.OK) {
                 signups.remove(key);
                 CertId certId = newCertId(1);
-                byte[] cert = issue(s.publicKey, certId, s.name, s.phone);
+                byte[] cert = issue(s.publicKey, certId, s.name, s.phone, new byte[0]);
                 certs.put(certId, cert);
                 reply.subid.set(certId.raw);
                 reply.certificate.set(cert);

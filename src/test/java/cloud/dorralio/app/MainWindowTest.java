@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
@@ -52,9 +53,11 @@ import unnamed.StandInServer;
 
 /**
  * The main window: a tab and page per category, each listing its senders, and what a tap, a long
- * press and the menu open. Messages are stored as the service stores them.
+ * press and the menu open. Messages are stored as the service stores them. Native graphics decode
+ * and draw the senders' logos as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainWindowTest
 {
   static final CertId ME = new CertId((1L << 58) | (5L << 23));
