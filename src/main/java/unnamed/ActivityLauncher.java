@@ -38,8 +38,6 @@ public class ActivityLauncher
 {
 	/** The one local broadcast sent when stored messages change. */
 	public static final String ACTION = "cloud.dorralio.app.DATA_CHANGED";
-	public static final String ACTION_IN_MESSAGE = ACTION;
-	public static final String ACTION_DATA_CHANGED = ACTION;
 
 	/** Listener that the service takes off the communicator while it handles traffic itself. */
 	public static final CommCallback defaultListener = new StateCallback()
@@ -129,16 +127,6 @@ public class ActivityLauncher
 		launchIntent(context, intent);
 	}
 
-	public static void launch(Context context, Class<?> activityClass)
-	{
-		launch(context, activityClass, null);
-	}
-
-	public static void launchPage(Context context, Class<?> activityClass, Bundle extras)
-	{
-		launch(context, activityClass, extras);
-	}
-
 	public static void launchWithId(Context context, Class<?> activityClass, String key, long id)
 	{
 		Bundle extras = new Bundle();
@@ -165,12 +153,6 @@ public class ActivityLauncher
 		return true;
 	}
 
-	public static boolean launchStartScreen(Activity activity, SetupInfo setupInfo, boolean embedded)
-			throws InvalidPassedParameterException
-	{
-		return launchSetup(activity, setupInfo, embedded);
-	}
-
 	/**
 	 * The main window, with the PIN page first when the database needs the code; false when the
 	 * app is not configured.
@@ -192,11 +174,6 @@ public class ActivityLauncher
 		return true;
 	}
 
-	public static boolean launchMainWindow(Activity activity, long reqid, boolean embedded)
-	{
-		return launchApp(activity, reqid, embedded);
-	}
-
 	public static void launchByCode(Activity activity, int errorCode, boolean retryEnabled)
 	{
 		DisplayErrorActivity.start(activity, errorCode, retryEnabled);
@@ -206,11 +183,6 @@ public class ActivityLauncher
 	public static void launchErrorPage(Activity activity, int errorCode, boolean retryEnabled)
 	{
 		RG_DisplayErrorActivity.start(activity, errorCode, retryEnabled, new Bundle(getExtras(activity)));
-	}
-
-	public static void launchErrorPage(Activity activity, int errorCode)
-	{
-		launchErrorPage(activity, errorCode, true);
 	}
 
 	public static void handleBackPressed(Activity activity)
@@ -231,22 +203,6 @@ public class ActivityLauncher
 	{
 		if (AppMain.getInstance().getService() == null)
 			context.startService(new Intent(context, AropaService.class));
-	}
-
-	public static void startMainService(Context context)
-	{
-		startService(context);
-	}
-
-	public static void startServiceIfNotStarted(Context context)
-	{
-		startService(context);
-	}
-
-	/** The service that the main window runs on. */
-	public static void startMainActivity(Activity activity)
-	{
-		startService(activity);
 	}
 
 	/** The service has the communicator: a running upload now takes our id from it. */
@@ -325,16 +281,6 @@ public class ActivityLauncher
 		return info != null && info.isConnected();
 	}
 
-	public static boolean isNetworkAvailable(Context context)
-	{
-		return isOnline(context);
-	}
-
-	public static boolean getSignupFlag(Context context)
-	{
-		return isOnline(context);
-	}
-
 	public static boolean isValidIpAddress(String ip)
 	{
 		return Strings.nullToEmpty(ip).matches(
@@ -348,11 +294,6 @@ public class ActivityLauncher
 			if (t instanceof SQLiteConstraintException && String.valueOf(t.getMessage()).contains("UNIQUE"))
 				return true;
 		return false;
-	}
-
-	public static boolean isDuplicateInsert(Throwable e)
-	{
-		return isDuplicate(e);
 	}
 
 	public static String formatDate(Date date)
@@ -381,21 +322,6 @@ public class ActivityLauncher
 		return value ? "T" : "F";
 	}
 
-	public static String toFlagString(boolean value)
-	{
-		return toFlag(value);
-	}
-
-	public static String boolToString(boolean value)
-	{
-		return toFlag(value);
-	}
-
-	public static String booleanToString(boolean value)
-	{
-		return toFlag(value);
-	}
-
 	public static boolean parseFlag(String flag, boolean defaultValue)
 	{
 		if ("T".equals(flag))
@@ -403,11 +329,6 @@ public class ActivityLauncher
 		if ("F".equals(flag))
 			return false;
 		return defaultValue;
-	}
-
-	public static boolean parseBoolean(String flag, boolean defaultValue)
-	{
-		return parseFlag(flag, defaultValue);
 	}
 
 	/** A console argument: "_" stands for a space. */
@@ -434,11 +355,6 @@ public class ActivityLauncher
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showToast(String text, Context context)
-	{
-		showToast(context, text);
-	}
-
 	public static void showMessage(Context context, String text)
 	{
 		styleDialog(context, new AlertDialog.Builder(context).setMessage(text).setPositiveButton(android.R.string.ok, null).show());
@@ -454,16 +370,6 @@ public class ActivityLauncher
 			if (button != null)
 				button.setTextColor(color);
 		}
-	}
-
-	public static void showDialog(Context context, AlertDialog dialog)
-	{
-		styleDialog(context, dialog);
-	}
-
-	public static void registerDialog(Context context, AlertDialog dialog)
-	{
-		styleDialog(context, dialog);
 	}
 
 	/*
@@ -515,10 +421,5 @@ public class ActivityLauncher
 	public static CertRingtoneInfo findRingtoneInfo(Context context, CertId certId) throws CommException
 	{
 		return certId == null ? null : MessageStore.getSubInfo(certId.getSubOnlyId());
-	}
-
-	public static CertRingtoneInfo loadSubscriberInfo(Context context, CertId certId) throws CommException
-	{
-		return findRingtoneInfo(context, certId);
 	}
 }

@@ -62,7 +62,7 @@ public abstract class AlertListFragment extends BaseFragment {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                ActivityLauncher.showDialog(getActivity(), dialog);
+                ActivityLauncher.styleDialog(getActivity(), dialog);
                 return true;
             }
         });

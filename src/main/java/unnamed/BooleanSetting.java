@@ -21,7 +21,7 @@ public class BooleanSetting extends Setting
 	@Override
 	public String serialize()
 	{
-		return ActivityLauncher.booleanToString (value);
+		return ActivityLauncher.toFlag (value);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class BooleanSetting extends Setting
 	{
 		// The current value is passed as the fallback, so unreadable text leaves the setting
 		// unchanged.
-		this.value = ActivityLauncher.parseBoolean (value, this.value);
+		this.value = ActivityLauncher.parseFlag (value, this.value);
 		AppLog.debug("DEBUG", "== boolean load'" + this.key + "'  " + value + " => " + this.value);
 	}
 	

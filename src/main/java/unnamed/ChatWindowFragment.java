@@ -732,7 +732,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        IntentFilter filter = new IntentFilter(ActivityLauncher.ACTION_DATA_CHANGED);
+        IntentFilter filter = new IntentFilter(ActivityLauncher.ACTION);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataChangedReceiver, filter);
 
         super.onResume();

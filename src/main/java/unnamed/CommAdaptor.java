@@ -119,7 +119,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             try {
                 MessageStore.insertSub(certId,cert.caption,cert.telNo,cert.logo);
             } catch (Throwable ex) {
-                if (ActivityLauncher.isDuplicateInsert(ex)) {
+                if (ActivityLauncher.isDuplicate(ex)) {
                     AppLog.d("CommAdaptor","swallowed exception as a workaround for not having insert or replace -- "+ex);
                 } else {
                     throw new Error(ex);

@@ -194,7 +194,7 @@ public class ScreenLockManager
         }
         else
         {
-            ActivityLauncher.launch(context, activityClass);
+            ActivityLauncher.launch(context, activityClass, null);
         }
     }
     

@@ -66,7 +66,7 @@ public class AropaFCMService extends FirebaseMessagingService {
              AppLog.d("sush", "OnFirebaseMessageReceiver.onReceive -- none -> service");
 
             // Needs the application object to exist already, as getInstance throws otherwise.
-            ActivityLauncher.startServiceIfNotStarted(AppMain.getInstance().getContext());
+            ActivityLauncher.startService(AppMain.getInstance().getContext());
             AppLog.d("sush", "OnFirebaseMessageReceiver.onReceive - finished call to startServiceIfNotStarted");
 
         } else {

@@ -321,7 +321,7 @@ public class AropaService extends Service {
 
     public void broadcastInsert(CertId subId, InMsg msg) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-        Intent intent = new Intent(ActivityLauncher.ACTION_IN_MESSAGE);
+        Intent intent = new Intent(ActivityLauncher.ACTION);
 
         // Both extras are strings; receivers have to parse the id back into a long.
         intent.putExtra("fromsubid", subId.toString());

@@ -31,7 +31,7 @@ public class DisplayErrorActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putInt("errorCode", errorCode);
         // The flag travels as a string and is turned back into a boolean in onCreate.
-        bundle.putString("retryEnabled", ActivityLauncher.boolToString(retryEnabled));
+        bundle.putString("retryEnabled", ActivityLauncher.toFlag(retryEnabled));
         // The caller's class name is stored so it can be resolved with Class.forName when the page
         // opens.
         bundle.putString("callingPageClassName", ctx.getClass().getName());

@@ -75,7 +75,7 @@ public class DisplayHelpActivity extends Activity {
         }
 
         // if we have internet access
-        if ( ActivityLauncher.isNetworkAvailable(this) ) {
+        if ( ActivityLauncher.isOnline(this) ) {
             // get the help url
             String url = ErrorMessages.getHelpUrl(helpCode);
 
@@ -112,7 +112,7 @@ public class DisplayHelpActivity extends Activity {
             dialog.show();
             // The dialog is registered after it is shown so ActivityLauncher can track it along
             // with this activity.
-            ActivityLauncher.registerDialog(this,dialog);
+            ActivityLauncher.styleDialog(this,dialog);
         }
     }
 }

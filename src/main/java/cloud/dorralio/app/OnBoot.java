@@ -24,7 +24,7 @@ public class OnBoot extends BroadcastReceiver {
 			PinLockoutActivity.launchService(context);
 		}else if(Settings2.authenticationType.get().equals("none")){
 			AppLog.log("aropa", "OnBoot.onReceive -- none -> service");
-			ActivityLauncher.startMainService(context);
+			ActivityLauncher.startService(context);
 		}
 		AppLog.log("devlog", "OnBoot.onReceive finished");
 	}

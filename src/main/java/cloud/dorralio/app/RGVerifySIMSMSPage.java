@@ -160,7 +160,7 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
                 public void run() {
                     Communicator.get().setListener(null);
                     Communicator.get().closeConnection();
-                    ActivityLauncher.launchErrorPage(RGVerifySIMSMSPage.this, errorCode);
+                    ActivityLauncher.launchErrorPage(RGVerifySIMSMSPage.this, errorCode, true);
                 }
             });
         }

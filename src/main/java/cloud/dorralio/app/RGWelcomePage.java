@@ -75,7 +75,7 @@ public class RGWelcomePage extends Activity {
 	    return;
 	}
         // If the signup flag is false, error page 1000 is shown instead of the profile page.
-        Boolean flag = Boolean.valueOf(ActivityLauncher.getSignupFlag(this));
+        Boolean flag = Boolean.valueOf(ActivityLauncher.isOnline(this));
         if (flag) {
             ActivityLauncher.launch(this, RGProfileInfoPage.class, ActivityLauncher.getExtras(this));
             finish();

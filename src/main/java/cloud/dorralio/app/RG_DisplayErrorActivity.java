@@ -39,7 +39,7 @@ public class RG_DisplayErrorActivity extends Activity {
             extras = new Bundle();
         }
         extras.putInt("errorCode",errorCode);
-        extras.putString("retryEnabled", ActivityLauncher.toFlagString(retry));
+        extras.putString("retryEnabled", ActivityLauncher.toFlag(retry));
         // The caller's class name is stored so that Retry can rebuild it with Class.forName.
         extras.putString("callingPageClassName",
                         context.getClass().getName());

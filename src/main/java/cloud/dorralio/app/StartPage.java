@@ -23,7 +23,7 @@ public class StartPage extends Activity
 				{
 				// An unconfigured app goes to the start screen; if that launch reports failure,
 				// screen code 1003 is launched as a fallback.
-				if(!ActivityLauncher.launchStartScreen(StartPage.this,null,false))
+				if(!ActivityLauncher.launchSetup(StartPage.this,null,false))
 					{
 					ActivityLauncher.launchByCode(StartPage.this,1003,false);
 					}
@@ -33,7 +33,7 @@ public class StartPage extends Activity
 				{
 				// A configured app opens the main window; the same 1003 fallback applies on
 				// failure.
-				if(!ActivityLauncher.launchMainWindow(StartPage.this,0L,false))
+				if(!ActivityLauncher.launchApp(StartPage.this,0L,false))
 					{
 					ActivityLauncher.launchByCode(StartPage.this,1003,false);
 					}

@@ -80,7 +80,7 @@ public class SubDetailsActivity
 		int[] elementIds = {R.id.subdetailsactivity_profile_image, R.id.subdetailsactivity_tv_name};
 		try
 		{
-			CertRingtoneInfo subInfo = ActivityLauncher.loadSubscriberInfo(this,new CertId(subscriberId.raw << 23));
+			CertRingtoneInfo subInfo = ActivityLauncher.findRingtoneInfo(this,new CertId(subscriberId.raw << 23));
 			// An unknown subscriber shows a toast and closes the screen instead of showing empty
 			// fields.
 			if (subInfo == null)

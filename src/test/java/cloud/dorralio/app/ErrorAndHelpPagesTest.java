@@ -50,7 +50,7 @@ public class ErrorAndHelpPagesTest
     Bundle extras = new Bundle();
     extras.putInt("securityLevel", SecurityLevel.medium.getCode());
     RGEnterPinPage caller = Robolectric.buildActivity(RGEnterPinPage.class, new Intent().putExtra("aropa", extras)).setup().get();
-    ActivityLauncher.launchErrorPage(caller, 1001);
+    ActivityLauncher.launchErrorPage(caller, 1001, true);
     RG_DisplayErrorActivity error = Screens.next(RG_DisplayErrorActivity.class);
     assertEquals(ErrorMessages.getMessage(1001), ((TextView) error.findViewById(R.id.displayerroractivity_tv_erro_info)).getText().toString());
     error.findViewById(R.id.displayerroractivity_btn_error_page_help).performClick();

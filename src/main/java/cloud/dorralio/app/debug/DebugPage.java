@@ -55,7 +55,7 @@ public class DebugPage extends Activity {
         toastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityLauncher.showToast(toastInput.getText().toString(), DebugPage.this);
+                ActivityLauncher.showToast(DebugPage.this, toastInput.getText().toString());
             }
         });
 

@@ -195,7 +195,7 @@ public class PinLockoutActivity extends Activity {
 			// The order is main page, then the service, then any other class, then plain finish,
 			// matching the createIntent rule that main page and class are exclusive.
 			if(goToMainPage){
-				ActivityLauncher.startMainActivity(this);
+				ActivityLauncher.startService(this);
 				CustomMainWindow.launch(this);
 				finish();
 			}
@@ -208,7 +208,7 @@ public class PinLockoutActivity extends Activity {
 				finish();
 			}
 			else if (goToClass != null) {
-				ActivityLauncher.launchPage(this, goToClass, destPageBundle) ;
+				ActivityLauncher.launch(this, goToClass, destPageBundle) ;
 				finish();
 			}
 			else {
