@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +21,6 @@ import cloud.dorralio.cloudalertapp.dorralio.R;
 
 import unnamed.ErrorCodes;
 import unnamed.ErrorMessages;
-import unnamed.SecurityLevel;
 import unnamed.Settings2;
 import unnamed.StandInServer;
 
@@ -38,11 +34,7 @@ public class ManualCodeEntryTest
   public void aCodeTypedByHandIsCheckedByTheServerAndAWrongOneRefused() throws Exception
   {
     StandInServer server = Screens.server();
-    AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
-    Bundle extras = new Bundle();
-    extras.putString("PhoneNumber", "15550100123");
-    extras.putInt("securityLevel", SecurityLevel.low.getCode());
-    RGVerifySIMSMSPage sms = Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
+    RGVerifySIMSMSPage sms = Screens.smsPage("15550100123");
     String code = server.codes.poll(20, TimeUnit.SECONDS);
     Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
     // no SMS comes: the page's timeout sends the user to manual entry

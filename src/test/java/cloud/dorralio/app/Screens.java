@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CertificateHasher;
+import unnamed.SecurityLevel;
 import unnamed.StandInServer;
 
 /**
@@ -42,6 +44,16 @@ class Screens
       Thread.sleep(50);
     }
     assertTrue(met);
+  }
+
+  /** The SMS page as the profile page opens it for this number, at low security. */
+  static RGVerifySIMSMSPage smsPage(String phoneNumber)
+  {
+    AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
+    Bundle extras = new Bundle();
+    extras.putString("PhoneNumber", phoneNumber);
+    extras.putInt("securityLevel", SecurityLevel.low.getCode());
+    return Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
   }
 
   /** The activity the app started last, created and resumed. */

@@ -82,11 +82,7 @@ public class SignupScreensTest
   public void aRejectedSmsCodeShowsItsErrorAtOnceAndRetrySignsUpAgain() throws Exception
   {
     StandInServer server = Screens.server();
-    AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
-    Bundle extras = new Bundle();
-    extras.putString("PhoneNumber", "34612345678");
-    extras.putInt("securityLevel", SecurityLevel.low.getCode());
-    RGVerifySIMSMSPage sms = Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
+    RGVerifySIMSMSPage sms = Screens.smsPage("34612345678");
     String code = server.codes.poll(20, TimeUnit.SECONDS);
     Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
     retrievedSms("Your code is APP-AUTH-CODE-9" + code + ".");
