@@ -67,6 +67,7 @@ public class SignupScreensTest
 
     RGVerifySIMSMSPage verify = Screens.next(RGVerifySIMSMSPage.class);
     String code = server.codes.poll(20, TimeUnit.SECONDS);
+    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(verify, "state") == 2);
     retrievedSms("Your code is APP-AUTH-CODE-12X.");
     retrievedSms("Your code is APP-AUTH-CODE-" + code + ". Welcome");
 
