@@ -10,19 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
 import unnamed.ErrorCodes;
 import unnamed.ErrorMessages;
 import unnamed.Settings2;
-import unnamed.StandInServer;
 
 /**
  * The SMS code typed by hand when no SMS comes, checked by the stand-in server.
@@ -33,10 +30,9 @@ public class ManualCodeEntryTest
   @Test
   public void aCodeTypedByHandIsCheckedByTheServerAndAWrongOneRefused() throws Exception
   {
-    StandInServer server = Screens.server();
+    Screens.server();
     RGVerifySIMSMSPage sms = Screens.smsPage("15550100123");
-    String code = server.codes.poll(20, TimeUnit.SECONDS);
-    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
+    String code = Screens.code(sms);
     // no SMS comes: the page's timeout sends the user to manual entry
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 

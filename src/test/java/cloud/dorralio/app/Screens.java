@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CertificateHasher;
 import unnamed.SecurityLevel;
@@ -54,6 +56,14 @@ class Screens
     extras.putString("PhoneNumber", phoneNumber);
     extras.putInt("securityLevel", SecurityLevel.low.getCode());
     return Robolectric.buildActivity(RGVerifySIMSMSPage.class, new Intent().putExtra("aropa", extras)).setup().get();
+  }
+
+  /** The code the stand-in sent "by SMS" for the page, once the page waits for it (state 2). */
+  static String code(RGVerifySIMSMSPage page) throws InterruptedException
+  {
+    String code = server.codes.poll(20, TimeUnit.SECONDS);
+    idleUntil(() -> (int) ReflectionHelpers.getField(page, "state") == 2);
+    return code;
   }
 
   /** The activity the app started last, created and resumed. */

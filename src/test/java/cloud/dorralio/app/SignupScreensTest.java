@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.Status;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
@@ -28,7 +26,6 @@ import unnamed.ErrorCodes;
 import unnamed.ErrorMessages;
 import unnamed.SecurityLevel;
 import unnamed.Settings2;
-import unnamed.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupScreensTest
@@ -46,7 +43,7 @@ public class SignupScreensTest
   @Test
   public void signupThroughTheScreensWithTheRetrievedSmsCode() throws Exception
   {
-    StandInServer server = Screens.server();
+    Screens.server();
     Robolectric.buildActivity(StartPage.class).setup();
     RGWelcomePage welcome = Screens.next(RGWelcomePage.class);
     welcome.goToQuestionsPage(null);
@@ -66,8 +63,7 @@ public class SignupScreensTest
     profile.findViewById(R.id.questionfragment_btn_next).performClick();
 
     RGVerifySIMSMSPage verify = Screens.next(RGVerifySIMSMSPage.class);
-    String code = server.codes.poll(20, TimeUnit.SECONDS);
-    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(verify, "state") == 2);
+    String code = Screens.code(verify);
     retrievedSms("Your code is APP-AUTH-CODE-12X.");
     retrievedSms("Your code is APP-AUTH-CODE-" + code + ". Welcome");
 
@@ -82,10 +78,9 @@ public class SignupScreensTest
   @Test
   public void aRejectedSmsCodeShowsItsErrorAtOnceAndRetrySignsUpAgain() throws Exception
   {
-    StandInServer server = Screens.server();
+    Screens.server();
     RGVerifySIMSMSPage sms = Screens.smsPage("34612345678");
-    String code = server.codes.poll(20, TimeUnit.SECONDS);
-    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(sms, "state") == 2);
+    String code = Screens.code(sms);
     retrievedSms("Your code is APP-AUTH-CODE-9" + code + ".");
 
     // the page's 20 s timeout stays on the paused clock: only the server's answer leads here
@@ -94,9 +89,8 @@ public class SignupScreensTest
     error.findViewById(R.id.displayerroractivity_btn_error_page_retry).performClick();
 
     RGVerifySIMSMSPage again = Screens.next(RGVerifySIMSMSPage.class);
-    String newCode = server.codes.poll(20, TimeUnit.SECONDS);
+    String newCode = Screens.code(again);
     assertNotNull(newCode);
-    Screens.idleUntil(() -> (int) ReflectionHelpers.getField(again, "state") == 2);
     retrievedSms("Your code is APP-AUTH-CODE-" + newCode + ".");
     Screens.next(RGConfirm.class);
     assertTrue(Settings2.configured.get());
