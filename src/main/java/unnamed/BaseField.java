@@ -333,8 +333,9 @@ public abstract class BaseField implements Element {
                 return;
             }
 
-            // Any non-null type is read as an 8-byte millisecond timestamp; the type id is not
-            // checked here.
+            if(!CodecBase.isCompatible(type, 22)) {
+                throwTypeMismatch();
+            }
             long v = r.readLong();
             value = new Date(v);
             present = true;

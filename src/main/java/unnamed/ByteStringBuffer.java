@@ -218,7 +218,8 @@ public class ByteStringBuffer
 			setAllocLength(contentLength + srcBuffer.length() + this.growPadding);
 		}
 
-		for(int i=1; i<=srcBuffer.length(); i++) {
+		// The length is taken once, so appending a buffer to itself copies it once.
+		for(int i=1, srcLength=srcBuffer.length(); i<=srcLength; i++) {
 			append(srcBuffer.byteAt(i));
 		}
 	}
@@ -346,7 +347,7 @@ public class ByteStringBuffer
 	}
 
 	public static ByteStringBuffer readStream(InputStream strm, int blockSize, int maxSize)
-		throws DataLimitException
+		throws IOException, DataLimitException
 	{
 		int rstatus = 0;
 
@@ -361,7 +362,8 @@ public class ByteStringBuffer
 				rstatus = strm.read(nextChunk.getBytes());
 			}
 			catch(IOException ios) {
-				// rstatus stays -1, which ends the loop
+				// A failed read ends the read with the error, not with a short buffer.
+				throw ios;
 			}
 			if (rstatus>0) {
 				nextChunk.setLength(rstatus);

@@ -168,9 +168,11 @@ public class HexCodec {
 			byte[]		an = hmac(
 				anPw, 
 				concat(anSalt, intToBytes(i + 1)));
-			// each iteration hashes the accumulated value and xors the result into it
+			// each iteration hashes the previous round's output and xors the result into the total
+			byte[]		anRound = an;
 			for (int j = 1; j < nIterationCount; j++) {
-				an = xorAll(an, hmac(anPw, an));
+				anRound = hmac(anPw, anRound);
+				an = xorAll(an, anRound);
 			}
 			System.arraycopy(an, 0, anRes, i * 20, 20);
 		}

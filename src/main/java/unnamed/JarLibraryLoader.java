@@ -44,7 +44,9 @@ public class JarLibraryLoader implements LibraryLoader {
         	Platform	myPlatform = Platform.detect();
             boolean 				bLoaded = false; 
             // global is passed as the JarFile verify flag.
-            JarFile 				jarFile = new JarFile(codeSource.getLocation().getPath(), global );            
+            // The URL is made a file through its URI, so an escaped character such as a space is
+            // decoded in the path.
+            JarFile 				jarFile = new JarFile(new File(codeSource.getLocation().toURI()), global );            
             try {
                 // The first existing candidate wins, so on darwin .dylib is tried before .jnilib.
                 for ( String candidateName: buildCandidateNames( myPlatform, libName ) ) {
@@ -53,10 +55,13 @@ public class JarLibraryLoader implements LibraryLoader {
                     	continue;
                     }
                     // System.load needs a file path, so the entry is copied out and the copy
-                    // deleted once loaded.
+                    // deleted once the load is tried, whether it worked or not.
                     File       		libFile = writeToTempFile( libName, jarFile.getInputStream( jarEntry ) );
-                    System.load( libFile.getAbsolutePath() );
-                    libFile.delete();
+                    try {
+                        System.load( libFile.getAbsolutePath() );
+                    } finally {
+                        libFile.delete();
+                    }
                     bLoaded = true;
                     break;
                 }

@@ -138,7 +138,7 @@ public class MessagePacket extends Packet {
             int outerHdrSize = bb.readVarInt();
             log.info("MSG.load", " outerLen=" + outerHdrSize);
             // an outer header section is followed by the srvId
-            if (outerHdrSize > 8) {
+            if (outerHdrSize >= 8) {
                 outerHdrSize -= 8;
                 // there is some outhdr body, capture it
                 if (outerHdrSize > 0) {
@@ -190,16 +190,15 @@ public class MessagePacket extends Packet {
             int saltSize = bb.readVarInt();
             byte[] salt = bb.readBytes(saltSize);
             log.info("MSG.load", " saltLen=" + saltSize);
-            // The salt is wiped here but is still passed to decrypt below, so decryption sees the
-            // array in its wiped state.
+            // wipe leaves the array as it is (HexCodec.wipe clears nothing), so decrypt below
+            // still gets the salt.
             HexCodec.wipe(salt);
             int innerHdrSize = bb.readVarInt();
             log.info("MSG.load", " innerLen=" + innerHdrSize);
             if ( innerHdrSize > 0 ) {
                 this.innerHdr = bb.readBytes(innerHdrSize);
             }
-            // innerHdr is wiped in place right after it is read, and getInnerHeader returns a copy
-            // of this same array.
+            // As with the salt, wipe leaves innerHdr intact; getInnerHeader returns a copy of it.
             HexCodec.wipe(innerHdr);
             int pos = bb.position();
             // The body runs from pos to the end of the data, minus the 64 byte inner signature
@@ -235,8 +234,8 @@ public class MessagePacket extends Packet {
                 bb.readBytes(64);
             }
             log.info("==== verify ====");
-            // The signature covers pktData from innerPos up to innerEnd, both offsets read from
-            // the data itself.
+            // The signature covers pktData from innerPos up to innerEnd, the reader's positions
+            // where the sender id starts and where the body ends.
             boolean result = fromKey.verify(
                 this.pktData, innerPos, innerEnd - innerPos, innerSig, 0);
             // A failed signature still marks the packet fully loaded, but isFullyLoaded then
@@ -380,10 +379,10 @@ public class MessagePacket extends Packet {
     }
 
     /**
-     * Unlike getBody, this does not check the load state and uses body directly.
+     * Like getBody, this refuses a packet that is not fully loaded and verified.
      */
     public SubscriptionRecord parseBody() throws PacketParseException {
-        return SubscriptionRecord.parse( this.body);
+        return SubscriptionRecord.parse( this.getBody());
     }
 
     public SubscriptionRecord parseOuterHeader() throws PacketParseException {

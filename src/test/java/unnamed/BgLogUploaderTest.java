@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,6 +38,25 @@ public class BgLogUploaderTest
   static void write(File f, String text) throws Exception
   {
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void aLogIsReadWholeOrTheReadFails() throws Exception
+  {
+    ByteStringBuffer twice = new ByteStringBuffer();
+    twice.append("ab", "UTF-8");
+    twice.append(twice);
+    assertEquals("abab", twice.toString());
+
+    InputStream failing = new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3}), new InputStream() {
+      public int read() throws IOException { throw new IOException("read failed"); }
+    });
+    try {
+      ByteStringBuffer.readStream(failing, 1024, 99);
+      throw new AssertionError("a failed read must not give a short buffer");
+    }
+    catch (IOException expected) {
+    }
   }
 
   @Test

@@ -141,6 +141,36 @@ public class MessageCryptoTest
     assertEquals(43L, forged.getMsgId().raw);
     assertFalse(forged.isFullyLoaded());
     assertFalse(new MessagePacket(USER, null, wire).load(USER, null));
+    try {
+      forged.parseBody();
+      throw new AssertionError("a body that fails its signature must not parse");
+    }
+    catch (RuntimeException expected) {
+    }
+
+    // An outer section of the server id alone (size 8), with the outer signature at the end.
+    wire[wire.length - 107] ^= 1;
+    ByteReader in = new ByteReader(wire);
+    for (int i = 0; i < 4; i++) {
+      in.readVarInt();
+    }
+    ByteWriter section = new ByteWriter();
+    section.writeVarInt(8);
+    section.writeLong(US.raw);
+    section.write(in.readBytes(in.available()));
+    section.write(new byte[64]);
+    ByteWriter outer = new ByteWriter();
+    outer.writeVarInt(64);
+    outer.writeVarInt(0x18);
+    outer.writeVarInt(section.size());
+    outer.write(section.copyBytes());
+    MessagePacket viaServer = new MessagePacket(USER, store, outer.copyBytes());
+    assertEquals(US, viaServer.srvId);
+    assertEquals("Payment of 10.00 approved", new String(viaServer.getBody(), "UTF-8"));
+
+    // The body keys are standard PBKDF2-HMAC-SHA1 (RFC 6070's 25-byte case).
+    assertEquals("3d2eec4fe41c849b80c8d83662c0e44a8b291a964cf2f07038", HexCodec.toHex(HexCodec.pbkdf2(
+        "passwordPASSWORDpassword".getBytes("UTF-8"), "saltSALTsaltSALTsaltSALTsaltSALTsalt".getBytes("UTF-8"), 4096, 25)));
 
     DeliveryReport report = new DeliveryReport(ourCert, message, 2, new byte[] {1});
     byte[] reportWire = report.encode();
