@@ -347,6 +347,10 @@ abstract public class  ChatWindowFragment extends BaseFragment {
             rl = RingtoneLevel.defaultLevel;
 
         int selectedRadioButtonIndex = rl.getIndex();
+        // OK saves these, so they start as stored and change only with the user's choices.
+        ringtoneLevel = rl;
+        ringtoneUri = settings.ringtone;
+        soundEnabled = settings.vibrate;
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity());
 
@@ -367,9 +371,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
-                        // The switch starts from settings.vibrate, but soundEnabled only changes
-                        // when the user flips it, so pressing OK without touching it saves the
-                        // field's current value.
+                        // The switch and soundEnabled both start from settings.vibrate.
                         if (isChecked) {
                             soundEnabled = true;
                         } else {
@@ -431,8 +433,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         builder.setPositiveButton(getString(R.string.cla_btn_ok),
                                   new DialogInterface.OnClickListener() {
                                       public void onClick( DialogInterface dialog, int which ) {
-                                          // If no level was chosen since the fragment was created,
-                                          // ringtoneLevel is still null and is passed as such.
+                                          // Without a choice, the stored level is saved again.
                                           MessageStore.setRingSettings( subId,
                                                   getCategory(), ringtoneLevel, ringtoneUri,
                                                   soundEnabled
@@ -603,12 +604,11 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         StoredMessage sm = MessageStore.getInMsg( subId, id);
         String msg ;
 
-        // A message that no longer exists is silently ignored; the string lookup here has no
-        // visible effect.
+        // A message that no longer exists is not shown; the user is told so.
         if ( sm == null ) {
-            getString(R.string.
+            ActivityLauncher.showToast((Context) getActivity(), getString(R.string.
                       cla_chatwindow_msg_couldnt_be_retrieved
-            );
+            ));
             return;
         }
         else

@@ -113,7 +113,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback
 	{
 		// Both sides always run, with no short circuit, so the wrapper and the inner drawable keep
 		// the same visibility; the result is true if either changed.
-		return super.setVisible(visible, restart) || drawable.setVisible(visible, restart);
+		return super.setVisible(visible, restart) | drawable.setVisible(visible, restart);
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public class RGConfirm extends Activity {
 
         // bring up the views
         nextButton = (Button)findViewById(R.id.rgconfirm_btn_next);
-        // The security settings are applied and saved as soon as the screen is created, before the
-        // user presses agree.
-        applySecuritySettings();
     }
 	
 	public void onAgreed(View view) {
+		// The security settings are applied and saved, and signup confirmed, only once the user
+		// agrees.
+		applySecuritySettings();
 		//Continue to the start page
 		ActivityLauncher.launch(this, StartPage.class,extras);
 

@@ -108,19 +108,17 @@ public class RGProfileInfoPage extends Activity implements View.OnClickListener 
             // get the countrylistvalue
             CountryEntry countrylist = countryList.findByPhoneNumber(phoneNumberExtra);
             int countryIndex = countryList.indexOf(countrylist);
-            // A supplied number that matches no country is treated as fatal rather than left
-            // unselected.
-            if (countryIndex == -1){
-                throw new Error("countryindex was "+countryIndex);
+            // A supplied number that matches no country leaves the country unselected, for the
+            // user to pick.
+            if (countryIndex != -1){
+                // update our views / internal variables
+                countrySpinner.setSelection(countryIndex,false);
+                country = countryList.get(countryIndex);
+                countryCode = country.getDialCode();
+                // The dial code is stripped once so the field shows only the local part; for
+                // example with dial code "44", "447700900123" shows as "7700900123".
+                phoneNumberField.setText(phoneNumberExtra.replaceFirst(countryCode,""));
             }
-
-            // update our views / internal variables
-            countrySpinner.setSelection(countryIndex,false);
-            country = countryList.get(countryIndex);
-            countryCode = country.getDialCode();
-            // The dial code is stripped once so the field shows only the local part; for example
-            // with dial code "44", "447700900123" shows as "7700900123".
-            phoneNumberField.setText(phoneNumberExtra.replaceFirst(countryCode,""));
 
         }else {
             //now based on the SIM country we will position the country spinner...........

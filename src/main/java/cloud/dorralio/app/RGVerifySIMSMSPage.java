@@ -80,9 +80,11 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
             public void onSignupNeedPin() {
                 AppLog.debug("AropaCallbacks", "onSignupNeedPin");
                 // This runs on the communicator's thread, so it takes the same lock as the other
-                // state transitions.
+                // state transitions; a state past 2 is an outcome, which it leaves as it is.
                 synchronized (RGVerifySIMSMSPage.this) {
-                    state  = 2;
+                    if (state == 1) {
+                        state  = 2;
+                    }
                 }
             }
 
@@ -320,6 +322,8 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
                 ActivityLauncher.launch(this, RGVerifySimEntryPage.class, extras);
                 finish();
             } else {
+                Communicator.get().setListener(null);
+                Communicator.get().closeConnection();
                 ActivityLauncher.launchErrorPage(this, 1001, true);
             }
 

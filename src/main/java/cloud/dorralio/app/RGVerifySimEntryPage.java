@@ -2,7 +2,6 @@ package cloud.dorralio.app;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +19,7 @@ import unnamed.AropaCallbacks;
 import unnamed.Communicator;
 import unnamed.DelayedTask;
 import unnamed.ErrorCodes;
+import unnamed.ErrorMessages;
 import unnamed.TimeoutCallback;
 
 /**
@@ -33,7 +33,7 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
      TextView messageView;
      EditText codeInput;
      private volatile int state;
-     private Handler timeoutHandler;
+     private DelayedTask timeoutHandler;
 
      @Override
      protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
      }
 
          /**
-          * A bad code finishes this page and opens the error page. The state goes back to 1 so
-          * another submission is allowed.
+          * A bad code finishes this page and opens the error page. The state goes back to 1, with
+          * the inputs enabled again, so another submission is allowed.
           */
          void onSignupError(int type, final int code, String message) {
              synchronized (this) {
@@ -102,6 +102,16 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
                  }
                  if (state == 2) {
                      state = 1;
+                     timeoutHandler.cancel();
+                     runOnUiThread(new Runnable() {
+                         @Override
+                         public void run() {
+                             nextButton.setEnabled(true);
+                             progressBar.setVisibility(View.GONE);
+                             codeInput.setEnabled(true);
+                             messageView.setText(ErrorMessages.getMessage(code));
+                         }
+                     });
                  }
              }
          }

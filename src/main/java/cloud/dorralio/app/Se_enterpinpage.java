@@ -157,9 +157,12 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
 		    setResult(RESULT_OK, returnIntent);
 		    finish();
 		} else {
+		    // clearFields empties instructionText through the text watchers, so the reason that
+		    // validateNewPassword showed is put back after it.
+		    String reason = instructionText.getText().toString();
 		    clearFields();
 
-		    instructionText.setText(R.string.cla_se_enterpinpage_password_mismatch_try_again);
+		    instructionText.setText(reason);
 		    return;
 		}
 	    } else {

@@ -52,6 +52,10 @@ public class Se_security extends LockableActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cla_se_security);
+        // A screen recreated while the PIN page is open still knows the level chosen for it.
+        if (savedInstanceState != null) {
+            selectedLevel = SecurityLevel.findByCode(savedInstanceState.getInt("selectedLevel"));
+        }
 
         descriptionView = (TextView) findViewById(R.id.se_securitylevelpage_description);
 
@@ -158,6 +162,14 @@ public class Se_security extends LockableActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedLevel != null) {
+            outState.putInt("selectedLevel", selectedLevel.getCode());
+        }
     }
 
     /**

@@ -177,7 +177,7 @@ implements ActionBar.TabListener
 		{
 			return pagerAdapter.selectedFragment.onOptionsItemSelected(item);
 		}
-		else if ( id == R.id.home)
+		else if ( id == android.R.id.home)
 		{
 			this.finish();
 			return true;

@@ -22,6 +22,11 @@ public class VerificationSMSBroadcastReceiver extends BroadcastReceiver
 	
 	private boolean registered;
 	
+	public VerificationSMSBroadcastReceiver(RGVerifySIMSMSPage verifyPage)
+	{
+		this.verifyPage = verifyPage;
+	}
+	
 	
 	@Override
 	public void onReceive(Context context, Intent intent)

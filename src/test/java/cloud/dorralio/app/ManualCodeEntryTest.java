@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
@@ -48,7 +51,26 @@ public class ManualCodeEntryTest
     assertEquals("15550100123", entry.getIntent().getBundleExtra("aropa").getString("PhoneNumber"));
     ((EditText) entry.findViewById(R.id.rgverifysimentrypage_et_authcode)).setText(code);
     entry.findViewById(R.id.rgverifysimentrypage_btn_next).performClick();
-    Screens.next(RGConfirm.class);
+    Screens.next(RGConfirm.class).onAgreed(null);
     assertTrue(Settings2.configured.get());
+  }
+
+  @Test
+  public void aCodeTheServerCannotMatchLeavesTheEntryOpenForAnotherTry() throws Exception
+  {
+    Screens.server();
+    Screens.code(Screens.smsPage("15550100124"));
+    // the server forgets the signup, so the typed code matches no request
+    ReflectionHelpers.<Map<?, ?>>getField(Screens.server(), "signups").clear();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+
+    RGVerifySimEntryPage entry = Screens.next(RGVerifySimEntryPage.class);
+    ((EditText) entry.findViewById(R.id.rgverifysimentrypage_et_authcode)).setText("123456");
+    entry.findViewById(R.id.rgverifysimentrypage_btn_next).performClick();
+    Screens.idleUntil(() -> entry.findViewById(R.id.rgverifysimentrypage_btn_next).isEnabled());
+    assertTrue(entry.findViewById(R.id.rgverifysimentrypage_et_authcode).isEnabled());
+    assertEquals(View.GONE, entry.findViewById(R.id.rgverifysimentrypage_tv_progressbar).getVisibility());
+    assertEquals(ErrorMessages.getMessage(ErrorCodes.NONEXISTENT_SIGNUP_REQUEST.code), ((TextView) entry.findViewById(R.id.rgverifysimentrypage_tv_message)).getText().toString());
+    assertFalse(entry.isFinishing());
   }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,10 +84,13 @@ public class SettingsScreensTest
   public void aNewSecurityLevelNeedsTheOldPinAndSealsTheKeyUnderTheNewOne()
   {
     LaunchAndLockTest.configure(SecurityLevel.medium, "1234");
-    Se_security page = Robolectric.buildActivity(Se_security.class).setup().get();
+    ActivityController<Se_security> security = Robolectric.buildActivity(Se_security.class).setup();
+    Se_security page = security.get();
     page.findViewById(R.id.se_security_radioButton_high).performClick();
     page.findViewById(R.id.se_securitylevelpage_btn_next).performClick();
     Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+    // the screen is recreated, as on rotation, while the PIN page is open
+    page = security.recreate().get();
 
     Se_enterpinpage pins = Robolectric.buildActivity(Se_enterpinpage.class, request).setup().get();
     EditText old = pins.findViewById(R.id.seenterpinpage_et_old_password);
@@ -99,6 +103,13 @@ public class SettingsScreensTest
     assertEquals(pins.getString(R.string.cla_se_enterpinpage_old_password_wrong_try_again),
         ((TextView) pins.findViewById(R.id.seenterpinpage_tv_oldpass_instruction)).getText().toString());
     assertFalse(pins.isFinishing());
+
+    old.setText("1234");
+    fresh.setText("56");
+    confirm.setText("56");
+    pins.findViewById(R.id.se_enterpinpage_btn_next).performClick();
+    assertEquals(pins.getString(R.string.cla_RGEnterPin_password_invalid),
+        ((TextView) pins.findViewById(R.id.seenterpinpage_tv_instruction)).getText().toString());
 
     old.setText("1234");
     fresh.setText("5678");

@@ -1,6 +1,7 @@
 package cloud.dorralio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,11 +69,19 @@ public class SignupScreensTest
     retrievedSms("Your code is APP-AUTH-CODE-" + code + ". Welcome");
 
     RGConfirm confirm = Screens.next(RGConfirm.class);
+    assertFalse(Settings2.configured.get());
+    confirm.onAgreed(null);
     assertTrue(Settings2.configured.get());
     assertEquals("none", Settings2.authenticationType.get());
     assertEquals(SecurityLevel.low, Settings2.securityLevel.get());
-    confirm.onAgreed(null);
     Screens.next(StartPage.class);
+
+    // A number whose prefix matches no country leaves the country for the user to pick.
+    Bundle unmatched = new Bundle();
+    unmatched.putBoolean("embed_showprofilepage", true);
+    unmatched.putString("embed_PhoneNumber", "0123456");
+    profile = Robolectric.buildActivity(RGProfileInfoPage.class, new Intent().putExtra("aropa", unmatched)).setup().get();
+    assertEquals("", ((EditText) profile.findViewById(R.id.questionfragment_et_phoneno)).getText().toString());
   }
 
   @Test
@@ -92,7 +101,7 @@ public class SignupScreensTest
     String newCode = Screens.code(again);
     assertNotNull(newCode);
     retrievedSms("Your code is APP-AUTH-CODE-" + newCode + ".");
-    Screens.next(RGConfirm.class);
+    Screens.next(RGConfirm.class).onAgreed(null);
     assertTrue(Settings2.configured.get());
   }
 }

@@ -27,7 +27,8 @@ public class BalanceShow extends Activity {
         getIntent();
         try {
             helpCode = ActivityLauncher.getIntExtra(this, "helpCode");
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            throw new Error("Internal Error", e);
         }
 
         if (helpCode == -1) {
