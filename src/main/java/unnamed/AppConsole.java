@@ -97,8 +97,9 @@ public class AppConsole implements TelnetListener {
 						}
 						String statBuilderStr = statBuilder.toString();
 						tc.showMessage("Going to execute sql with result '"+statBuilderStr+"'");
+						QueryResult queryResult = null;
 						try {
-							QueryResult queryResult = MessageStore.rawQuery(statBuilderStr);
+							queryResult = MessageStore.rawQuery(statBuilderStr);
 							printColumnHeader(tc, queryResult);
 							int index = 0;
 							while (queryResult.getCursor().moveToNext()) {
@@ -110,6 +111,11 @@ public class AppConsole implements TelnetListener {
 							tc.showMessage("Exception "+e.getClass().getName());
 							tc.showMessage(e.getMessage());
 							tc.showMessage(stackTraceToString(e));
+						}
+						finally {
+							if (queryResult != null) {
+								queryResult.releaseCursor();
+							}
 						}
 					}
 					
@@ -187,8 +193,9 @@ public class AppConsole implements TelnetListener {
 						String whereClause = whereBuilder.toString();
 						
 						tc.showMessage("Going to execute query on '"+tableName+"' with where '"+whereClause+"'");
+						QueryResult queryResult = null;
 						try {
-							QueryResult queryResult = QueryResult.queryDetailed(false, tableName, null, whereClause, new String[0], null, null, null, null);
+							queryResult = QueryResult.queryDetailed(false, tableName, null, whereClause, new String[0], null, null, null, null);
 							
 							printColumnHeader(tc, queryResult);
 							
@@ -202,6 +209,11 @@ public class AppConsole implements TelnetListener {
 							tc.showMessage("Exception "+e.getClass().getName());
 							tc.showMessage(e.getMessage());
 							tc.showMessage(stackTraceToString(e));
+						}
+						finally {
+							if (queryResult != null) {
+								queryResult.releaseCursor();
+							}
 						}
 					}
 					

@@ -15,7 +15,7 @@ public class TelnetServer implements Runnable
     public static final int SERVICE_CONSOLE_PORT = 9322;
     public static final int APP_CONSOLE_PORT = 9323;
 
-    public boolean running;
+    public volatile boolean running;
     public ServerSocket serverSocket;
     public TelnetListener consoleHandler;
 

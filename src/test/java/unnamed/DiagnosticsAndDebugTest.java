@@ -202,6 +202,11 @@ public class DiagnosticsAndDebugTest
     ListView rows = screen.findViewById(R.id.list_queryresults);
     assertEquals(2, rows.getAdapter().getCount());
     assertEquals("toneloud", rows.getAdapter().getItem(0));
+
+    // at most 500 rows are listed, with no empty slot for the rows not read
+    ((EditText) screen.findViewById(R.id.et_query)).setText("with recursive n(x) as (select 1 union all select x + 1 from n where x < 501) select x from n");
+    screen.findViewById(R.id.btn_execute).performClick();
+    assertEquals(500, rows.getAdapter().getCount());
   }
 
   @Test

@@ -9,10 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import cloud.dorralio.cloudalertapp.dorralio.R;
 
 import net.sqlcipher.Cursor;
 
+import unnamed.HexCodec;
 import unnamed.MessageStore;
 
 public class Debug_SqlQueryExecutingActivity extends Activity implements DialogInterface.OnClickListener {
@@ -74,7 +77,7 @@ public class Debug_SqlQueryExecutingActivity extends Activity implements DialogI
                             colText = cursor.getString(n);
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
-                            colText = cursor.getBlob(n).toString();
+                            colText = HexCodec.toHex(cursor.getBlob(n));
                             break;
                         default:
                             break;
@@ -83,6 +86,9 @@ public class Debug_SqlQueryExecutingActivity extends Activity implements DialogI
                 }
                 rowOfs++;
             }
+            cursor.close();
+            // Only the rows read are listed, at most nbrMaxRows of them.
+            resultRows = Arrays.copyOf(resultRows, rowOfs);
         }
         ArrayAdapter<String> itemsAdapter =
                 new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, resultRows);
