@@ -22,7 +22,7 @@ public class BgLogUploader implements Runnable
 	private volatile boolean _StopRequested = false;
 	private volatile boolean _ThreadDone = false;
 	
-	private Thread _TheThread = null;
+	private volatile Thread _TheThread = null;
 
 	private BgLogUploader()
 	{
@@ -42,7 +42,8 @@ public class BgLogUploader implements Runnable
 	
 	/**
 	 * Settings are stored even when a thread is already running, so a repeat call changes the
-	 * directory, prefix, ids and interval that the running loop uses on its next pass.
+	 * directory, prefix, ids and interval that the running loop uses on its next pass. A thread
+	 * that is stopping is replaced by a new one.
 	 */
 	public void start(String dirPath, String filePrefix, 
 		long subOnlyId, String subUuid, long uploadIntervalMs)
@@ -55,7 +56,7 @@ public class BgLogUploader implements Runnable
 			_SubUuid = subUuid;
 			_UploadIntervalMs = uploadIntervalMs;
 	
-			if (_TheThread != null) {
+			if (_TheThread != null && !_StopRequested) {
 				logInfo("Ignoring call to startUploadThread - thread already running");
 			}
 			else {
@@ -75,7 +76,7 @@ public class BgLogUploader implements Runnable
 		try {
 			// The first pass waits 15 seconds, later passes the upload interval
 			boolean firstPass = true;
-			while(_StopRequested == false) 
+			while(stopRequested() == false) 
 			{
 				// The wait runs under this object's lock, so wakeUp and stop can cut it short with
 				// notifyAll; an interrupt also just ends the wait early.
@@ -94,7 +95,7 @@ public class BgLogUploader implements Runnable
 	
 				// The stop flag is checked after every wait and between steps, so a stop never
 				// starts a new rotate or upload.
-				if (_StopRequested) return;
+				if (stopRequested()) return;
 				try { 
 					// The file is rotated before the directory is scanned, so a freshly archived
 					// file can be uploaded in the same pass.
@@ -104,7 +105,7 @@ public class BgLogUploader implements Runnable
 					logError("Error in thread loop - switching files; ignoring", t1);
 				}
 
-				if (_StopRequested) return;
+				if (stopRequested()) return;
 				try {
 					processDirectory();
 				}
@@ -116,10 +117,21 @@ public class BgLogUploader implements Runnable
 			} 
 		}
 		finally {
-			// Clearing the thread reference lets a later start call create a new thread.
-			_ThreadDone = true;
-			_TheThread = null;
+			// Clearing the thread reference lets a later start call create a new thread; a thread
+			// that a later start already replaced leaves the new one's reference alone.
+			synchronized (this) {
+				if (_TheThread == Thread.currentThread()) {
+					_ThreadDone = true;
+					_TheThread = null;
+				}
+			}
 		}
+	}
+
+	/** True once stop was called, or once a later start handed the work to a new thread. */
+	private boolean stopRequested()
+	{
+		return _StopRequested || _TheThread != Thread.currentThread();
 	}
 
 	public void wakeUp() 
@@ -164,7 +176,7 @@ public class BgLogUploader implements Runnable
 		Arrays.sort(files, new FileNameComparator());
 		
 		for (File entry : files) {
-			if (_StopRequested) return;
+			if (stopRequested()) return;
 			if (entry.isFile() == false) {
 				continue;
 			}

@@ -16,7 +16,7 @@ public class Communicator {
 	private HashSet<CommCallback> callbacks = new HashSet<CommCallback>();
 	private CommAdaptor connection;
 
-	private static Communicator instance = null;
+	private static volatile Communicator instance = null;
 	private TelnetServer transportPool = null;
 	private CommandConsole console = null;
 	private AropaService service = null;
@@ -131,10 +131,11 @@ public class Communicator {
 			// messages
 			if (message instanceof IncomingMessage && service != null) {
 				final IncomingMessage m = (IncomingMessage) message;
+				final AropaService target = service;
 				Thread t = new Thread() {
 					@Override
 					public void run() {
-						service.handleIncomingMessage(m.fromSubId,
+						target.handleIncomingMessage(m.fromSubId,
 								m.inMsgId, m.toAliasId, m.divisionName,
 								m.content, m.sentAt, m.category);
 					}
@@ -157,7 +158,10 @@ public class Communicator {
 	 * {@link CommCallback#detach()}.
 	 */
 	public void removeCallback(CommCallback commCallback) {
-		boolean removed = callbacks.remove(commCallback);
+		boolean removed;
+		synchronized (this) {
+			removed = callbacks.remove(commCallback);
+		}
 		if (!removed) {
 			AppLog.d("aropalog","internalChildDeregister found that callback wasnt registered anyway");
 		}

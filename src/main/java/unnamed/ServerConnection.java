@@ -182,6 +182,8 @@ public class ServerConnection implements SignupSession {
 
         } else {
           pushState(idleState);
+          // A refused login may be tried again.
+          loggingIn.set(false);
         }
       }
 
@@ -377,6 +379,8 @@ public class ServerConnection implements SignupSession {
 
         } else {
           pushState(idleState);
+          // A refused login may be tried again.
+          loggingIn.set(false);
         }
       }
 
@@ -985,8 +989,8 @@ public class ServerConnection implements SignupSession {
           + "', DB corrupt or internal error");
     }
 
-    // Only the first login ever proceeds. loggingIn is never reset in this class, so later calls
-    // return quietly after validation.
+    // Only one login proceeds at a time. loggingIn is reset only when the server refuses the
+    // login, so until then later calls return quietly after validation.
     if (!loggingIn.compareAndSet(false, true)) {
       return;
     }

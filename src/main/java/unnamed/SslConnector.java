@@ -178,16 +178,23 @@ public final class SslConnector {
 		plainSock.setSoTimeout(this.readTimeoutMs);
 		s.setSoTimeout(this.readTimeoutMs);
 
-		s.startHandshake();
+		// A failed handshake closes the sockets before the error goes on.
+		try {
+			s.startHandshake();
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
 
 		plainSock.setSoTimeout(this.defaultTimeoutMs);
 		s.setSoTimeout(this.defaultTimeoutMs);
 		logInfo("Handshake done");
 
 		// The name check runs after the handshake, on the negotiated session; on failure the
-		// socket is left open and not returned.
+		// socket is closed and not returned.
 		if (!this.hostnameVerifier.verify(hostnameFromCertificate, s.getSession())) {
 			logError("=============== VERIFY FAILED ===========", null);
+			s.close();
 			throw new CertificateException("Server " + host + " failed to authenticate as " + hostnameFromCertificate);
 		}
 		logInfo("verify succeeded");

@@ -71,6 +71,9 @@ public class BgLogUploaderTest
 
     StandInDiagReceiver receiver = new StandInDiagReceiver(443, SSLContext.getDefault(), received);
     try {
+      // a start right after a stop, while the stopped thread still ends, gets an uploader
+      BgLogUploader.getInstance().start(logs.getPath(), "diaglog-", 7, "uuid-7", 200);
+      BgLogUploader.getInstance().stop();
       BgLogUploader.getInstance().start(logs.getPath(), "diaglog-", 7, "uuid-7", 200);
       for (int i = 0; i < 200 && rotated.exists(); i++) {
         BgLogUploader.getInstance().wakeUp();

@@ -54,6 +54,9 @@ public class ConnectionErrorsTest
       login.handleAuthError("dorralio", "android-id", "3.6.8");
       assertEquals(Integer.valueOf(ErrorCodes.AUTH_FAILED.code), refused.poll(20, TimeUnit.SECONDS));
       assertFalse(login.isSignedIn());
+      // a refused login may be tried again
+      login.handleAuthError("dorralio", "android-id", "3.6.8");
+      assertEquals(Integer.valueOf(ErrorCodes.AUTH_FAILED.code), refused.poll(20, TimeUnit.SECONDS));
       login.disconnect();
     } finally {
       ServerConnectionTest.server.close();

@@ -131,6 +131,7 @@ public class AropaService extends Service {
     @Override
     public void onDestroy() {
         // Be sure to stop all threads and other tasks
+        keepAliveThread.interrupt();
         shutdownMy();
         stopWorker();
 
@@ -305,7 +306,12 @@ public class AropaService extends Service {
 
             DeliveryStatusMessage dsm = new DeliveryStatusMessage();
             dsm.deliveryStatus = status;
-            Communicator.get().sendPacket(dsm);
+            // A status that cannot be sent is logged; the stored message is still shown.
+            try {
+                Communicator.get().sendPacket(dsm);
+            } catch (CommException e) {
+                AppLog.d("aropalog", e.getMessage());
+            }
 
 
             // The local broadcast goes out whatever the status, even after a failed insert.

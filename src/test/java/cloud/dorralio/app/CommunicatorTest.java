@@ -1,6 +1,7 @@
 package cloud.dorralio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActivityLauncher;
 import unnamed.AropaCallbacks;
@@ -118,8 +120,11 @@ public class CommunicatorTest
     await("authenticated");
 
     Communicator communicator = Communicator.get();
-    Communicator.shutdown();
+    Thread keepAlive = ReflectionHelpers.getField(service, "keepAliveThread");
+    service.onDestroy();
     await("disconnected");
     assertNull(communicator.getConnectedSince());
+    keepAlive.join(5000);
+    assertFalse(keepAlive.isAlive());
   }
 }

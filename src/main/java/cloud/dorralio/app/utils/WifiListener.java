@@ -85,9 +85,7 @@ public class WifiListener extends BroadcastReceiver {
 		if (Communicator.isInitialized())
 			Communicator.get().disconnect();	// drop the Communicator on every network change
 		
-		// Both context and intent must be null for this block to run, so the logging below is
-		// skipped for real broadcasts.
-		if (context == null && intent == null) {
+		if (context != null && intent != null) {
 			AppLog.d("WIFIDBG", "<> " + intent);
 
 			if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
