@@ -35,7 +35,13 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             if (!AppMain.getInstance().getController().isOpen()) return;
 
             for (String key : configCache.keySet().toArray(new String[0])) {
-                MessageStore.putSetting(key, configCache.get(key));
+                // A null value is a removal made while the database was shut.
+                String value = configCache.get(key);
+                if (value == null) {
+                    MessageStore.deleteSetting(key);
+                } else {
+                    MessageStore.putSetting(key, value);
+                }
                 configCache.remove(key);
             }
             for (Long certId : certCache.keySet().toArray(new Long[0])) {
@@ -179,7 +185,9 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
         checkProfile(profileId);
         if (cacheEnabled && !AppMain.getInstance().getController().isOpen()) {
             synchronized (cacheLock) {
-                configCache.remove(key);
+                // Kept as a null value, so the flush removes the stored setting too.
+                configCache.put(key, null);
+                cacheFlushed = false;
             }
         } else {
             MessageStore.deleteSetting(key);

@@ -149,9 +149,13 @@ public class MessageStore {
 			Cursor cursor = db.query("SUBONLY", new String[] {
 				"LASTSUBCERTID"
 			}, where, new String[] { subonlyid.toIdString() }, null, null, null);
-			if (!cursor.moveToNext())
-				throw new SQLException("Error getting count");
-			return new CertId(cursor.getLong(0));
+			try {
+				if (!cursor.moveToNext())
+					throw new SQLException("Error getting count");
+				return new CertId(cursor.getLong(0));
+			} finally {
+				cursor.close();
+			}
 		} finally {
 			AppMain.getInstance().closeDatabase(db);
 		}
@@ -428,7 +432,7 @@ public class MessageStore {
 			long affected = db.update("INMSG", values,
 					where, selectedArgs);
 
-			if (affected != -1) { // SUCCESS
+			if (affected > 0) { // SUCCESS: a row was moved
 
 				// The alert row may not exist yet. Without it, the increment below would change
 				// nothing.

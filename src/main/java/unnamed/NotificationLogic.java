@@ -269,7 +269,9 @@ public class NotificationLogic {
 
     public void clearNotifications(AuthKeyId from, MsgCategory category) {
         AppLog.debug("NOTLOG", "seen(" + from + "," + category + ")");
-        unreadCounts.remove(keyFor(category, from));
+        synchronized (lock) {
+            unreadCounts.remove(keyFor(category, from));
+        }
         refreshNotifications2(null, false);
     }
 

@@ -99,10 +99,8 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
                     "CREATE INDEX IF NOT EXISTS IX_SUBCERT_1 ON SUBCERT ( SUBONLYID );");
 
             db.execSQL("CREATE INDEX IF NOT EXISTS IX_INMSG_1 ON INMSG (ISREAD);");
-            // These three statements share one index name, so IF NOT EXISTS skips the last two and
-            // only ISREAD is indexed.
-            db.execSQL("CREATE INDEX IF NOT EXISTS IX_INMSG_1 ON INMSG (RECEIVEDAT);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS IX_INMSG_1 ON INMSG (MSGCAT);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS IX_INMSG_2 ON INMSG (RECEIVEDAT);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS IX_INMSG_3 ON INMSG (MSGCAT);");
 
             AppLog.info("aropalog", "database created with all tables");
         } catch (SQLException ex) {
@@ -194,8 +192,10 @@ public class NotifierDbHelper extends SQLiteOpenHelper {
     public void onConfigure(SQLiteDatabase db) {
         AppLog.d("AlertnaApp", "DB_Helper onConfigure");
         AppLog.d("DB_Helper", "before: PRAGMA journal_mode=WAL;");
-        // The query is built but its cursor is never read or closed here.
-        db.rawQuery("PRAGMA journal_mode=WAL", new String[] {});
+        // The pragma runs when its cursor is read, and the cursor is closed after.
+        Cursor pragma = db.rawQuery("PRAGMA journal_mode=WAL", new String[] {});
+        pragma.moveToFirst();
+        pragma.close();
         AppLog.d("DB_Helper", "after: PRAGMA journal_mode=WAL;");
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cloud.dorralio.app.AppMain;
 import cloud.dorralio.app.AropaService;
@@ -112,6 +113,15 @@ public class StorageTest
     Settings2.loadAll();
     assertFalse(Settings2.alertsVibrate.get());
     assertFalse(Settings2.notificonAlwaysShow.get());
+
+    // A setting removed while the database is shut stays removed once it opens again.
+    CommAdaptor store = ReflectionHelpers.getField(Communicator.get(), "connection");
+    store.putString(new UserProfileId(0), "s.cookie", "abcd");
+    Object code = ReflectionHelpers.getField(AppMain.getInstance().getController(), "savedCode");
+    ReflectionHelpers.setField(AppMain.getInstance().getController(), "savedCode", null);
+    store.remove(new UserProfileId(0), "s.cookie");
+    ReflectionHelpers.setField(AppMain.getInstance().getController(), "savedCode", code);
+    assertNull(store.getString(new UserProfileId(0), "s.cookie"));
 
     // A restarted app holds no key until the PIN is entered.
     byte[] key = AppMain.getInstance().getController().getDatabaseKey();
