@@ -262,17 +262,16 @@ public final class RollingLogFile
 	
 	private void renameToArchive()
 	{
-		String fromName = archiveFilePath();
-		String toName = activeFilePath();
-		File from = new File(fromName);
-		File to = new File(toName);
-		// In this method "from" is the archive path and "to" is the active file; the active file
-		// is renamed onto the archive name unless that name is already taken.
-		if (from.exists()) {
+		String archiveName = archiveFilePath();
+		String activeName = activeFilePath();
+		File archive = new File(archiveName);
+		File active = new File(activeName);
+		// The active file is renamed onto the archive name unless that name is already taken.
+		if (archive.exists()) {
 			reportMessage("Dest file exists in rename! Not renaming");
 		}
 		else {
-			to.renameTo(from);
+			active.renameTo(archive);
 		}
 	}
 	
