@@ -45,7 +45,7 @@ public final class NetUtil {
 
 		long				timestamp;
 
-		ByteStringBuffer	sbLog = new ByteStringBuffer();
+		ByteStringBuffer	responseBody = new ByteStringBuffer();
 		HttpURLConnection	con = null;
 		OutputStream		oStream = null;
 		InputStream			iStream = null;
@@ -141,14 +141,14 @@ public final class NetUtil {
 						break;
 					}
 					bb.setLength( nDatRead );
-					sbLog.append( bb );
+					responseBody.append( bb );
 				}
 			}			
 
 			timestamp = System.currentTimeMillis() - timestamp;
 			AppLog.debug("HUComn", "HTTP Call took " + timestamp + " MS" );
 			
-			return sbLog;
+			return responseBody;
 
 		} catch ( Throwable e ) {
 			throw e;
