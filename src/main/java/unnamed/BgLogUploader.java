@@ -193,8 +193,7 @@ public class BgLogUploader implements Runnable
 	private void processFile(File f)
 	{
 		String fullName = NetUtil.emptyIfNull(f.getName());
-		String prefixToLookFor = _FilePrefix;
-		if (fullName.startsWith(prefixToLookFor) == false) {
+		if (fullName.startsWith(_FilePrefix) == false) {
 			return;
 		}
 		// The file is deleted only after a confirmed upload, so a failed upload is retried on a
@@ -237,7 +236,7 @@ public class BgLogUploader implements Runnable
 	
 			// Call server to upload and get result
 			ByteStringBuffer postResultBuf = null;
-			ChannelImportance pairRes = new ChannelImportance();
+			ChannelImportance responseCode = new ChannelImportance();
 			AppLog.trace("Log Uploader", "Going to call http post fn");
 			try {
 				postResultBuf = NetUtil.httpPost(
@@ -249,22 +248,22 @@ public class BgLogUploader implements Runnable
 					requestBuffer, 
 					null,
 					null,
-					pairRes // Result code from server
+					responseCode // Result code from server
 				);
 			} 
 			catch (Throwable httpX) {
 				logError("Error uploading file (1)", httpX);
 				// A failed call is treated as result code 0 with an empty body, which falls into
 				// the error branch below.
-				pairRes.value = 0;
+				responseCode.value = 0;
 				postResultBuf = new ByteStringBuffer(); // Empty
 			}
 	
-			AppLog.trace("Log Uploader", "done with http post fn:"+pairRes.value);
+			AppLog.trace("Log Uploader", "done with http post fn:"+responseCode.value);
 
 			// Check result
-			if (pairRes.value != 200) {
-				logInfo("Error uploading log (2):" + pairRes.value);
+			if (responseCode.value != 200) {
+				logInfo("Error uploading log (2):" + responseCode.value);
 			}
 			else {
 				String postResultString = postResultBuf.decode("UTF-8");
