@@ -13,7 +13,7 @@ public final class ConsoleLog
     logError(msg, null);
   }
 
-  public static void logError(String msg, Throwable serverX)
+  public static void logError(String msg, Throwable error)
   {
     StringBuilder sb = new StringBuilder();
     // A new formatter is made on each call, because SimpleDateFormat is not thread-safe.
@@ -25,16 +25,16 @@ public final class ConsoleLog
       sb.append(msg);
     }
     
-    if (serverX != null) {
+    if (error != null) {
       sb.append(":");
-      sb.append(serverX.getMessage());
+      sb.append(error.getMessage());
     }
 
     String console = sb.toString();
     System.out.println(console);
 
-    if (serverX != null) {
-      serverX.printStackTrace();
+    if (error != null) {
+      error.printStackTrace();
     }
 
   }
