@@ -132,9 +132,9 @@ public class AppConsole implements TelnetListener {
 						// The insertion type can be "ins"/"insth", passed on as mode 'I'/'T'
 						String tableName = st.nextToken();
 						ContentValues values = parseValues(st);
-						int modeChar = command.equalsIgnoreCase("ins") ? 'I' : 'T';
+						char modeChar = command.equalsIgnoreCase("ins") ? 'I' : 'T';
 						try {
-							long result = MessageStore.insertWithMode(tableName, values, (char)modeChar);
+							long result = MessageStore.insertWithMode(tableName, values, modeChar);
 							tc.showMessage("Got result "+result);
 						}
 						catch (Throwable e) {
@@ -226,15 +226,15 @@ public class AppConsole implements TelnetListener {
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
 						long timestamp = simpleDateFormat.parse(datepart).getTime();
-						Context startPage = AppMain.getInstance().getContext();
+						Context context = AppMain.getInstance().getContext();
 						tc.showMessage("Entered date is "+(new Date(timestamp)));
 						
 						tc.showMessage("====== Dates in formats ========");
-						tc.showMessage(DateUtils.formatDateTime(startPage, timestamp, 0));
-						tc.showMessage(DateUtils.formatDateTime(startPage, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
-						tc.showMessage(DateUtils.formatDateTime(startPage, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY));
-						tc.showMessage(DateUtils.formatDateTime(startPage, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL));
-						tc.showMessage(DateUtils.formatDateTime(startPage, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_ABBREV_TIME));
+						tc.showMessage(DateUtils.formatDateTime(context, timestamp, 0));
+						tc.showMessage(DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+						tc.showMessage(DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY));
+						tc.showMessage(DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL));
+						tc.showMessage(DateUtils.formatDateTime(context, timestamp, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_ABBREV_TIME));
 						
 						tc.showMessage("---now for formatSameDayTime----");
 						tc.showMessage(DateUtils.formatSameDayTime(timestamp, System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.MEDIUM).toString());
