@@ -75,8 +75,8 @@ public class ByteStringBuffer
 		}
 		else if (paLen<contentLength) {
 			logWarning("AropaBString WARNING:Going to be reallocated to a size smaller than content length");
-			byte[] tmpLocalBCopy = bytes;
-			int tmpLocalICopy = allocLength;
+			byte[] oldBytes = bytes;
+			int oldAllocLength = allocLength;
 			bytes = new byte[paLen];
 			// Shrinking below the content cuts the content to the new size, losing the bytes at
 			// the end.
@@ -87,14 +87,14 @@ public class ByteStringBuffer
 			}
 			// Only the new length is copied when shrinking, so the copy never runs past the
 			// smaller new array.
-			int iLenToCopy = NetUtil.min(tmpLocalICopy, allocLength);
-			System.arraycopy(tmpLocalBCopy, 0, bytes, 0, iLenToCopy); 
+			int iLenToCopy = NetUtil.min(oldAllocLength, allocLength);
+			System.arraycopy(oldBytes, 0, bytes, 0, iLenToCopy); 
 		}
 		else {
 			// Up or Down resize to receive paLen characters
 			
-			byte[] tmpLocalBCopy = bytes;
-			int tmpLocalICopy = allocLength;
+			byte[] oldBytes = bytes;
+			int oldAllocLength = allocLength;
 			
 			bytes = new byte[paLen];
 						
@@ -105,9 +105,9 @@ public class ByteStringBuffer
 
 			// The copy uses the old allocation size, not the content length, so it copies the
 			// whole old array when growing.
-			int iLenToCopy = NetUtil.min(tmpLocalICopy, allocLength);
+			int iLenToCopy = NetUtil.min(oldAllocLength, allocLength);
 
-			System.arraycopy(tmpLocalBCopy, 0, bytes, 0, iLenToCopy); 			
+			System.arraycopy(oldBytes, 0, bytes, 0, iLenToCopy); 			
 		}
 		return;
 		
@@ -256,7 +256,7 @@ public class ByteStringBuffer
 	{
 		try {
 			// A null encoding uses the platform default charset.
-			return(decode( (String) null) );
+			return(decode(null));
 		} 
 		catch (UnsupportedEncodingException e) {
 			return "?";
