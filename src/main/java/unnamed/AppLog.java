@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -28,17 +30,17 @@ public class AppLog
 
   public static void debug(String clazz, String msg)
   {
-    log(3, clazz, msg);
+    log(Log.DEBUG, clazz, msg);
   }
 
   public static void debug(String clazz, String msg, Throwable error)
   {
-    log(3, clazz, msg, error);
+    log(Log.DEBUG, clazz, msg, error);
   }
 
   public static void logBytes(LogTag clazz, String msg, byte[] data)
   {
-    logBytes(3, clazz, msg, data);
+    logBytes(Log.DEBUG, clazz, msg, data);
   }
 
   public static void d(String clazz, String msg) { debug(clazz, msg); }
@@ -52,7 +54,7 @@ public class AppLog
 
   public static void verbose(String clazz, String msg)
   {
-    log(2, clazz, msg);
+    log(Log.VERBOSE, clazz, msg);
   }
 
   public static void v(String clazz, String msg) { verbose(clazz, msg); }
@@ -66,12 +68,12 @@ public class AppLog
 
   public static void info(String clazz, String msg)
   {
-    log(4, clazz, msg);
+    log(Log.INFO, clazz, msg);
   }
 
   public static void info(String clazz, String msg, Throwable error)
   {
-    log(4, clazz, msg, error);
+    log(Log.INFO, clazz, msg, error);
   }
 
   public static void i(String clazz, String msg) { info(clazz, msg); }
@@ -84,7 +86,7 @@ public class AppLog
 
   public static void warn(String clazz, String msg)
   {
-    log(5, clazz, msg);
+    log(Log.WARN, clazz, msg);
   }
 
 
@@ -94,17 +96,17 @@ public class AppLog
 
   public static void error(String clazz, String msg)
   {
-    log(6, clazz, msg);
+    log(Log.ERROR, clazz, msg);
   }
 
   public static void error(String clazz, String msg, Throwable error)
   {
-    log(6, clazz, msg, error);
+    log(Log.ERROR, clazz, msg, error);
   }
 
   public static void logError(LogTag clazz, String msg, Throwable error)
   {
-    log(6, clazz, msg, error);
+    log(Log.ERROR, clazz, msg, error);
   }
 
   private static Class loggerClass;
@@ -186,7 +188,7 @@ public class AppLog
   private static String dateFormat = "yyyyMMMdd-HHmmss.SSS";
 
   // Lowest level printed to standard output
-  private static int minLevel = 4;
+  private static int minLevel = Log.INFO;
 
   private static boolean enabled;
 
@@ -217,22 +219,22 @@ public class AppLog
     SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
     logLine.append(sdf.format(new Date()));
 
-    if (level == 2) {
+    if (level == Log.VERBOSE) {
       logLine.append(" VERB:");
     }
-    else if (level == 3) {
+    else if (level == Log.DEBUG) {
       logLine.append(" DEBG:");
     }
-    else if (level == 4) {
+    else if (level == Log.INFO) {
       logLine.append(" INFO:");
     }
-    else if (level == 5) {
+    else if (level == Log.WARN) {
       logLine.append(" WARN:");
     }
-    else if (level == 6) {
+    else if (level == Log.ERROR) {
       logLine.append(" ERRR:");
     }
-    else if (level == 7) {
+    else if (level == Log.ASSERT) {
       logLine.append(" ASRT:");
     }
     else {
