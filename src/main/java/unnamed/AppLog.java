@@ -28,55 +28,55 @@ public class AppLog
    * Debuging
    */
 
-  public static void debug(String clazz, String msg)
+  public static void debug(String tag, String msg)
   {
-    log(Log.DEBUG, clazz, msg);
+    log(Log.DEBUG, tag, msg);
   }
 
-  public static void debug(String clazz, String msg, Throwable error)
+  public static void debug(String tag, String msg, Throwable error)
   {
-    log(Log.DEBUG, clazz, msg, error);
+    log(Log.DEBUG, tag, msg, error);
   }
 
-  public static void logBytes(LogTag clazz, String msg, byte[] data)
+  public static void logBytes(LogTag tag, String msg, byte[] data)
   {
-    logBytes(Log.DEBUG, clazz, msg, data);
+    logBytes(Log.DEBUG, tag, msg, data);
   }
 
-  public static void d(String clazz, String msg) { debug(clazz, msg); }
+  public static void d(String tag, String msg) { debug(tag, msg); }
 
-  public static void log(String clazz, String msg) { debug(clazz, msg); }
+  public static void log(String tag, String msg) { debug(tag, msg); }
 
 
   /*
    * Verbose
    */
 
-  public static void verbose(String clazz, String msg)
+  public static void verbose(String tag, String msg)
   {
-    log(Log.VERBOSE, clazz, msg);
+    log(Log.VERBOSE, tag, msg);
   }
 
-  public static void v(String clazz, String msg) { verbose(clazz, msg); }
+  public static void v(String tag, String msg) { verbose(tag, msg); }
 
-  public static void trace(String clazz, String msg) { verbose(clazz, msg); }
+  public static void trace(String tag, String msg) { verbose(tag, msg); }
 
 
   /*
    * Information
    */
 
-  public static void info(String clazz, String msg)
+  public static void info(String tag, String msg)
   {
-    log(Log.INFO, clazz, msg);
+    log(Log.INFO, tag, msg);
   }
 
-  public static void info(String clazz, String msg, Throwable error)
+  public static void info(String tag, String msg, Throwable error)
   {
-    log(Log.INFO, clazz, msg, error);
+    log(Log.INFO, tag, msg, error);
   }
 
-  public static void i(String clazz, String msg) { info(clazz, msg); }
+  public static void i(String tag, String msg) { info(tag, msg); }
 
 
   /*
@@ -84,9 +84,9 @@ public class AppLog
    */
 
 
-  public static void warn(String clazz, String msg)
+  public static void warn(String tag, String msg)
   {
-    log(Log.WARN, clazz, msg);
+    log(Log.WARN, tag, msg);
   }
 
 
@@ -94,19 +94,19 @@ public class AppLog
    * Error
    */
 
-  public static void error(String clazz, String msg)
+  public static void error(String tag, String msg)
   {
-    log(Log.ERROR, clazz, msg);
+    log(Log.ERROR, tag, msg);
   }
 
-  public static void error(String clazz, String msg, Throwable error)
+  public static void error(String tag, String msg, Throwable error)
   {
-    log(Log.ERROR, clazz, msg, error);
+    log(Log.ERROR, tag, msg, error);
   }
 
-  public static void logError(LogTag clazz, String msg, Throwable error)
+  public static void logError(LogTag tag, String msg, Throwable error)
   {
-    log(Log.ERROR, clazz, msg, error);
+    log(Log.ERROR, tag, msg, error);
   }
 
   private static Class loggerClass;
