@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Logger that sends every message to AppLog under a fixed tag, or under a child tag
- * "name/serviceName" when a service name is given.
+ * "name/childName" when a child name is given.
  */
 public class TagLogger
 {
@@ -25,16 +25,16 @@ public class TagLogger
     }
 
     /**
-     * With two strings, the first one is the service name, which goes into the tag, not a message.
+     * With two strings, the first one is the child name, which goes into the tag, not a message.
      */
-    public void debug(String serviceName, String msg)
+    public void debug(String childName, String msg)
     {
-    	log(Log.DEBUG, tag.child(serviceName), msg);
+    	log(Log.DEBUG, tag.child(childName), msg);
     }
 
-    public void debug(String serviceName, String msg, Throwable t)
+    public void debug(String childName, String msg, Throwable t)
     {
-    	log(Log.DEBUG, tag.child(serviceName), msg, t);
+    	log(Log.DEBUG, tag.child(childName), msg, t);
     }
 
     public void info(String msg)
@@ -47,9 +47,9 @@ public class TagLogger
     	log(Log.INFO, tag, msg, t);
     }
 
-    public void info(String serviceName, String msg)
+    public void info(String childName, String msg)
     {
-    	log(Log.INFO, tag.child(serviceName), msg);
+    	log(Log.INFO, tag.child(childName), msg);
     }
     
     public void warn(String msg)
@@ -67,9 +67,9 @@ public class TagLogger
     	log(Log.ERROR, tag, msg);
     }
 
-    public void error(String serviceName, String msg)
+    public void error(String childName, String msg)
     {
-    	log(Log.ERROR, tag.child(serviceName), msg);
+    	log(Log.ERROR, tag.child(childName), msg);
     }
 
     public void error(String msg, Throwable t)
@@ -77,9 +77,9 @@ public class TagLogger
         log(Log.ERROR, tag, msg, t);
     }
 
-    public void error(String serviceName, String msg, Throwable t)
+    public void error(String childName, String msg, Throwable t)
     {
-       	log(Log.ERROR, tag.child(serviceName), msg, t);
+       	log(Log.ERROR, tag.child(childName), msg, t);
     }
 
     private void log(int level, LogTag tag, String msg, Throwable t)
