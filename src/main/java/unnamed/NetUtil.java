@@ -157,8 +157,8 @@ public final class NetUtil {
 			if ( oStream != null ) {
 				try {
 					oStream.close();
-				} catch ( Throwable ignored ) {
-					AppLog.error("HUComn", "Error closing outputstream of http posting connection", ignored );
+				} catch ( Throwable e ) {
+					AppLog.error("HUComn", "Error closing outputstream of http posting connection", e );
 				}
 			}
 
