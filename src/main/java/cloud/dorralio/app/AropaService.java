@@ -68,8 +68,8 @@ public class AropaService extends Service {
         bindService(intent, connection, Context.BIND_IMPORTANT);
     }
 
-    private TelnetServer worker = null;
-    private ServiceConsole helper = null;
+    private TelnetServer consoleServer = null;
+    private ServiceConsole console = null;
 
     @Override
     public void onTaskRemoved(Intent rootIntent)
@@ -132,8 +132,8 @@ public class AropaService extends Service {
     public void onDestroy() {
         // Be sure to stop all threads and other tasks
         keepAliveThread.interrupt();
-        shutdownMy();
-        stopWorker();
+        shutdownCommunicator();
+        stopConsoleServer();
 
         AppMain.getInstance().setService(null);
         super.onDestroy();
@@ -168,23 +168,23 @@ public class AropaService extends Service {
         }
         AppMain.getInstance().getNotifier().initialize(true);
         ActivityLauncher.onServiceStarted(this);
-        helper = new ServiceConsole();
-        helper.service = this;
-        worker = TelnetServer.start(TelnetServer.SERVICE_CONSOLE_PORT, helper);
+        console = new ServiceConsole();
+        console.service = this;
+        consoleServer = TelnetServer.start(TelnetServer.SERVICE_CONSOLE_PORT, console);
     }
 
     public void stopForegroundNotification() {
         stopForeground(true);
     }
 
-    private void shutdownMy() {
+    private void shutdownCommunicator() {
         Communicator.shutdown();
     }
 
-    private void stopWorker() {
-        if(worker != null) {
-            worker.stopServer();
-            worker = null;
+    private void stopConsoleServer() {
+        if(consoleServer != null) {
+            consoleServer.stopServer();
+            consoleServer = null;
         }
     }
 
@@ -211,7 +211,6 @@ public class AropaService extends Service {
             }
             LocalBinder conn = (LocalBinder)binder;
             synchronized(AropaService.this) {
-                AropaService old = boundService;
                 boundService = conn.getService();
             }
         }
@@ -258,8 +257,6 @@ public class AropaService extends Service {
             // status.
             if (info == null) {
                 AppLog.v("aropalog", "aropa service got a null subinfo");
-
-                DeliveryStatus status = DeliveryStatus.rejected;
 
                 return;
             }
