@@ -86,7 +86,7 @@ public class CustomMainWindow extends LockableFragmentActivity implements Action
         pager.setOffscreenPageLimit(2);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // Tabs must be loaded before populateTabs and the count refresh below.
-        loadTabList2();
+        loadTabList();
         populateTabs();
         adapter.notifyDataSetChanged();
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -125,7 +125,7 @@ public class CustomMainWindow extends LockableFragmentActivity implements Action
     /*
      * This function is a convenience to extract the tabs from the intent
      */
-    private void loadTabList2() {
+    private void loadTabList() {
         AppLog.i("sherlock", "loadTabList() customMainWindow was called");
         String tablist = null;
         if(ActivityLauncher.hasExtras(this)) {
