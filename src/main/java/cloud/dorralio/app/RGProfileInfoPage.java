@@ -93,10 +93,10 @@ public class RGProfileInfoPage extends Activity implements View.OnClickListener 
         countryList = CountryList.create();
 
         //This is to extract Country Name From The Country List Class
-        String[] countrySLAR = countryList.getCountryNames();
+        String[] countryNames = countryList.getCountryNames();
 
         //We are Personnalizing the Adapter
-        countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, countrySLAR);
+        countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, countryNames);
         //this is the Adapter we are going to attach to Spinner .........
         countrySpinner.setAdapter(countryAdapter);
 
@@ -106,8 +106,8 @@ public class RGProfileInfoPage extends Activity implements View.OnClickListener 
         if (phoneNumberExtra != null && phoneNumberExtra.length() > 0) {
 
             // get the countrylistvalue
-            CountryEntry countrylist = countryList.findByPhoneNumber(phoneNumberExtra);
-            int countryIndex = countryList.indexOf(countrylist);
+            CountryEntry matchedCountry = countryList.findByPhoneNumber(phoneNumberExtra);
+            int countryIndex = countryList.indexOf(matchedCountry);
             // A supplied number that matches no country leaves the country unselected, for the
             // user to pick.
             if (countryIndex != -1){
