@@ -100,11 +100,11 @@ public class VerificationSMSBroadcastReceiver extends BroadcastReceiver
 			int codeStop = smsMessage.indexOf('.', codeStart);
 			if (codeStop > -1)
 			{
-				String algStr = smsMessage.substring(codeStart+14,codeStop);
+				String code = smsMessage.substring(codeStart+14,codeStop);
 				try
 				{
-					Long.parseLong(algStr);
-					return algStr;
+					Long.parseLong(code);
+					return code;
 				}
 				catch(NumberFormatException e)
 				{
