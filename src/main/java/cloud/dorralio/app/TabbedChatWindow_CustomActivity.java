@@ -64,10 +64,10 @@ implements ActionBar.TabListener
 			return fragmentAt(page,true);
 		}
 		/**
-		 * When position is false the re-select step is skipped; selectPage passes false so it does
+		 * When reselect is false the re-select step is skipped; selectPage passes false so it does
 		 * not call itself again.
 		 */
-		public TabbedChatWindowFragment fragmentAt(int pos,boolean position)
+		public TabbedChatWindowFragment fragmentAt(int pos,boolean reselect)
 		{
 			AppLog.trace("sherlock","getitem() TabbedChatWindow_CustomActivity was called");
 			TabbedChatWindowFragment frag = fragments.get(pos);
@@ -79,7 +79,7 @@ implements ActionBar.TabListener
 				fragments.put(pos, frag);
 			}
 			// Reselect the current page so the selection state is refreshed
-			if (currentPosition == pos && position)
+			if (currentPosition == pos && reselect)
 			{
 				selectPage(pos);
 			}
