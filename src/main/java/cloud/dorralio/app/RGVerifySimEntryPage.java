@@ -139,14 +139,14 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
           * inputs are disabled until an outcome arrives.
           */
          public void submitCode() {
-             boolean getCode = false;
+             boolean doSubmit = false;
              synchronized (this) {
                  if (state == 1) {
                      state = 2;
-                     getCode = true;
+                     doSubmit = true;
                  }
              }
-             if (getCode) {
+             if (doSubmit) {
                  nextButton.setEnabled(false);
                  progressBar.setVisibility(View.VISIBLE);
                  codeInput.setEnabled(false);
