@@ -110,10 +110,10 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
             vibrateSwitch.setChecked(vibrateEnabled);
 
             vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton b, boolean c) {
+                public void onCheckedChanged(CompoundButton b, boolean isChecked) {
                     AppLog.d("XDEB", "vibrate was " + vibrateEnabled);
 
-                    if (c) {
+                    if (isChecked) {
                         vibrateEnabled = true;
                     } else {
                         vibrateEnabled = false;
