@@ -44,8 +44,8 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
 	newPasswordInput = (EditText) findViewById(R.id.seenterpinpage_et_new_password);
 	confirmPasswordInput = (EditText) findViewById(R.id.seenterpinpage_et_new_password_confirm);
 
-	ScrollView sv = (ScrollView) findViewById(R.id.se_enterpinpage_scrollView1);
-	ScrollView sv2 = (ScrollView) findViewById(R.id.se_enterpinpage_scrollView2);
+	ScrollView oldPassSection = (ScrollView) findViewById(R.id.se_enterpinpage_scrollView1);
+	ScrollView newPassSection = (ScrollView) findViewById(R.id.se_enterpinpage_scrollView2);
 
 	Button nextButton = (Button) findViewById(R.id.se_enterpinpage_btn_next);
 
@@ -61,15 +61,15 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
 	// Each flag shows or hides its own input section, so the form only offers the fields that the
 	// security level change needs.
 	if (oldPassNeeded) {
-	    sv.setVisibility(View.VISIBLE);
+	    oldPassSection.setVisibility(View.VISIBLE);
 	} else {
-	    sv.setVisibility(View.GONE);
+	    oldPassSection.setVisibility(View.GONE);
 	}
 
 	if (newPassNeeded) {
-	    sv2.setVisibility(View.VISIBLE);
+	    newPassSection.setVisibility(View.VISIBLE);
 	} else {
-	    sv2.setVisibility(View.GONE);
+	    newPassSection.setVisibility(View.GONE);
 	}
 
 	// Typing into a field clears the error message tied to it, so a stale error never stays beside
