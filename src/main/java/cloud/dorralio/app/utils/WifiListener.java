@@ -96,10 +96,10 @@ public class WifiListener extends BroadcastReceiver {
 
 			if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				// The default of -32 falls to "???" in wifiStateName.
-				int i = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -32);
-				int p = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, -32);
-				AppLog.d("WIFIDBG", " WIFI STATE CHANGED :: " + i + " " + wifiStateName(i));
-				AppLog.d("WIFIDBG", " WIFI STATE CHANGED :: " + p + " " + wifiStateName(p));
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -32);
+				int previousWifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, -32);
+				AppLog.d("WIFIDBG", " WIFI STATE CHANGED :: " + wifiState + " " + wifiStateName(wifiState));
+				AppLog.d("WIFIDBG", " WIFI STATE CHANGED :: " + previousWifiState + " " + wifiStateName(previousWifiState));
 				refresh();
 			}
 
