@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Balance extends LockableActivity implements View.OnClickListener {
 
-    Spinner countrySpinner;
+    Spinner accountSpinner;
     Button nextButton;
     TextView infoText;
 
@@ -38,13 +38,13 @@ public class Balance extends LockableActivity implements View.OnClickListener {
 
         setContentView(R.layout.cla_bm_balance);
         nextButton = (Button) findViewById(R.id.questionfragment_btn_next);
-        countrySpinner = (Spinner) findViewById(R.id.questionfragment_spinner_country);
+        accountSpinner = (Spinner) findViewById(R.id.questionfragment_spinner_country);
         infoText = (TextView) findViewById(R.id.questionfragment_tv_info);
 
         getResources();
         String[] rows = "1,Savings account;2,Checking account".split(";");
         String[][] rowparts = new String[rows.length][2];
-        final String[] countryNames = new String[rows.length];
+        final String[] accountNames = new String[rows.length];
         extraValues = new String[rows.length];
         codes = new String[rows.length];
 
@@ -55,15 +55,15 @@ public class Balance extends LockableActivity implements View.OnClickListener {
             String countencoding;
             if (rowparts[i].length>3) countencoding = rowparts[i][3];
 
-            countryNames[i] = rowparts[i][1];
+            accountNames[i] = rowparts[i][1];
             codes[i] = rowparts[i][0];
         }
 
-        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, countryNames);
-        countrySpinner.setAdapter(spinnerAdapter);
+        spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, accountNames);
+        accountSpinner.setAdapter(spinnerAdapter);
 
         nextButton.setOnClickListener(this);
-        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int location, long id) {
