@@ -2,6 +2,7 @@ package cloud.dorralio.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -106,7 +107,7 @@ public class RGEnterPinPage extends Activity{
 			instructionView.setText(R.string.cla_RGEnterPin_password_invalid);
 			// Only the invalid-PIN branch turns the message red; a later mismatch message keeps
 			// that colour.
-			instructionView.setTextColor(0xffff0000);
+			instructionView.setTextColor(Color.RED);
 		}
 	}
 	
