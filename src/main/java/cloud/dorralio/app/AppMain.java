@@ -113,7 +113,7 @@ public class AppMain extends Application {
         instances.add(this);
         context = this;
 
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             CertificateHasher.init(null);
 
         categories.addCategory(MsgCategory.alert);

@@ -52,7 +52,7 @@ public class WifiListener extends BroadcastReceiver {
 
 		// NetworkCallback and NetworkRequest need API 21; older devices keep only the broadcast
 		// receivers.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return;
 
 		NetworkRequest.Builder builder = new NetworkRequest.Builder();
