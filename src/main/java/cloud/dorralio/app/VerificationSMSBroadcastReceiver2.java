@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -60,7 +61,7 @@ public class VerificationSMSBroadcastReceiver2 extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
             // status code 0 means success
-            if (status.getStatusCode() == 0) {
+            if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                 AppLog.info(VerificationSMSBroadcastReceiver2.class.getSimpleName(), "is SUCCESS");
                 // get SMS message contents
                 String sms = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
