@@ -74,9 +74,8 @@ public class RGWelcomePage extends Activity {
 	    ActivityLauncher.launchErrorPage(this, 1004, true);
 	    return;
 	}
-        // If the signup flag is false, error page 1000 is shown instead of the profile page.
-        Boolean flag = Boolean.valueOf(ActivityLauncher.isOnline(this));
-        if (flag) {
+        // When offline, error page 1000 is shown instead of the profile page.
+        if (ActivityLauncher.isOnline(this)) {
             ActivityLauncher.launch(this, RGProfileInfoPage.class, ActivityLauncher.getExtras(this));
             finish();
         }
