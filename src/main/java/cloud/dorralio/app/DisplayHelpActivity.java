@@ -58,7 +58,6 @@ public class DisplayHelpActivity extends Activity {
         webView = (WebView)findViewById(R.id.displayhelpactivity_webview);
 
         // retrieve parameters
-        Intent intent = getIntent();
         // Any failure reading the extra is rethrown as an Error, so a malformed launch ends the
         // activity instead of showing an empty page.
         try {

@@ -77,7 +77,6 @@ public class SubDetailsActivity
 	
 	public void showDetails()
  	{
-		int[] elementIds = {R.id.subdetailsactivity_profile_image, R.id.subdetailsactivity_tv_name};
 		try
 		{
 			CertRingtoneInfo subInfo = ActivityLauncher.findRingtoneInfo(this,new CertId(subscriberId.raw << 23));

@@ -52,8 +52,6 @@ public class Balance extends LockableActivity implements View.OnClickListener {
             rowparts[i] = rows[i].split(",");
 
             if (rowparts[i].length>2) extraValues[i] = rowparts[i][2]; else extraValues[i] = null;
-            String countencoding;
-            if (rowparts[i].length>3) countencoding = rowparts[i][3];
 
             accountNames[i] = rowparts[i][1];
             codes[i] = rowparts[i][0];
