@@ -55,18 +55,18 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
     }
 
     public void onClick(View v) {
-        setRingLevel(v);
+        chooseRingLevel(v);
     }
 
-	public void setRingLevel(View v) {
+	public void chooseRingLevel(View v) {
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this.getApplicationContext());
 
         final View dialogView = layoutInflater.inflate(R.layout.cla_notificationleveldialog, null);
 
-        dialog.setView(dialogView);
+        builder.setView(dialogView);
 
         final int viewId = v.getId();
 
@@ -103,7 +103,7 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
             NotificationLogic.openChannelSettings(this,this.category);
         } else {
 
-            dialog.setTitle(String.format(getString(R.string.cla_se_ringtone_choose_ring_level_for_CATEGORY), cat));
+            builder.setTitle(String.format(getString(R.string.cla_se_ringtone_choose_ring_level_for_CATEGORY), cat));
 
             Switch vibrateSwitch = (Switch)
                     dialogView.findViewById(R.id.notificationleveldialog_switch);
@@ -127,7 +127,7 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
             // with the order of RingtoneLevel.getNames().
             int levelOrdinal = ringtoneLevel.getIndex();
 
-            dialog.setSingleChoiceItems(RingtoneLevel.getNames(), levelOrdinal, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(RingtoneLevel.getNames(), levelOrdinal, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     AppLog.i("aropalog", "cursor. which level  = " + item);
 
@@ -164,7 +164,7 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
 
             // Nothing is stored until OK is pressed. It writes the category chosen when the dialog
             // opened, captured in viewId, then saves all settings together.
-            dialog.setPositiveButton(getString(R.string.cla_btn_ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.cla_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     AppLog.v("XDEB", " ===== SAVING RING TONE ");
@@ -196,13 +196,13 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
 
             // Cancel just drops the edited fields. They are reloaded from Settings2 on the next
             // click anyway.
-            dialog.setNegativeButton(getString(R.string.cla_btn_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cla_btn_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                 }
             });
 
-            AlertDialog alert = dialog.create();
+            AlertDialog alert = builder.create();
             alert.show();
             ActivityLauncher.styleDialog(this, alert);
         }
