@@ -20,13 +20,13 @@ public class AropaFCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         AppLog.d("sush", "AropaFCMService.onMessageReceived began");
 
-        logMessage(remoteMessage);
+        handleMessage(remoteMessage);
     }
 
     /**
-     * Static so other code can log a message the same way without an instance of this service.
+     * Static so other code can handle a message the same way without an instance of this service.
      */
-    public static void logMessage (RemoteMessage remoteMessage) {
+    public static void handleMessage (RemoteMessage remoteMessage) {
         String s = "Received message";
         s += " with Collapse key:" + remoteMessage.getCollapseKey();
         s += ", data:" + remoteMessage.getData();

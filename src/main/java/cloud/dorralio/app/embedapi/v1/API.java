@@ -43,7 +43,7 @@ public class API {
 	public static void onChainedMessageReceived(RemoteMessage message) {
 		// Throwable is caught so a failure here never reaches the host app's messaging service.
 		try {
-			AropaFCMService.logMessage(message);
+			AropaFCMService.handleMessage(message);
 		} catch (Throwable any) {
 			AppLog.error("aropa", "Exception within Cloud Alert app during onChainedMessageReceived", any);
 		}
