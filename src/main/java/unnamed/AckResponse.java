@@ -7,7 +7,7 @@ public final class AckResponse extends
     Packet
 {
     /**
-     * Status code is written as an unsigned long under tag 1.
+     * The subid is written as an unsigned long under tag 1.
      */
     static AckResponseSchema schema = new AckResponseSchema();
     public final BaseField.LongField subid;
@@ -17,16 +17,16 @@ public final class AckResponse extends
     {
         setHeader(schema);
 
-        this.subid = schema.statusCodeField.createField(this);
-        this.signedCookie = schema.acknowledgedField.createField(this);
+        this.subid = schema.subidField.createField(this);
+        this.signedCookie = schema.signedCookieField.createField(this);
     }
 
     static
     class AckResponseSchema extends Record.Schema
     {
-        public final Tag.LongTag statusCodeField =
+        public final Tag.LongTag subidField =
             new Tag.LongTag(this, FieldType.ULONG, 1);
-        public final Tag.BytesTag acknowledgedField =
+        public final Tag.BytesTag signedCookieField =
             new Tag.BytesTag(this, FieldType.BYTES, 2);
 
         AckResponseSchema()

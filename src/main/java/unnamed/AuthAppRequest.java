@@ -21,26 +21,26 @@ public final class AuthAppRequest extends Packet {
     public AuthAppRequest() {
         setHeader(schema);
 
-        this.subid = schema.statusCodeField.createField(this);
-        this.signedCookie = schema.acknowledgedField.createField(this);
-        this.username = schema.labelField.createField(this);
-        this.clientType = schema.countField.createField(this);
-        this.password = schema.detailField.createField(this);
-        this.deviceId = schema.noteField.createField(this);
+        this.subid = schema.subidField.createField(this);
+        this.signedCookie = schema.signedCookieField.createField(this);
+        this.username = schema.usernameField.createField(this);
+        this.clientType = schema.clientTypeField.createField(this);
+        this.password = schema.passwordField.createField(this);
+        this.deviceId = schema.deviceIdField.createField(this);
     }
 
     static class ExtendedStatusResponseSchema extends Record.Schema {
-        public final Tag.LongTag statusCodeField =
+        public final Tag.LongTag subidField =
             new Tag.LongTag(this, FieldType.ULONG, 1);
-        public final Tag.BytesTag acknowledgedField =
+        public final Tag.BytesTag signedCookieField =
             new Tag.BytesTag(this, FieldType.BYTES, 2);
-        public final Tag.StringTag labelField =
+        public final Tag.StringTag usernameField =
             new Tag.StringTag(this, FieldType.STRING, 3);
-        public final Tag.ByteTag countField =
+        public final Tag.ByteTag clientTypeField =
             new Tag.ByteTag(this, FieldType.BYTE, 4);
-        public final Tag.StringTag detailField =
+        public final Tag.StringTag passwordField =
             new Tag.StringTag(this, FieldType.STRING, 5);
-        public final Tag.StringTag noteField =
+        public final Tag.StringTag deviceIdField =
             new Tag.StringTag(this, FieldType.STRING, 6);
 
         ExtendedStatusResponseSchema() {

@@ -8,20 +8,20 @@ public final class CounterRecord extends Packet {
 
     public CounterRecord() {
         setHeader(schema);
-        this.fromId = schema.primaryCountField.createField(this);
-        this.toId = schema.secondaryCountField.createField(this);
-        this.messageId = schema.tertiaryCountField.createField(this);
+        this.fromId = schema.fromIdField.createField(this);
+        this.toId = schema.toIdField.createField(this);
+        this.messageId = schema.messageIdField.createField(this);
     }
 
     static class CounterRecordSchema extends Record.Schema {
         /**
          * Tags start at 16, not 1.
          */
-        public final Tag.LongTag primaryCountField =
+        public final Tag.LongTag fromIdField =
             new Tag.LongTag(this, FieldType.ULONG, 16);
-        public final Tag.LongTag secondaryCountField =
+        public final Tag.LongTag toIdField =
             new Tag.LongTag(this, FieldType.ULONG, 17);
-        public final Tag.LongTag tertiaryCountField =
+        public final Tag.LongTag messageIdField =
             new Tag.LongTag(this, FieldType.ULONG, 18);
 
         CounterRecordSchema() {

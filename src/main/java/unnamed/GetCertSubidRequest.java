@@ -11,14 +11,14 @@ public final class GetCertSubidRequest extends Packet {
     public GetCertSubidRequest() {
         setHeader(schema);
 
-        this.subid = schema.statusCodeField.createField(this);
+        this.subid = schema.subidField.createField(this);
         this.acknowledged = schema.acknowledgedField.createField(this);
     }
 
     static
     class SignupAckResponseSchema extends Record.Schema
     {
-        public final Tag.LongTag statusCodeField =
+        public final Tag.LongTag subidField =
             new Tag.LongTag(this, FieldType.ULONG, 1);
         public final Tag.BytesTag acknowledgedField =
             new Tag.BytesTag(this, FieldType.BYTES, 2);

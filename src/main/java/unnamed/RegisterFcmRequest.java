@@ -17,9 +17,9 @@ public final class RegisterFcmRequest extends Packet {
 
     public RegisterFcmRequest() {
         setHeader(schema);
-        this.reserved = schema.verifiedField.createField(this);
-        this.clientType = schema.retryCountField.createField(this);
-        this.deviceId = schema.messageField.createField(this);
+        this.reserved = schema.reservedField.createField(this);
+        this.clientType = schema.clientTypeField.createField(this);
+        this.deviceId = schema.deviceIdField.createField(this);
     }
 
     public static RegisterFcmRequest parse(byte[] data)
@@ -28,11 +28,11 @@ public final class RegisterFcmRequest extends Packet {
     }
 
     static class VerifyResponseSchema extends Record.Schema {
-        public final Tag.BytesTag verifiedField =
+        public final Tag.BytesTag reservedField =
             new Tag.BytesTag(this, FieldType.BYTES, 1);
-        public final Tag.ByteTag retryCountField =
+        public final Tag.ByteTag clientTypeField =
             new Tag.ByteTag(this, FieldType.BYTE, 2);
-        public final Tag.StringTag messageField =
+        public final Tag.StringTag deviceIdField =
             new Tag.StringTag(this, FieldType.STRING, 3);
 
         VerifyResponseSchema() {

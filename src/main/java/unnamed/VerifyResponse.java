@@ -10,8 +10,8 @@ public final class VerifyResponse extends Packet {
 
     public VerifyResponse() {
         setHeader(schema);
-        this.host = schema.labelField.createField(this);
-        this.port = schema.certificateField.createField(this);
+        this.host = schema.hostField.createField(this);
+        this.port = schema.portField.createField(this);
     }
 
     public static VerifyResponse parse(byte[] data)
@@ -20,12 +20,12 @@ public final class VerifyResponse extends Packet {
     }
 
     static class CertInfoResponseSchema extends Record.Schema {
-        public final Tag.StringTag labelField =
+        public final Tag.StringTag hostField =
             new Tag.StringTag(this, FieldType.STRING, 1);
         /**
          * The tag is declared with FieldType.LONG but handled as an unsigned short.
          */
-        public final Tag.UnsignedShortTag certificateField =
+        public final Tag.UnsignedShortTag portField =
             new Tag.UnsignedShortTag(this, FieldType.LONG, 2);
 
         CertInfoResponseSchema() {
