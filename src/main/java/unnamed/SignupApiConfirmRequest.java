@@ -8,14 +8,14 @@ import unnamed.BaseField.*;
  */
 public final class SignupApiConfirmRequest extends Packet {
     static class Schema extends Record.Schema {
-        public final BytesTag refField = new BytesTag(this,
+        public final BytesTag requestCookieField = new BytesTag(this,
                 FieldType.BYTES, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final StringTag challengeCodeField = new StringTag(this, FieldType.STRING,
                 2);
         /**
          * Tag 30 is used directly; the numbers in between are unused by this schema.
          */
-        public final BytesTag ref2Field = new BytesTag(this,
+        public final BytesTag confirmPayloadField = new BytesTag(this,
                 FieldType.BYTES, 30);
 
         /** Creates an instance of this schema */
@@ -34,9 +34,9 @@ public final class SignupApiConfirmRequest extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupApiConfirmRequest() {
         setHeader(meta);
-        this.requestCookie = meta.refField.createField(this);
-        this.challengeCode = meta.bytesField.createField(this);
-        this.confirmPayload = meta.ref2Field.createField(this);
+        this.requestCookie = meta.requestCookieField.createField(this);
+        this.challengeCode = meta.challengeCodeField.createField(this);
+        this.confirmPayload = meta.confirmPayloadField.createField(this);
     }
     public static SignupApiConfirmRequest parse(byte[] buffer) throws PacketParseException {
         return parse( SignupApiConfirmRequest.class, buffer);

@@ -11,11 +11,11 @@ public final class SignupApiConfirmResponse extends Packet {
         /**
          * IntTag paired with FieldType.DOUBLE, as in the other schemas.
          */
-        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final IntTag responseCodeField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final StringTag errorMessageField = new StringTag(this, FieldType.STRING,
                 2);
-        public final LongTag longField = new LongTag(this, FieldType.ULONG, 3);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES,
+        public final LongTag subidField = new LongTag(this, FieldType.ULONG, 3);
+        public final BytesTag certificateField = new BytesTag(this, FieldType.BYTES,
                 4);
 
         /** Creates an instance of this schema */
@@ -36,10 +36,10 @@ public final class SignupApiConfirmResponse extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupApiConfirmResponse() {
         setHeader(meta);
-        this.responseCode = meta.idField.createField(this);
-        this.errorMessage = meta.bytesField.createField(this);
-        this.subid = meta.longField.createField(this);
-        this.certificate = meta.refField.createField(this);
+        this.responseCode = meta.responseCodeField.createField(this);
+        this.errorMessage = meta.errorMessageField.createField(this);
+        this.subid = meta.subidField.createField(this);
+        this.certificate = meta.certificateField.createField(this);
     }
     public static SignupApiConfirmResponse parse(byte[] buffer) throws PacketParseException {
         return parse( SignupApiConfirmResponse.class, buffer);

@@ -8,9 +8,9 @@ import unnamed.BaseField.*;
  */
 public final class SignupApiRequest extends Packet {
     static class Schema extends Record.Schema {
-        public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 1);
-        public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 2);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 3);
+        public final StringTag instanceNameField = new StringTag(this, FieldType.STRING, 1);
+        public final StringTag apiIdField = new StringTag(this, FieldType.STRING, 2);
+        public final BytesTag publicKeyField = new BytesTag(this, FieldType.BYTES, 3);
 
         Schema() {
             // The version is written in the header by setHeader, so it must stay fixed for stored
@@ -28,9 +28,9 @@ public final class SignupApiRequest extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupApiRequest() {
         setHeader(meta);
-        this.instanceName = meta.stringField1.createField(this);
-        this.apiId = meta.stringField2.createField(this);
-        this.publicKey = meta.refField.createField(this);
+        this.instanceName = meta.instanceNameField.createField(this);
+        this.apiId = meta.apiIdField.createField(this);
+        this.publicKey = meta.publicKeyField.createField(this);
     }
 
     public static SignupApiRequest parse(byte[] buffer) throws PacketParseException {

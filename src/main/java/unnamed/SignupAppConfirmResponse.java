@@ -8,11 +8,11 @@ import unnamed.BaseField.*;
  */
 public final class SignupAppConfirmResponse extends Packet {
     static class Schema extends Record.Schema {
-        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final IntTag responseCodeField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final StringTag errorMessageField = new StringTag(this, FieldType.STRING,
                 2);
-        public final LongTag longField = new LongTag(this, FieldType.ULONG, 3);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 4);
+        public final LongTag subidField = new LongTag(this, FieldType.ULONG, 3);
+        public final BytesTag certificateField = new BytesTag(this, FieldType.BYTES, 4);
 
         /** Creates an instance of this schema */
         Schema() {
@@ -30,10 +30,10 @@ public final class SignupAppConfirmResponse extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupAppConfirmResponse() {
         setHeader(meta);
-        this.responseCode = meta.idField.createField(this);
-        this.errorMessage = meta.bytesField.createField(this);
-        this.subid = meta.longField.createField(this);
-        this.certificate = meta.refField.createField(this);
+        this.responseCode = meta.responseCodeField.createField(this);
+        this.errorMessage = meta.errorMessageField.createField(this);
+        this.subid = meta.subidField.createField(this);
+        this.certificate = meta.certificateField.createField(this);
     }
 
     public static SignupAppConfirmResponse parse(byte[] buffer) throws PacketParseException {

@@ -8,10 +8,10 @@ import unnamed.BaseField.*;
  */
 public final class SignupAppResponse extends Packet {
     static class Schema extends Record.Schema {
-        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final IntTag responseCodeField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final StringTag errorMessageField = new StringTag(this, FieldType.STRING,
                 2);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES,
+        public final BytesTag requestCookieField = new BytesTag(this, FieldType.BYTES,
                 3);
 
         /** Creates an instance of this schema */
@@ -30,9 +30,9 @@ public final class SignupAppResponse extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupAppResponse() {
         setHeader(meta);
-        this.responseCode = meta.idField.createField(this);
-        this.errorMessage = meta.bytesField.createField(this);
-        this.requestCookie = meta.refField.createField(this);
+        this.responseCode = meta.responseCodeField.createField(this);
+        this.errorMessage = meta.errorMessageField.createField(this);
+        this.requestCookie = meta.requestCookieField.createField(this);
     }
     public static SignupAppResponse parse(byte[] buffer) throws PacketParseException {
         return parse( SignupAppResponse.class, buffer);

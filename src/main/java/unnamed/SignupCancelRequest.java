@@ -8,8 +8,8 @@ import unnamed.BaseField.*;
  */
 public final class SignupCancelRequest extends Packet {
     static class Schema extends Record.Schema {
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final BytesTag requestCookieField = new BytesTag(this, FieldType.BYTES, 1);
+        public final StringTag challengeCodeField = new StringTag(this, FieldType.STRING,
                 2);
 
         /** Creates an instance of this schema */
@@ -27,8 +27,8 @@ public final class SignupCancelRequest extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public SignupCancelRequest() {
         setHeader(meta);
-        this.requestCookie = meta.refField.createField(this);
-        this.challengeCode = meta.bytesField.createField(this);
+        this.requestCookie = meta.requestCookieField.createField(this);
+        this.challengeCode = meta.challengeCodeField.createField(this);
     }
 
     public static SignupCancelRequest parse(byte[] buffer) throws PacketParseException {

@@ -8,17 +8,17 @@ import unnamed.BaseField.*;
  */
 public final class SignupRequest extends Packet {
     static class Schema extends Record.Schema {
-        public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 1);
-        public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 2);
-        public final BytesTag refField = new BytesTag(this, FieldType.BYTES, 3);
-        public final StringTag stringField3 = new StringTag(this, FieldType.STRING, 4);
+        public final StringTag instanceNameField = new StringTag(this, FieldType.STRING, 1);
+        public final StringTag emailField = new StringTag(this, FieldType.STRING, 2);
+        public final BytesTag publicKeyField = new BytesTag(this, FieldType.BYTES, 3);
+        public final StringTag usernameField = new StringTag(this, FieldType.STRING, 4);
         /**
-         * Declared as intField but backed by a single BYTE tag, so only a byte-sized value fits.
+         * Backed by a single BYTE tag, so only a byte-sized client type fits.
          */
-        public final ByteTag intField = new ByteTag(this, FieldType.BYTE, 5);
-        public final StringTag stringField4 = new StringTag(this, FieldType.STRING, 6);
-        public final StringTag stringField5 = new StringTag(this, FieldType.STRING, 7);
-        public final StringTag stringField6 = new StringTag(this, FieldType.STRING, 8);
+        public final ByteTag clientTypeField = new ByteTag(this, FieldType.BYTE, 5);
+        public final StringTag passwordField = new StringTag(this, FieldType.STRING, 6);
+        public final StringTag appNameField = new StringTag(this, FieldType.STRING, 7);
+        public final StringTag deviceIdField = new StringTag(this, FieldType.STRING, 8);
 
         /** Creates an instance of this schema */
         Schema() {
@@ -43,14 +43,14 @@ public final class SignupRequest extends Packet {
     public SignupRequest() {
         // The header is set first, then the fields are bound in tag order.
         setHeader(meta);
-        this.instanceName = meta.stringField1.createField(this);
-        this.email = meta.stringField2.createField(this);
-        this.publicKey = meta.refField.createField(this);
-        this.username = meta.stringField3.createField(this);
-        this.clientType = meta.intField.createField(this);
-        this.password = meta.stringField4.createField(this);
-        this.appName = meta.stringField5.createField(this);
-        this.deviceId = meta.stringField6.createField(this);
+        this.instanceName = meta.instanceNameField.createField(this);
+        this.email = meta.emailField.createField(this);
+        this.publicKey = meta.publicKeyField.createField(this);
+        this.username = meta.usernameField.createField(this);
+        this.clientType = meta.clientTypeField.createField(this);
+        this.password = meta.passwordField.createField(this);
+        this.appName = meta.appNameField.createField(this);
+        this.deviceId = meta.deviceIdField.createField(this);
     }
 
     public static SignupRequest parse(byte[] buffer) throws PacketParseException {
