@@ -14,21 +14,21 @@ public final class PresencePacket extends GenericResponse {
      */
     static class Schema extends GenericResponse.Schema {
         /** An integer field */
-        public final LongTag longField1 = new LongTag(this, FieldType.ULONG, 3);
+        public final LongTag authKeyIdField = new LongTag(this, FieldType.ULONG, 3);
         /** Another integer field */
-        public final LongTag longField2 = new LongTag(this, FieldType.ULONG, 4);
+        public final LongTag certIdField = new LongTag(this, FieldType.ULONG, 4);
         /** A byte field */
-        public final ByteTag byteField = new ByteTag(this, FieldType.BYTE, 5);
+        public final ByteTag presenceStateField = new ByteTag(this, FieldType.BYTE, 5);
         /** A string field */
-        public final StringTag stringField1 = new StringTag(this, FieldType.STRING, 6);
+        public final StringTag statusMessageField = new StringTag(this, FieldType.STRING, 6);
         /** Another string field */
-        public final StringTag stringField2 = new StringTag(this, FieldType.STRING, 7);
+        public final StringTag smsStatusMessageField = new StringTag(this, FieldType.STRING, 7);
         /** A date field */
         public final DateTag dateField1 = new DateTag(this, FieldType.DATE, 8);
         /** Another date field */
         public final DateTag dateField2 = new DateTag(this, FieldType.DATE, 9);
         /** Another integer field */
-        public final IntTag intField = new IntTag(this, FieldType.DOUBLE, 10);
+        public final IntTag lastActiveSecsField = new IntTag(this, FieldType.DOUBLE, 10);
 
         /** Creates an instance of this schema */
         Schema() {
@@ -51,14 +51,14 @@ public final class PresencePacket extends GenericResponse {
     public PresencePacket() {
         // The header is set first, then each field is bound in the order of its tag.
         setHeader(meta);
-        this.authKeyId = meta.longField1.createField(this);
-        this.certId = meta.longField2.createField(this);
-        this.presenceState = meta.byteField.createField(this);
-        this.statusMessage = meta.stringField1.createField(this);
-        this.smsStatusMessage = meta.stringField2.createField(this);
+        this.authKeyId = meta.authKeyIdField.createField(this);
+        this.certId = meta.certIdField.createField(this);
+        this.presenceState = meta.presenceStateField.createField(this);
+        this.statusMessage = meta.statusMessageField.createField(this);
+        this.smsStatusMessage = meta.smsStatusMessageField.createField(this);
         this.dateField1 = meta.dateField1.createField(this);
         this.dateField2 = meta.dateField2.createField(this);
-        this.lastActiveSecs = meta.intField.createField(this);
+        this.lastActiveSecs = meta.lastActiveSecsField.createField(this);
     }
     public static PresencePacket parse(byte[] buffer) throws PacketParseException {
         return parse( PresencePacket.class, buffer);

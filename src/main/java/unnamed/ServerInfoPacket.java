@@ -8,14 +8,14 @@ import unnamed.BaseField.*;
  */
 public final class ServerInfoPacket extends Packet {
     static class Schema extends Record.Schema {
-        public final IntTag idField = new IntTag(this, FieldType.DOUBLE, 1);
-        public final BytesTag refField1 = new BytesTag(this, FieldType.BYTES,
+        public final IntTag versionField = new IntTag(this, FieldType.DOUBLE, 1);
+        public final BytesTag cookieField = new BytesTag(this, FieldType.BYTES,
                 2);
-        public final BytesTag refField2 = new BytesTag(this, FieldType.BYTES,
+        public final BytesTag pubkeyField = new BytesTag(this, FieldType.BYTES,
                 3);
-        public final BytesTag refField3 = new BytesTag(this, FieldType.BYTES,
+        public final BytesTag certHashField = new BytesTag(this, FieldType.BYTES,
                 4);
-        public final LongTag longField = new LongTag(this, FieldType.ULONG, 5);
+        public final LongTag nsecTimeField = new LongTag(this, FieldType.ULONG, 5);
 
         /** Creates an instance of this schema */
         Schema() {
@@ -36,11 +36,11 @@ public final class ServerInfoPacket extends Packet {
     public ServerInfoPacket() {
         // The header is set before the five fields are bound, in tag order.
         setHeader(meta);
-        this.version = meta.idField.createField(this);
-        this.cookie = meta.refField1.createField(this);
-        this.pubkey = meta.refField2.createField(this);
-        this.certHash = meta.refField3.createField(this);
-        this.nsecTime = meta.longField.createField(this);
+        this.version = meta.versionField.createField(this);
+        this.cookie = meta.cookieField.createField(this);
+        this.pubkey = meta.pubkeyField.createField(this);
+        this.certHash = meta.certHashField.createField(this);
+        this.nsecTime = meta.nsecTimeField.createField(this);
     }
 
     public static ServerInfoPacket parse(byte[] buffer) throws PacketParseException {

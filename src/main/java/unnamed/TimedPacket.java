@@ -9,12 +9,12 @@ import unnamed.BaseField.*;
  */
 public final class TimedPacket extends Packet {
     static class Schema extends Record.Schema {
-        public final UnsignedIntTag idField = new UnsignedIntTag(this,
+        public final UnsignedIntTag responseCodeField = new UnsignedIntTag(this,
                 FieldType.UINT, 1);
-        public final StringTag bytesField = new StringTag(this, FieldType.STRING,
+        public final StringTag errorMessageField = new StringTag(this, FieldType.STRING,
                 2);
-        public final LongTag longField = new LongTag(this, FieldType.ULONG, 3);
-        public final BytesTag refField1 = new BytesTag(this, FieldType.BYTES, 4);
+        public final LongTag subidField = new LongTag(this, FieldType.ULONG, 3);
+        public final BytesTag certificateField = new BytesTag(this, FieldType.BYTES, 4);
         public final BytesTag refField2 = new BytesTag(this, FieldType.BYTES, 5);
 
         /** Creates an instance of this schema */
@@ -36,11 +36,11 @@ public final class TimedPacket extends Packet {
     /** Creates an instance of the packet type defined by the schema. */
     public TimedPacket() {
         setHeader(schema);
-        // responseCode is backed by the schema's idField, tag 1.
-        responseCode = schema.idField.createField(this);
-        errorMessage = schema.bytesField.createField(this);
-        subid = schema.longField.createField(this);
-        certificate = schema.refField1.createField(this);
+        // responseCode is backed by the schema's responseCodeField, tag 1.
+        responseCode = schema.responseCodeField.createField(this);
+        errorMessage = schema.errorMessageField.createField(this);
+        subid = schema.subidField.createField(this);
+        certificate = schema.certificateField.createField(this);
         refField2 = schema.refField2.createField(this);
 
     }
