@@ -6,9 +6,9 @@ public abstract class Packet extends Record
     /**
      * Dispatches on the varint id decoded from bytes and hands each parser the full array. An
      * unknown id returns null instead of throwing, so callers must check. Only message packets and
-     * delivery reports use sequenceCounter and session.
+     * delivery reports use userid and store.
      */
-    public static Packet decode(UserProfileId sequenceCounter, ConfigStore session, byte[] bytes) throws PacketParseException
+    public static Packet decode(UserProfileId userid, ConfigStore store, byte[] bytes) throws PacketParseException
     {
         long pktId = PacketIds.decodeVarint64(bytes);
         if (pktId == 5L)
@@ -81,11 +81,11 @@ public abstract class Packet extends Record
         }
         else if (pktId == 64L)
         {
-            return MessagePacket.parse(sequenceCounter, session, bytes);
+            return MessagePacket.parse(userid, store, bytes);
         }
         else if (pktId == 66L)
         {
-            return DeliveryReport.fromBytes(sequenceCounter, session, bytes);
+            return DeliveryReport.fromBytes(userid, store, bytes);
         }
         else if (pktId == 67L)
         {
