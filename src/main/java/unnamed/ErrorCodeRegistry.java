@@ -18,11 +18,11 @@ public class ErrorCodeRegistry {
     }
 
     public ErrorCode register(int code, String description) {
-        ErrorCode code2 = new ErrorCode(code, description);
+        ErrorCode errorCode = new ErrorCode(code, description);
         // Duplicate codes are rejected so each number maps to exactly one ErrorCode.
         if (this.codes.containsKey(code))
             throw new RuntimeException("Trying to add duplicate error code");
-        this.codes.put(code, code2);
-        return code2;
+        this.codes.put(code, errorCode);
+        return errorCode;
     }
 }
