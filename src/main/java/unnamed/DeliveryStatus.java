@@ -35,7 +35,7 @@ public class DeliveryStatus
 	@Override
 	public boolean equals(Object other)
 	{
-		return((Object) this == other);
+		return(this == other);
 	}
 
 
