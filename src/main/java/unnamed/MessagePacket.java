@@ -85,29 +85,29 @@ public class MessagePacket extends Packet {
     
     /**
      * Parses byte data to create a new PktMessage
-     * @param vault the profile passed to the key lookup
+     * @param userid the profile passed to the key lookup
      * @param store the store where the keys of the sender and the recipient are looked up
      * @param data the byte data to parse
      * @throws PacketParseException if any errors occur when parsing the data
      */
-    public MessagePacket(UserProfileId vault, ConfigStore store, byte[] data)
+    public MessagePacket(UserProfileId userid, ConfigStore store, byte[] data)
             throws PacketParseException {
         // The input is copied before parsing, so later changes to the caller's array do not reach
         // pktData.
         this.pktData = HexCodec.copyOf(data);
-        this.load(vault, store);
+        this.load(userid, store);
 
     }
 
     /** Parses the packet data. The body is only decrypted and the inner signature
      * only checked when the keys of both the sender and the recipient are found.
      *
-     * @param vault the profile passed to the key lookup
+     * @param userid the profile passed to the key lookup
      * @param store the store where the keys are looked up
      * @return true if the packet is fully loaded, false if a key was missing
      * @throws PacketParseException if the data cannot be parsed
      */
-    public boolean load( UserProfileId vault, ConfigStore store) throws PacketParseException {
+    public boolean load( UserProfileId userid, ConfigStore store) throws PacketParseException {
         // A second call after a full load returns at once without reading pktData again.
         if ( fullyLoaded) {
             log.info("MSG.load", "loaded");
@@ -162,7 +162,7 @@ public class MessagePacket extends Packet {
             if ( store == null ) {
                 toKey = null;
             } else {
-                byte[] certData = store.getKeyed(vault, this.toId);
+                byte[] certData = store.getKeyed(userid, this.toId);
                 if (certData == null) {
                     toKey = null;
                 } else {
@@ -176,7 +176,7 @@ public class MessagePacket extends Packet {
             if ( store == null ) {
                 fromKey = null;
             } else {
-                byte[] certData = store.getKeyed(vault, this.fromId);
+                byte[] certData = store.getKeyed(userid, this.fromId);
                 if (certData == null) {
                     fromKey = null;
                 } else {
@@ -262,13 +262,13 @@ public class MessagePacket extends Packet {
     /**
      * <p> Alternative method to create a new PktMessage, the same as
      * constructing as normal.
-     * @param vault the profile passed to the key lookup
+     * @param userid the profile passed to the key lookup
      * @param store the store where the keys are looked up
      * @param data the byte data to parse
      * @throws PacketParseException if any errors occur when parsing the data
      */
-    public static MessagePacket parse( UserProfileId vault, ConfigStore store, byte[] data) throws PacketParseException {
-        return new MessagePacket( vault, store, data);
+    public static MessagePacket parse( UserProfileId userid, ConfigStore store, byte[] data) throws PacketParseException {
+        return new MessagePacket( userid, store, data);
     }
 
 
