@@ -138,7 +138,7 @@ public class DeliveryReport extends Packet {
         this.info = info == null ? null : HexCodec.copy(info);
 
         ByteWriter payload = new ByteWriter();
-        ByteWriter deliverReport = new ByteWriter();
+        ByteWriter header = new ByteWriter();
 
         // The signer id comes from the signing certificate, not from the message.
         sigId = new CertId(cert.getId());
@@ -164,14 +164,14 @@ public class DeliveryReport extends Packet {
         cert.sign(payload.getBytes(), 0, payload.size(), sig, 0);
         payload.put(sig);
 
-        deliverReport.put(0x42);
-        deliverReport.put(0x18);
+        header.put(0x42);
+        header.put(0x18);
         // The length includes the 64 signature bytes, matching the check in parse().
-        deliverReport.put(payload.size());
+        header.put(payload.size());
 
         pktData = HexCodec.concat(new byte[][]
                         {
-                            deliverReport.getBytes(), // header
+                            header.getBytes(), // header
                             payload.getBytes() //data
                         });
         partiallyLoaded = true;
