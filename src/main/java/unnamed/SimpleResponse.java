@@ -7,12 +7,12 @@ public final class SimpleResponse extends GenericResponse {
     /**
      * A separate schema, so this packet carries version 9 instead of the base header.
      */
-    static SimpleResponseSchema schema2 = new SimpleResponseSchema();
+    static SimpleResponseSchema ownSchema = new SimpleResponseSchema();
 
     public SimpleResponse() {
         super();
         // replace the header set by GenericResponse with this packet's schema
-        setHeader(schema2);
+        setHeader(ownSchema);
     }
 
     public static SimpleResponse parse(byte[] data)

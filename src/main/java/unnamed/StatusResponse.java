@@ -7,12 +7,12 @@ public final class StatusResponse extends GenericResponse {
     /**
      * Same fields as GenericResponse, with version 7 in the header.
      */
-    static StatusResponseSchema schema3 = new StatusResponseSchema();
+    static StatusResponseSchema ownSchema = new StatusResponseSchema();
 
     public StatusResponse() {
         super();
         // replace the header set by GenericResponse with this packet's schema
-        setHeader(schema3);
+        setHeader(ownSchema);
     }
 
     public static StatusResponse parse(byte[] data)
