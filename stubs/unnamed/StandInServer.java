@@ -305,7 +305,7 @@ public class StandInServer implements ConfigStore {
                     }
                     len += n;
                     int end;
-                    while ((end = PacketIds.skipVarint32(buf, len)) > 0 && end <= len) {
+                    while ((end = PacketIds.findPacketEnd(buf, len)) > 0 && end <= len) {
                         handle(Arrays.copyOf(buf, end));
                         System.arraycopy(buf, end, buf, 0, len - end);
                         len -= end;

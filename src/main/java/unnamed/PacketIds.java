@@ -7,7 +7,7 @@ public class PacketIds {
    * returns the offset past that many further bytes. Returns -1 if size ends early and -2
    * otherwise. E.g. {0x05, 0x18, 0x03} gives 3 + 3 = 6.
    */
-  public static int skipVarint32(byte[] buffer, int size) {
+  public static int findPacketEnd(byte[] buffer, int size) {
     for (int i = 0; i < size; i++) {
       // A non-negative byte has no continuation bit and ends the leading varint.
       if (buffer[i] >= 0) {

@@ -194,7 +194,7 @@ public class TlsConnection implements Runnable, TimerListener {
                 len += n;
                 idleTimer.scheduleIn(Strings.idleTimeout);
                 int end;
-                while ((end = PacketIds.skipVarint32(buf, len)) > 0 && end <= len) {
+                while ((end = PacketIds.findPacketEnd(buf, len)) > 0 && end <= len) {
                     events.notifyPacketReceived(Arrays.copyOf(buf, end));
                     System.arraycopy(buf, end, buf, 0, len - end);
                     len -= end;
