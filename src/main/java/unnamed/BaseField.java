@@ -10,11 +10,11 @@ public abstract class BaseField implements Element {
 
     protected boolean present = false;
     protected Tag tag;
-    protected Node schema;
+    protected Node owner;
 
-    public BaseField(Tag tag, Node schema) {
+    public BaseField(Tag tag, Node owner) {
         this.tag = tag;
-        this.schema = schema;
+        this.owner = owner;
     }
 
     public boolean hasValue() {
@@ -26,18 +26,17 @@ public abstract class BaseField implements Element {
     public boolean isPresent() { return hasValue(); }
 
     /**
-     * Returns true only when present and holding a value, the reverse of what the name suggests;
-     * callers must not rely on the name.
+     * Returns true only when present and holding a value.
      */
-    public boolean isNull() {
+    public boolean hasNonNullValue() {
         return present && !isEmpty();
     }
 
     /**
      * Unchecked RangeException, used by setters that validate caller input rather than wire data.
      */
-    protected void throwOutOfBounds(String re) {
-        throw new RangeException("Value out of bounds (" + re + ")");
+    protected void throwOutOfBounds(String value) {
+        throw new RangeException("Value out of bounds (" + value + ")");
     }
 
     protected void throwTypeMismatch() throws PacketParseException {
