@@ -731,7 +731,7 @@ public abstract class BaseField implements Element {
             }
 
             if(type == 8) {
-                value = (byte) (r.readByte());
+                value = r.readByte();
                 present = true;
             }
             else {

@@ -63,13 +63,12 @@ public class ByteWriter extends ByteArrayOutputStream {
 		byte[] anVarInt = new byte[ 5 ];
 		int nCount = 0;
 
-		nCount = 0;	    
 	    // The lowest 7 bits come first. Masking after the shift makes it unsigned, so negative
 	    // values still end, and -1 takes 5 bytes.
-	    anVarInt[ nCount++ ] = (byte) ( (int) nVal & 0x7f );
+	    anVarInt[ nCount++ ] = (byte) ( nVal & 0x7f );
 
 		for ( int nVarInt = ( nVal >> 7 ) & 0x01ffffff; nVarInt != 0; nCount++, nVarInt >>= 7 )
-			anVarInt[ nCount ] = (byte) ( (int) nVarInt & 0x7f );
+			anVarInt[ nCount ] = (byte) ( nVarInt & 0x7f );
 	
 		writeVarIntBytes( anVarInt, nCount );
 
