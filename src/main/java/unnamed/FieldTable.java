@@ -21,7 +21,7 @@ public class FieldTable {
     }
 
     protected <T extends BaseField> T register(T field) {
-        elements.put(new Long(field.tag.tagNumber), field);
+        elements.put(field.tag.tagNumber, field);
         return field;
     }
 

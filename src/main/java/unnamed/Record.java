@@ -149,7 +149,7 @@ public abstract class Record implements Node {
                 throw new Error("Duplicate tag");
             }
             else {
-                tags.put(new Long(tag.tagNumber), tag);
+                tags.put(tag.tagNumber, tag);
             }
         }
     }
