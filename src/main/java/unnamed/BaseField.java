@@ -157,12 +157,11 @@ public abstract class BaseField implements Element {
         @Override
         public void writeField(PacketWriter w, long tagNumber, Record parent) {
             if(!present) return;
-            T myVal = value;
-            if(myVal == null) {
+            if(value == null) {
                 writeNull(w, tagNumber);
             }
             else {
-                myVal.writeRecord(w, tagNumber, parent);
+                value.writeRecord(w, tagNumber, parent);
             }
         }
 
@@ -315,8 +314,7 @@ public abstract class BaseField implements Element {
             }
             else {
                 w.writeTag(tagNumber, 22);
-                long v = value.getTime();
-                w.writeLong(v);
+                w.writeLong(value.getTime());
             }
         }
 
@@ -335,8 +333,7 @@ public abstract class BaseField implements Element {
             if(!CodecBase.isCompatible(type, 22)) {
                 throwTypeMismatch();
             }
-            long v = r.readLong();
-            value = new Date(v);
+            value = new Date(r.readLong());
             present = true;
         }
     }
@@ -401,8 +398,7 @@ public abstract class BaseField implements Element {
             }
             // Which readInteger branch runs depends on the incoming type; with a type that
             // TypeMatcher accepts besides 14, the value is widened from that type.
-            long v = readInteger(r, type);
-            value = v;
+            value = readInteger(r, type);
             present = true;
 
         }
@@ -538,9 +534,8 @@ public abstract class BaseField implements Element {
             if(!CodecBase.isCompatible(type, 12)) {
                 throwTypeMismatch();
             }
-            long v = readInteger(r, type);
             // Narrowed to int; bits above 32 from a wider wire value are dropped.
-            value = (int) v;
+            value = (int) readInteger(r, type);
             present = true;
 
         }
