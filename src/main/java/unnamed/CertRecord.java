@@ -14,9 +14,9 @@ public final class CertRecord extends Record
     {
         // The header comes from the shared schema before fields are created from its descriptors.
         setHeader(schema);
-        this.name = schema.idDescriptor.createField(this);
-        this.telNo = schema.nameDescriptor.createField(this);
-        this.certificate = schema.flagsDescriptor.createField(this);
+        this.name = schema.nameField.createField(this);
+        this.telNo = schema.telNoField.createField(this);
+        this.certificate = schema.certificateField.createField(this);
     }
 
     public static CertRecord parse(byte[] bytes) throws PacketParseException
@@ -30,15 +30,15 @@ public final class CertRecord extends Record
     static Schema schema = new Schema();
     static class Schema extends Record.Schema
     {
-        public final StringTag idDescriptor;
-        public final StringTag nameDescriptor;
-        public final BytesTag flagsDescriptor;
+        public final StringTag nameField;
+        public final StringTag telNoField;
+        public final BytesTag certificateField;
         Schema()
         {
             // Field numbers 1-3 must stay distinct within this schema.
-            this.idDescriptor = new StringTag(this, FieldType.STRING, 1L);
-            this.nameDescriptor = new StringTag(this, FieldType.STRING, 2L);
-            this.flagsDescriptor = new BytesTag(this, FieldType.BYTES, 3L);
+            this.nameField = new StringTag(this, FieldType.STRING, 1L);
+            this.telNoField = new StringTag(this, FieldType.STRING, 2L);
+            this.certificateField = new BytesTag(this, FieldType.BYTES, 3L);
             this.version = 63L;
         }
     }
