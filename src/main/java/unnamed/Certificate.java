@@ -67,7 +67,7 @@ public class Certificate {
       parsed = false;
       seed = null;
       extraLength = 0;
-      created = 0;
+      id = 0;
       expires = 0;
       extraData = null;
       checksum = null;
@@ -117,7 +117,7 @@ public class Certificate {
 
     /**
      * Reads, in order: varint type, 32-byte public key, a 64-byte private key only for type 3,
-     * created and expires as longs, varint extra length, the extra bytes, then a 64-byte checksum.
+     * id and expires as longs, varint extra length, the extra bytes, then a 64-byte checksum.
      * Trailing bytes, truncation or a bad varint all become EncodingException.
      */
     public CertificateBuilder(byte bytes[]) throws CertificateException2 {
@@ -142,7 +142,7 @@ public class Certificate {
           hasPrivate = true;
         }
 
-        created = ptr.readLong();
+        id = ptr.readLong();
         expires = ptr.readLong();
 
         // When extraLength is zero or negative, no extra bytes are read and extraData stays null.
@@ -465,7 +465,7 @@ public class Certificate {
         out.writeBytes(getRawPrivate());
       }
 
-      out.writeLong(created);
+      out.writeLong(id);
       out.writeLong(expires);
       out.writeVarInt(extraLength);
 
@@ -479,7 +479,7 @@ public class Certificate {
 
     public long getCreated() {
 
-      return created;
+      return id;
     }
 
     /**
@@ -487,7 +487,7 @@ public class Certificate {
      */
     public long getId() {
 
-      return created;
+      return id;
     }
 
     /**
@@ -521,7 +521,7 @@ public class Certificate {
 
     protected byte seed[];
 
-    protected long created;
+    protected long id;
 
     protected long expires;
 
