@@ -498,7 +498,7 @@ public class Certificate {
       return new Certificate(encode());
     }
 
-    public byte[] toByteArray() {
+    public byte[] getExtraData() {
 
       return HexCodec.copy(extraData);
     }

@@ -39,7 +39,7 @@ public class ClientCertificate
 			// The bytes are passed through the builder and then parsed; logo holds the
 			// inner certificate field, not the input.
 			CertificateBuilder cb = new CertificateBuilder(certificate);
-			CertRecord cr = CertRecord.parse(cb.toByteArray());
+			CertRecord cr = CertRecord.parse(cb.getExtraData());
 
 			this.caption = cr.name.getValue();
 			this.telNo = cr.telNo.getValue();
