@@ -273,9 +273,9 @@ public class Certificate {
      * Only the 64 bytes at signatureOffset are checked; bytes after them are ignored. A missing
      * public key surfaces as a wrapped exception.
      */
-    public boolean verify(byte[] cipherText, int offset, int length, byte[] signature, int signatureOffset) throws CertificateException2 {
+    public boolean verify(byte[] data, int offset, int length, byte[] signature, int signatureOffset) throws CertificateException2 {
 
-      if (cipherText == null) {
+      if (data == null) {
         throw new CertificateException2("No data to verify");
       }
 
@@ -293,7 +293,7 @@ public class Certificate {
         MessageDigest messagedigest = MessageDigest.getInstance("SHA-512");
         EdDSAEngine signatureengine = new EdDSAEngine(messagedigest);
         signatureengine.initVerify(getVerifier());
-        signatureengine.update(cipherText, offset, length);
+        signatureengine.update(data, offset, length);
 
         return signatureengine.verify(signatureBytes);
       } catch (Exception ex) {
