@@ -240,7 +240,7 @@ public class Certificate {
         byte[] expanded = HexCodec.copyRange(keyBytes, 0, 64);
         byte[] scalar = HexCodec.copyRange(keyBytes, 0, 32);
 
-        GroupElement publicPoint = CertificateHasher.keyAgreementSpec.getB().scalarMultiply(scalar);
+        GroupElement publicPoint = CertificateHasher.groupSpec.getB().scalarMultiply(scalar);
         signer = new EdDSAPrivateKey(new EdDSAPrivateKeySpec(null, expanded, scalar, publicPoint, CertificateHasher.ed25519Spec));
       }
 
@@ -329,7 +329,7 @@ public class Certificate {
 
         try {
           scalar = HexCodec.copyRange(keyBytes, 0, 32);
-          publicBytes = CertificateHasher.keyAgreementSpec.getB().scalarMultiply(scalar).toByteArray();
+          publicBytes = CertificateHasher.groupSpec.getB().scalarMultiply(scalar).toByteArray();
           System.arraycopy(publicBytes, 0, keyBytes, 96, 32);
           hasPublic = true;
         } finally {
@@ -365,10 +365,10 @@ public class Certificate {
       }
 
       // Convert the Edwards public point to its Montgomery u-coordinate: (Z + Y) / (Z - Y)
-      GroupElement point = CertificateHasher.x25519Spec.createPoint(HexCodec.copyRange(keyBytes, 96, 32), false);
+      GroupElement point = CertificateHasher.ed25519Curve.createPoint(HexCodec.copyRange(keyBytes, 96, 32), false);
       FieldElement montgomery = point.getZ().subtract(point.getY()).invert().multiply(point.getZ().add(point.getY()));
 
-      byte[] converted = CertificateHasher.randomSource.encode(montgomery);
+      byte[] converted = CertificateHasher.littleEndianEncoding.encode(montgomery);
 
       System.arraycopy(converted, 0, keyBytes, 64, 32);
       hasCurvePublic = true;

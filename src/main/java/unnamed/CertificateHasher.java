@@ -34,10 +34,10 @@ public class CertificateHasher {
   static final Field curveParams;
   static final EdDSANamedCurveSpec ed25519Spec;
   static final MessageDigest sha512;
-  static final Curve x25519Spec;
-  static final Ed25519LittleEndianEncoding randomSource;
+  static final Curve ed25519Curve;
+  static final Ed25519LittleEndianEncoding littleEndianEncoding;
   static final SecureRandom secureRandom;
-  static final EdDSAParameterSpec keyAgreementSpec;
+  static final EdDSAParameterSpec groupSpec;
 
   static {
     basePoint[0] = 9;
@@ -76,10 +76,10 @@ public class CertificateHasher {
     curveParams = params;
     ed25519Spec = spec;
     sha512 = digest;
-    x25519Spec = curve;
-    randomSource = encoding;
+    ed25519Curve = curve;
+    littleEndianEncoding = encoding;
     secureRandom = random;
-    keyAgreementSpec = group;
+    groupSpec = group;
   }
 
   /**
