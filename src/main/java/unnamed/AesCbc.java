@@ -17,18 +17,17 @@ public class AesCbc {
   }
 
   // keyAndIv holds the 32-byte AES key followed by the 16-byte IV
-  static int crypt(byte[] paddedText, int offset, byte[] cipherIV, int sourceOffset, int sourceLength, byte[] keyAndIv, int opmode, String mAlgorithm) throws CertificateException2 {
+  static int crypt(byte[] output, int offset, byte[] input, int sourceOffset, int sourceLength, byte[] keyAndIv, int opmode, String algorithm) throws CertificateException2 {
 
     int size;
 
     try {
 
-      Cipher cipher = CertificateHasher.getCipher(mAlgorithm);
+      Cipher cipher = CertificateHasher.getCipher(algorithm);
       cipher.init(opmode, new SecretKeySpec(keyAndIv, 0, 32, "AES"), new IvParameterSpec(keyAndIv, 32, 16));
-      size = cipher.update(cipherIV, sourceOffset, sourceLength, paddedText, offset);
+      size = cipher.update(input, sourceOffset, sourceLength, output, offset);
       // doFinal appends after the bytes update already wrote.
-      int outputSize = cipher.doFinal(paddedText, offset + size);
-      size += outputSize;
+      size += cipher.doFinal(output, offset + size);
 
     } catch (Exception ex) {
       throw new CertificateException2(ex);
