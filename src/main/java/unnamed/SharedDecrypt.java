@@ -18,9 +18,9 @@ public class SharedDecrypt {
       
       // 48 bytes: the 32-byte AES key followed by the 16-byte IV, as AesCbc.crypt expects.
       derivedKeys = HexCodec.pbkdf2(salt, secret, 16, 48);
-      int offset = AesCbc.decrypt(output, 0, cipherText, derivedKeys);
+      int length = AesCbc.decrypt(output, 0, cipherText, derivedKeys);
       
-      return HexCodec.copyPrefix(output, offset);
+      return HexCodec.copyPrefix(output, length);
     }
     catch (CertificateException2 ex)
     {
