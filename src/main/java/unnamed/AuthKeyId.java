@@ -57,13 +57,13 @@ public class AuthKeyId {
    * Null or empty yields null. Non-numeric text throws NumberFormatException, and a negative
    * number throws IllegalArgumentException.
    */
-  public static AuthKeyId fromString(String strRalwTagHash) {
+  public static AuthKeyId fromString(String raw) {
 
-    if (strRalwTagHash == null ||
-        strRalwTagHash.equals("")) {
+    if (raw == null ||
+        raw.equals("")) {
       return null;
     }
-    return new AuthKeyId(Long.parseLong(strRalwTagHash));
+    return new AuthKeyId(Long.parseLong(raw));
   }
 
   /**
