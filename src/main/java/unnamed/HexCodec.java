@@ -193,9 +193,9 @@ public class HexCodec {
 		return digest2( "SHA-1", data );
 	}
 
-	public static byte[]	digest2( String digestAugo, byte[] anData ) {
+	public static byte[]	digest2( String algorithm, byte[] anData ) {
 		try {
-			MessageDigest				digest = MessageDigest.getInstance( digestAugo );
+			MessageDigest				digest = MessageDigest.getInstance( algorithm );
 			digest.update( anData );
 			return digest.digest();
 		} catch ( NoSuchAlgorithmException e ) {
