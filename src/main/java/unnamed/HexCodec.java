@@ -12,9 +12,7 @@ public class HexCodec {
 
 	/** @see	String#getBytes() */
 	public static byte[]	stringToBytes( String s ) {
-		byte[]							ab = TextCodec.encode( s.getBytes() );
-		
-		return ab;
+		return TextCodec.encode( s.getBytes() );
 	}
 
 	public static byte[]	stringToBytesOrNull( String s ) {
@@ -147,12 +145,11 @@ public class HexCodec {
 		// padded by xorAll against the 64-byte pads.
 		if (an.length > 64)
 			an = sha1(an);
-		byte[] anLeft = sha1(concat(
+		return sha1(concat(
 			xorAll(an, fillBytes( 0x5c, 64 )), 
 			sha1(concat(
 				xorAll(an, fillBytes( 0x36, 64 ) ), 
 				a2))));
-		return anLeft;
 	}
 	
 	public static byte[]	pbkdf2(byte[] anPw, byte[] anSalt, int nIterationCount, int nKeySize) {
