@@ -16,8 +16,8 @@ public class FieldTable {
         this.owner = owner;
     }
 
-    public Element getField(long i) {
-        return elements.get(i);
+    public Element getField(long tagNumber) {
+        return elements.get(tagNumber);
     }
 
     protected <T extends BaseField> T register(T field) {

@@ -66,11 +66,11 @@ public class PacketWriter extends CodecBase {
     protected PacketWriter parent;
     protected final int startIndex;
 
-    public Block(PacketWriter parent, long field, int kind) {
+    public Block(PacketWriter parent, long id, int kind) {
       if (parent == null) {
         throw new Error("parent required");
       }
-      this.id = field;
+      this.id = id;
       this.kind = kind;
       this.parent = parent;
       // Content starts here: everything written to the parent after this point belongs to the

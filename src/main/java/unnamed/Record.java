@@ -67,12 +67,12 @@ public abstract class Record implements Node {
     }
 
     public void readHeader(PacketReader source, long tagNumber) throws PacketParseException {
-        long _tagNumber = source.readTag();
+        long readTagNumber = source.readTag();
         int type = source.readType();
         if (type != 24) {
             throw new Error("bad object type " + type + " expecting 24");
         }
-        if (_tagNumber != tagNumber) {
+        if (readTagNumber != tagNumber) {
             // A top-level tag other than the expected one is raised as an Error with an empty
             // message.
             throw new Error("");
