@@ -773,9 +773,9 @@ public abstract class BaseField implements Element {
             else {
                 // Block writes the tag and type 20 and, on end, finishes the length-prefixed body;
                 // end must be called after the string is written.
-                PacketWriter.Block so = new PacketWriter.Block(w, tagNumber, 20);
+                PacketWriter.Block block = new PacketWriter.Block(w, tagNumber, 20);
                 w.writeString(value);
-                so.end();
+                block.end();
             }
         }
 

@@ -27,13 +27,13 @@ public abstract class Record implements Node {
      */
     public void writeRecord(PacketWriter dest, long tagNumber, Record parent) {
         onWriteStart();
-        PacketWriter.Block so = new PacketWriter.Block(dest, tagNumber, 24);
+        PacketWriter.Block block = new PacketWriter.Block(dest, tagNumber, 24);
         for(Map.Entry<Long,Element> entry : fields.elements.entrySet()) {
             long tag = entry.getKey();
             Element f = entry.getValue();
             f.writeField(dest, tag, this);
         }
-        so.end();
+        block.end();
     }
 
     /**
