@@ -162,7 +162,7 @@ public class ActivityLauncher
 		AppMain.getInstance().setEmbedded(embedded);
 		if (!Settings2.configured.get())
 			return false;
-		if (AppMain.getInstance().getController().needAuthCodeForDB2())
+		if (AppMain.getInstance().getController().needAuthCodeForDB())
 		{
 			PinLockoutActivity.launchPage(activity, true, null);
 		}

@@ -163,7 +163,7 @@ public class ScreenLockManager
 
     public boolean needAuthCodeForDB()
     {
-        return AppMain.getInstance().getController().needAuthCodeForDB2() || isLocked();
+        return AppMain.getInstance().getController().needAuthCodeForDB() || isLocked();
     }
 
     public void markUnlocked()

@@ -19,7 +19,7 @@ public class SecurityManager {
 	private String savedCode = null;
 	private byte[] savedKey = null;
 
-	public boolean tryCode2(String code)
+	public boolean tryCode(String code)
 	{
 		AppLog.debug("SECMAN", "tryCode('***')");
 
@@ -31,7 +31,7 @@ public class SecurityManager {
 			return savedCode.equals(code); 
 		
 		
-		byte[] key = decryptKey2(
+		byte[] key = decryptKey(
 				Settings2.dbCrypto.get(),
 				code);
 		
@@ -61,7 +61,7 @@ public class SecurityManager {
 		return savedCode!=null&&savedKey!=null;
 	}
 	
-	public void tryOpenWithoutCode2()
+	public void tryOpenWithoutCode()
 	{
 		AppLog.debug("XBOOT", "tryOpenWithoutCode() isOpen="+isOpen2()+" authenticationType="+Settings2.authenticationType.get());
 		if (!isOpen2())
@@ -69,7 +69,7 @@ public class SecurityManager {
 			if (Settings2.authenticationType.valueEquals("none"))
 			{
 				AppLog.debug("XBOOT", "tryOpenWithoutCode() try Code");
-				tryCode2(DEFAULT_PIN);
+				tryCode(DEFAULT_PIN);
 				if (!isOpen2())
 					AppLog.debug("XBOOT", "tryOpenWithoutCode() failed to open DB");
 			}
@@ -84,7 +84,7 @@ public class SecurityManager {
 		// with it.
 		if (!isOpen2())
 		{
-			if (!tryCode2(DEFAULT_PIN))
+			if (!tryCode(DEFAULT_PIN))
 			{
 				AppLog.info("SECMAN", "getDBKey - fail - no key");
 				return null;
@@ -110,7 +110,7 @@ public class SecurityManager {
 		if (newsl==SecurityLevel.low) newcode = DEFAULT_PIN;
 		if (newcode==null) newcode = DEFAULT_PIN;
 		
-		if (!isOpen2() && !tryCode2(oldcode))
+		if (!isOpen2() && !tryCode(oldcode))
 		{
 			AppLog.info("SECMAN", "setSecurityLevel - fail - decode fail");
 			return false;
@@ -129,20 +129,20 @@ public class SecurityManager {
 		
 		// The existing key is re-sealed under the new code; the database key itself stays the
 		// same.
-		configureSecurityLevel2(newsl, newcode, savedKey);
+		configureSecurityLevel(newsl, newcode, savedKey);
 		
 		return true;
 	}
 	
-	public void initialize2(SecurityLevel newsl, String newcode)
+	public void initialize(SecurityLevel newsl, String newcode)
 	{
 		AppLog.debug("SECMAN", "initialize("+newsl+",'***')");
 		// A fresh random key is made here, so calling this on an existing setup loses access to
 		// data under the old key.
-		configureSecurityLevel2(newsl, newcode, generateKey());
+		configureSecurityLevel(newsl, newcode, generateKey());
 	}
 
-	private void configureSecurityLevel2(SecurityLevel newsl, String newcode, byte[] newkey)
+	private void configureSecurityLevel(SecurityLevel newsl, String newcode, byte[] newkey)
 	{
 		AppLog.debug("SECMAN", "configureSecurityLevel("+newsl+",'***',"+
 		  (newkey==null?"null":"***")+")");
@@ -170,7 +170,7 @@ public class SecurityManager {
 		savedCode = newcode;
 		savedKey = newkey;
 		
-		Settings2.dbCrypto.set(encryptKey2(newkey, newcode));
+		Settings2.dbCrypto.set(encryptKey(newkey, newcode));
 		Settings2.securityLevel.set(newsl);
 		Settings2.authenticationType.set(authType);
 		Settings2.saveAll();
@@ -189,7 +189,7 @@ public class SecurityManager {
 	 * Blob layout: 1 version byte (must be 1), 32 salt bytes, 16 checksum bytes, then the XORed
 	 * key. A 32-byte key makes a 81-byte blob.
 	 */
-	public static byte[] decryptKey2(byte[] blob, String code)
+	public static byte[] decryptKey(byte[] blob, String code)
 	{
 		if (blob[0]!=1) { AppLog.info("SECMAN", "decryptKey - fail - version mismatch"); return null; }
 
@@ -216,7 +216,7 @@ public class SecurityManager {
 
 			long t0 = System.currentTimeMillis();
 			// scrypt with N=16384, r=8, p=1 derives a pad as long as the encrypted key; these must
-			// match encryptKey2 or no blob decrypts.
+			// match encryptKey or no blob decrypts.
 			pad = SCrypt.scrypt(
 					code.getBytes(), salt, N, r, p, key_enc.length);
 			long tdelta = System.currentTimeMillis()-t0;
@@ -255,7 +255,7 @@ public class SecurityManager {
 	}
 
 	
-	public static byte[] encryptKey2(byte[] plainkey, String code)
+	public static byte[] encryptKey(byte[] plainkey, String code)
 	{
 		AppLog.debug("SECMAN", "encryptKey(***,'***')");
 
@@ -300,7 +300,7 @@ public class SecurityManager {
 		return encryptedblob;
 	}
 
-	public boolean needAuthCodeForDB2() {
+	public boolean needAuthCodeForDB() {
         AppLog.debug("SECMAN", "needAuthCodeForDB()");
         if (isOpen2()) {
         	AppLog.debug("SECMAN", "needAuthCodeForDB() => isOpen --> false");
@@ -309,7 +309,7 @@ public class SecurityManager {
         // Only type "none" tries the default PIN; any other type needs the user's code.
         if (Settings2.authenticationType.get().equals("none")) {
         	AppLog.debug("SECMAN", "needAuthCodeForDB() => tryOpenWithoutCode");
-	        tryOpenWithoutCode2();
+	        tryOpenWithoutCode();
         }
         if (isOpen2()) {
         	AppLog.debug("SECMAN", "needAuthCodeForDB() => isOpen --> false");

@@ -34,9 +34,9 @@ public class SignupManager {
 
             if (!signedUp) {
                 /* do not do this if we were finished already */
-                AppMain.getInstance().getController().initialize2(
+                AppMain.getInstance().getController().initialize(
                         securityLevel, securityCode);
-                AppMain.getInstance().getController().tryCode2(securityCode);
+                AppMain.getInstance().getController().tryCode(securityCode);
                 // Opening and closing the database once after unlocking creates it under the new
                 // key.
                 SQLiteDatabase sqdb = AppMain.getInstance().openDatabase();

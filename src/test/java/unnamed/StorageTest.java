@@ -126,18 +126,18 @@ public class StorageTest
     // A restarted app holds no key until the PIN is entered.
     byte[] key = AppMain.getInstance().getController().getDatabaseKey();
     SecurityManager restarted = new SecurityManager();
-    assertTrue(restarted.needAuthCodeForDB2());
-    assertFalse(restarted.tryCode2("1357"));
-    assertTrue(restarted.tryCode2("2468"));
+    assertTrue(restarted.needAuthCodeForDB());
+    assertFalse(restarted.tryCode("1357"));
+    assertTrue(restarted.tryCode("2468"));
     assertArrayEquals(key, restarted.getDatabaseKey());
 
     assertFalse(restarted.changeSecurityLevel(SecurityLevel.high, "1357", "8642"));
     assertTrue(restarted.changeSecurityLevel(SecurityLevel.high, "2468", "8642"));
     SecurityManager again = new SecurityManager();
-    assertFalse(again.tryCode2("2468"));
-    assertTrue(again.tryCode2("8642"));
+    assertFalse(again.tryCode("2468"));
+    assertTrue(again.tryCode("8642"));
     assertArrayEquals(key, again.getDatabaseKey());
-    assertNull(SecurityManager.decryptKey2(HexCodec.copyPrefix(Settings2.dbCrypto.get(), 40), "8642"));
+    assertNull(SecurityManager.decryptKey(HexCodec.copyPrefix(Settings2.dbCrypto.get(), 40), "8642"));
   }
 
   @Test

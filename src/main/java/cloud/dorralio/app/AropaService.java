@@ -110,13 +110,13 @@ public class AropaService extends Service {
         // stopSelf is used.
         AppMain app = AppMain.getInstance();
         app.setService(this);
-        app.getController().tryOpenWithoutCode2();
+        app.getController().tryOpenWithoutCode();
         // Without a finished signup ("none" or "pin" plus configured) the service stops at once.
         if(!isSetupComplete()) {
             AppLog.i("aropalog", "Service shutting down because database is not setup");
             stopSelf();
         }
-        else if(app.getController().needAuthCodeForDB2()) {
+        else if(app.getController().needAuthCodeForDB()) {
             AppLog.i("aropalog", "Service shutting down because database is not ready");
             launchPinDialog();
             stopSelf();

@@ -207,7 +207,7 @@ public class Se_enterpinpage extends LockableActivity implements View.OnClickLis
     }
 
     private boolean checkOldPassword() {
-	return AppMain.getInstance().getController().tryCode2(oldPassword);
+	return AppMain.getInstance().getController().tryCode(oldPassword);
     }
 
     /**

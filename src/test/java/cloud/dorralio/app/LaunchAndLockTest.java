@@ -78,7 +78,7 @@ public class LaunchAndLockTest
     assertEquals("2468", extras.getString("passwordkey"));
     assertTrue(extras.getBoolean("DBKeyRequiresServer"));
     assertEquals(SecurityLevel.high, Settings2.securityLevel.get());
-    assertNotNull(SecurityManager.decryptKey2(Settings2.dbCrypto.get(), "2468"));
+    assertNotNull(SecurityManager.decryptKey(Settings2.dbCrypto.get(), "2468"));
   }
 
   @Test

@@ -120,8 +120,8 @@ public class SettingsScreensTest
     assertTrue(page.isFinishing());
     assertEquals(SecurityLevel.high, Settings2.securityLevel.get());
     SecurityManager afterRestart = new SecurityManager();
-    assertFalse(afterRestart.tryCode2("1234"));
-    assertTrue(afterRestart.tryCode2("5678"));
+    assertFalse(afterRestart.tryCode("1234"));
+    assertTrue(afterRestart.tryCode("5678"));
   }
 
   @Test

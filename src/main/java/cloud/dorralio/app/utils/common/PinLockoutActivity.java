@@ -175,9 +175,9 @@ public class PinLockoutActivity extends Activity {
     
     private void submitPin() {
     	Editable pinET = pinEditText.getText();
-		// A null Editable is passed on to tryCode2 as a null PIN.
+		// A null Editable is passed on to tryCode as a null PIN.
 		String pin = pinET != null ? pinET.toString() : null;        
-        if (!AppMain.getInstance().getController().tryCode2(pin)) {
+        if (!AppMain.getInstance().getController().tryCode(pin)) {
     		// wrongPinCount is only counted here; nothing shown limits the number of attempts.
     		wrongPinCount++;
     		// The field is cleared so the next try starts empty.
