@@ -91,7 +91,7 @@ public class ScreenLockManager
 
     public void activityStopped(Context context)
     {
-        AppLog.debug("ScreenLockManager", "went away " + getActivityString2(context));
+        AppLog.debug("ScreenLockManager", "went away " + getActivityString(context));
 
         AppLog.debug("ScreenLockManager", "  updating lastMillis #4");
 
@@ -115,7 +115,7 @@ public class ScreenLockManager
         }
     }
 
-    private static String getActivityString2(Context context)
+    private static String getActivityString(Context context)
     {
         StringBuilder s = new StringBuilder();
         s.append(AppMain.getInstance().getActivity() == null ? "getActivity() => null"
@@ -129,7 +129,7 @@ public class ScreenLockManager
 
     public void activityStarted(Context context)
     {
-        AppLog.info("ScreenLockManager", "came back mngr.lastmillis = " + lastUsedMillis + " " + ScreenLockManager.getActivityString2(context));
+        AppLog.info("ScreenLockManager", "came back mngr.lastmillis = " + lastUsedMillis + " " + ScreenLockManager.getActivityString(context));
 
         AppLog.debug("XQTEST", "ScreenLockManager.cameBack cnt++ was " + activeCount.get() + " became " + (activeCount.get() + 1));
         // Only the resume that finds the count at 0 moves the app to the foreground and checks the
