@@ -40,7 +40,7 @@ public class NotificationLogic {
 
     public static void refreshAll() {
         synchronized (lock) {
-            AppMain.getInstance().getNotifier().refreshNotifications2(null, false);
+            AppMain.getInstance().getNotifier().refreshNotifications(null, false);
         }
     }
 
@@ -48,8 +48,8 @@ public class NotificationLogic {
         SubscriptionSetting subsetting = MessageStore.loadSubMsgCat(fromid.getSubOnlyId(), category);
         AppLog.debug("NOTLOG", "notifyMsg(" + category + "," + fromid + ")");
         synchronized (lock) {
-            AppMain.getInstance().getNotifier().incrementCount2(category, fromid.getSubOnlyId());
-            AppMain.getInstance().getNotifier().refreshNotifications2(subsetting, false);
+            AppMain.getInstance().getNotifier().incrementCount(category, fromid.getSubOnlyId());
+            AppMain.getInstance().getNotifier().refreshNotifications(subsetting, false);
         }
     }
 
@@ -231,7 +231,7 @@ public class NotificationLogic {
                 initialized = true;
                 loadUnreadCounts();
                 createChannels(AppMain.getInstance());
-                refreshNotifications2(null, force);
+                refreshNotifications(null, force);
             }
         }
     }
@@ -256,7 +256,7 @@ public class NotificationLogic {
         return new Pair<MsgCategory, AuthKeyId>(category, from);
     }
 
-    private void incrementCount2(MsgCategory category, AuthKeyId from) {
+    private void incrementCount(MsgCategory category, AuthKeyId from) {
         AppLog.debug("NOTLOG", "incrementCount(" + from + "," + category + ")");
         synchronized (lock) {
             Pair<MsgCategory, AuthKeyId> key = keyFor(category, from);
@@ -272,10 +272,10 @@ public class NotificationLogic {
         synchronized (lock) {
             unreadCounts.remove(keyFor(category, from));
         }
-        refreshNotifications2(null, false);
+        refreshNotifications(null, false);
     }
 
-    private void refreshNotifications2(SubscriptionSetting subscriptionSetting, boolean force) {
+    private void refreshNotifications(SubscriptionSetting subscriptionSetting, boolean force) {
         AppLog.debug("NOTLOG", "refreshNotifications()");
         synchronized (lock) {
             Map<AuthKeyId, Integer> senderCounts = new HashMap<AuthKeyId, Integer>();
@@ -296,15 +296,15 @@ public class NotificationLogic {
             AppLog.debug("NOTLOG", "refreshNotifications() == 1 " + unreadCounts);
             AppLog.debug("NOTLOG", "refreshNotifications() == 2 " + senderCounts);
             if (senderCounts.isEmpty())
-                notifyNoMessages2(subscriptionSetting, force);
+                notifyNoMessages(subscriptionSetting, force);
             else if (senderCounts.size() == 1)
-                notifyOneSender2(subscriptionSetting, sender, cat, countSum);
+                notifyOneSender(subscriptionSetting, sender, cat, countSum);
             else
-                notifyMultipleSenders2(subscriptionSetting, countSum);
+                notifyMultipleSenders(subscriptionSetting, countSum);
         }
     }
 
-    private void notifyNoMessages2(SubscriptionSetting subscriptionSetting, boolean force) {
+    private void notifyNoMessages(SubscriptionSetting subscriptionSetting, boolean force) {
         AppLog.debug("NOTLOG", "notifyNoMessages()");
         synchronized (lock) {
             boolean always = Settings2.notificonAlwaysShow.get();
@@ -313,7 +313,7 @@ public class NotificationLogic {
                 String title = AppMain.getInstance().getContext().getResources().getString(R.string.cla_app_name);
                 String text = "No new messages";
                 Intent resultIntent = CustomMainWindow.createIntent(AppMain.getInstance().getContext());
-                showNotification2(resultIntent, title, text, 0, subscriptionSetting, 0);
+                showNotification(resultIntent, title, text, 0, subscriptionSetting, 0);
             } else {
                 AropaService service = AppMain.getInstance().getService();
                 if (service != null) service.stopForegroundNotification();
@@ -321,7 +321,7 @@ public class NotificationLogic {
         }
     }
 
-    private void notifyOneSender2(SubscriptionSetting subscriptionSetting, AuthKeyId sender, MsgCategory category, int count) {
+    private void notifyOneSender(SubscriptionSetting subscriptionSetting, AuthKeyId sender, MsgCategory category, int count) {
         AppLog.debug("NOTLOG", "notifyOneSender(" + sender + "," + category + "," + count + ")");
         synchronized (lock) {
             CertRingtoneInfo ci = MessageStore.getSubInfo(sender);
@@ -336,22 +336,22 @@ public class NotificationLogic {
             }
             Context context = AppMain.getInstance().getContext();
             Intent resultIntent = TabbedChatWindow_CustomActivity.createIntent(context, sender, category);
-            showNotification2(resultIntent, title, text, 0, subscriptionSetting, count);
+            showNotification(resultIntent, title, text, 0, subscriptionSetting, count);
         }
     }
 
-    private void notifyMultipleSenders2(SubscriptionSetting subscriptionSetting, int count) {
+    private void notifyMultipleSenders(SubscriptionSetting subscriptionSetting, int count) {
         AppLog.debug("NOTLOG", "notifyMultipleSenders(" + count + ")");
         synchronized (lock) {
             String title = "New messages";
             String text = String.format("%d new messages", new Object[]{count});
             Intent resultIntent = CustomMainWindow.createIntent(AppMain.getInstance().getContext());
-            showNotification2(resultIntent, title, text, 0, subscriptionSetting, count);
+            showNotification(resultIntent, title, text, 0, subscriptionSetting, count);
         }
     }
 
 
-    private void showNotification2(Intent resultIntent, String title, String text, int largeIconResource, SubscriptionSetting setting, int count) {
+    private void showNotification(Intent resultIntent, String title, String text, int largeIconResource, SubscriptionSetting setting, int count) {
         AppLog.debug("NOTLOG", "showNotification(" + title + "," + text + ")");
         Context context = AppMain.getInstance().getContext();
         synchronized (lock) {
