@@ -621,10 +621,10 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         bundle.putString("nickname",subInfo.caption);
         bundle.putString("sentat",sentTime);
         bundle.putString("receivedat",receivedTime);
-        bundle.putString("division", sm.fromName);
+        bundle.putString("division", sm.divisionName);
         bundle.putString("category", getCategory().getCaption());
         bundle.putString( "msgid",
-                         ActivityLauncher.formatMessageId( sm.subscriber, sm.category));
+                         ActivityLauncher.formatMessageId( sm.fromCertId, sm.msgId));
         bundle.putString( "msgcontent", sm.content);
         bundle.putString("nickname",subInfo.caption);
         bundle.putByteArray("logo",subInfo.logo);

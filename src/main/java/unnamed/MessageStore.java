@@ -807,17 +807,17 @@ public class MessageStore {
 
 			if (query.moveToNext()) {
 				msg = new StoredMessage();
-				msg.subscriber = new CertId(query.getLong(0));
-				msg.category = InMsg.of(query.getLong(1));
-				msg.toAlias = new CertId(query.getLong(2));
-				msg.fromName = query
+				msg.fromCertId = new CertId(query.getLong(0));
+				msg.msgId = InMsg.of(query.getLong(1));
+				msg.toCertId = new CertId(query.getLong(2));
+				msg.divisionName = query
 						.getString(3);
 				msg.content = query.getString(4);
 				msg.sentAt = ActivityLauncher.toDate(query.getLong(5));
 				msg.receivedAt = ActivityLauncher.toDate(query.getLong(6));
 				msg.read = ActivityLauncher.parseFlag(
 						query.getString(7), false);
-				msg.status = query.getInt(8);
+				msg.categoryCode = query.getInt(8);
 			}
 
 		} finally {

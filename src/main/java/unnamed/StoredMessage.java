@@ -3,20 +3,20 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Plain record of a stored message; status is a raw int.
+ * Plain record of a stored message; the category is a raw int code.
  */
 public class StoredMessage
 {
-	public CertId subscriber;
-	public CertId toAlias;
+	public CertId fromCertId;
+	public CertId toCertId;
 
-	public InMsg category;
-	public String fromName;
+	public InMsg msgId;
+	public String divisionName;
 	public Date sentAt;
 	public Date receivedAt;
 	public String content;
 
 	public boolean read;
 
-	public int status;
+	public int categoryCode;
 }

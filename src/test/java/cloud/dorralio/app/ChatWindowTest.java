@@ -156,7 +156,7 @@ public class ChatWindowTest
     spam.getOnItemLongClickListener().onItemLongClick(spam, null, 0, 4);
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
     confirm();
-    assertEquals(MsgCategory.alert.getCode(), MessageStore.getInMsg(SUB, 4).status);
+    assertEquals(MsgCategory.alert.getCode(), MessageStore.getInMsg(SUB, 4).categoryCode);
     assertEquals(0, list(blocked, MsgCategory.block).getAdapter().getCount());
   }
 
