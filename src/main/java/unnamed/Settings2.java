@@ -21,7 +21,7 @@ public class Settings2
 	/**
 	 * Defaults to the low security level.
 	 */
-	public static SecurityLevelSetting securityLevel = primaryStore.newLongSetting ("seclev", SecurityLevel.low);
+	public static SecurityLevelSetting securityLevel = primaryStore.newSecurityLevelSetting ("seclev", SecurityLevel.low);
 
 
 

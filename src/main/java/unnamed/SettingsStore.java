@@ -17,7 +17,7 @@ public abstract class SettingsStore {
 	}
 
 
-    public SecurityLevelSetting newLongSetting(String key, SecurityLevel value) {
+    public SecurityLevelSetting newSecurityLevelSetting(String key, SecurityLevel value) {
     	return new SecurityLevelSetting(this, this.settings, key, value);
     }
 
