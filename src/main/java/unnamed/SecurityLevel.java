@@ -13,7 +13,7 @@ public class SecurityLevel
 	/**
 	 * Declared before the constants so that the map exists when their constructors call put.
 	 */
-	static final SparseArray<SecurityLevel> levelsByKey = new SparseArray<>();
+	static final SparseArray<SecurityLevel> levelsByCode = new SparseArray<>();
 	public final int code;
 	public final String caption;
 	public final String key;
@@ -21,14 +21,14 @@ public class SecurityLevel
 	public static SecurityLevel fromCode (int code)
 	{
 		// fromCode throws for an unknown code, while findByCode returns null for it.
-		SecurityLevel ret = levelsByKey.get (code);
+		SecurityLevel ret = levelsByCode.get (code);
 		if (ret == null) throw new RuntimeException ("Invalid DB key " + code);
 		return ret;
 	}
 
 	public static SecurityLevel findByCode (int code)
 	{
-		return levelsByKey.get (code);
+		return levelsByCode.get (code);
 	}
 
 
@@ -65,7 +65,7 @@ public class SecurityLevel
 		this.caption = AppMain.getInstance().getString (captionResId);
 		this.key = key;
 		// A second level with the same code would replace the first in the map.
-		levelsByKey.put (this.code, this);
+		levelsByCode.put (this.code, this);
 	}
 
 
