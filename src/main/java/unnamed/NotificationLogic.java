@@ -171,10 +171,10 @@ public class NotificationLogic {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private static void createChannel(String channelId, CharSequence channelName, int importance, int visibility, boolean isDorraLio, String description, Uri sound) {
+    private static void createChannel(String channelId, CharSequence channelName, int importance, int visibility, boolean showBadge, String description, Uri sound) {
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
         channel.setDescription(description);
-        if (isDorraLio)
+        if (showBadge)
             channel.setShowBadge(true);
         if (sound != null)
             setChannelSound(channel, sound);
