@@ -81,37 +81,37 @@ public class NotificationLogic {
     }
 
     private static UriHolder defaultSettings(MsgCategory category) {
-        RingtoneLevel countLevel;
+        RingtoneLevel level;
         boolean vibrate = false;
         String ringtone = null;
         if (category == MsgCategory.alert) {
             vibrate = Settings2.alertsVibrate.get();
-            countLevel = Settings2.alertsRingtone.get();
+            level = Settings2.alertsRingtone.get();
             ringtone = Settings2.alertsRingtoneName.get();
         } else if (category == MsgCategory.promo) {
             vibrate = Settings2.promosVibrate.get();
-            countLevel = Settings2.promosRingtone.get();
+            level = Settings2.promosRingtone.get();
             ringtone = Settings2.promosRingtoneName.get();
         } else if (category == MsgCategory.block) {
-            countLevel = RingtoneLevel.silent;
+            level = RingtoneLevel.silent;
         } else if (category == MsgCategory.notif) {
             vibrate = Settings2.notifsVibrate.get();
-            countLevel = Settings2.notifsRingtone.get();
+            level = Settings2.notifsRingtone.get();
             ringtone = Settings2.notifsRingtoneName.get();
         } else if (category == MsgCategory.trans) {
-            countLevel = RingtoneLevel.silent;
+            level = RingtoneLevel.silent;
         } else {
             AppLog.error("NotificationLogic", "Invalid category " + category);
-            countLevel = RingtoneLevel.silent;
+            level = RingtoneLevel.silent;
         }
         UriHolder settings;
-        if (countLevel == RingtoneLevel.defaultLevel) {
+        if (level == RingtoneLevel.defaultLevel) {
             settings = new UriHolder();
             settings.pending = vibrate;
             settings.uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             return settings;
         }
-        settings = ringtoneSettings(countLevel, vibrate, ringtone);
+        settings = ringtoneSettings(level, vibrate, ringtone);
         return settings;
     }
 
