@@ -127,15 +127,15 @@ public class NotificationLogic {
         } else if (level == RingtoneLevel.quietBeep) {
             settings = new UriHolder();
             settings.pending = vibrate;
-            settings.uri = Uri.parse(base + "2131623937");
+            settings.uri = Uri.parse(base + R.raw.quietbeep);
         } else if (level == RingtoneLevel.normalBeep) {
             settings = new UriHolder();
             settings.pending = vibrate;
-            settings.uri = Uri.parse(base + "2131623938");
+            settings.uri = Uri.parse(base + R.raw.normalbeep);
         } else if (level == RingtoneLevel.loudBeep) {
             settings = new UriHolder();
             settings.pending = vibrate;
-            settings.uri = Uri.parse(base + "2131623936");
+            settings.uri = Uri.parse(base + R.raw.loudbeep);
         } else if (level == RingtoneLevel.custom) {
             settings = new UriHolder();
             settings.pending = vibrate;
@@ -159,9 +159,9 @@ public class NotificationLogic {
         synchronized (lock) {
             if (!channelsCreated) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    createChannel("dorralio_alert", "Alerts", NotificationManager.IMPORTANCE_HIGH, Notification.VISIBILITY_PRIVATE, true, "This category covers urgent high-priority alerts, typically a transaction notification or an OTP message.", Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"));
-                    createChannel("dorralio_notif", "Service Notifications", NotificationManager.IMPORTANCE_DEFAULT, Notification.VISIBILITY_PRIVATE, true, "This category covers medium-priority messages, typically changes in working hours, branches and downtime notifications.", Uri.parse("android.resource://" + context.getPackageName() + "/2131623938"));
-                    createChannel("dorralio_promo", "Promotional Messages", NotificationManager.IMPORTANCE_LOW, Notification.VISIBILITY_PRIVATE, true, "This category covers low-priority messages, typically messages of a promotional nature.", Uri.parse("android.resource://" + context.getPackageName() + "/2131623937"));
+                    createChannel("dorralio_alert", "Alerts", NotificationManager.IMPORTANCE_HIGH, Notification.VISIBILITY_PRIVATE, true, "This category covers urgent high-priority alerts, typically a transaction notification or an OTP message.", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.loudbeep));
+                    createChannel("dorralio_notif", "Service Notifications", NotificationManager.IMPORTANCE_DEFAULT, Notification.VISIBILITY_PRIVATE, true, "This category covers medium-priority messages, typically changes in working hours, branches and downtime notifications.", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.normalbeep));
+                    createChannel("dorralio_promo", "Promotional Messages", NotificationManager.IMPORTANCE_LOW, Notification.VISIBILITY_PRIVATE, true, "This category covers low-priority messages, typically messages of a promotional nature.", Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quietbeep));
                     createChannel("dorralio_update", "Notification Update", NotificationManager.IMPORTANCE_LOW, Notification.VISIBILITY_PRIVATE, true, "This category is used to update the displayed notification. Its recommended that you not set a sound or change its Importance, but leave it enabled (On).", null);
                     createChannel("dorralio_status", "App Status (Switch Off)", NotificationManager.IMPORTANCE_NONE, Notification.VISIBILITY_PRIVATE, false, "This category covers the status of the app and its connectivity to the online service. Its recommended that you keep this category switched off.", null);
                 }
