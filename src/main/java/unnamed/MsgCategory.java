@@ -71,7 +71,7 @@ public class MsgCategory
 	@Override
 	public boolean equals(Object other)
 	{
-		return((Object)this == other);
+		return(this == other);
 	}
 
 

@@ -58,7 +58,7 @@ public class RingtoneLevel
 	public boolean equals (final Object other)
 	{
 		// Equality is identity, since instances exist only as the constants below.
-		return (((Object) this) == other);
+		return (this == other);
 	}
 
 

@@ -54,7 +54,7 @@ public class SecurityLevel
 	@Override
 	public boolean equals (final Object other)
 	{
-		return (((Object) this) == other);
+		return (this == other);
 	}
 
 
