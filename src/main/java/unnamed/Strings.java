@@ -13,8 +13,7 @@ public class Strings
     
     public static String normalizeHost(String host)
     {
-        host = nullToEmpty(host);
-        return host;
+        return nullToEmpty(host);
     }
 
     public static String buildHostName(AuthKeyId key)
