@@ -204,9 +204,9 @@ public class SecurityManager {
 		try
 		{
 			salt = HexCodec.subArray(blob, 1, SALT_SZ);
-			cksum1 = HexCodec.subArray(blob, 1+32, CHECKSUM_SZ);
+			cksum1 = HexCodec.subArray(blob, 1+SALT_SZ, CHECKSUM_SZ);
 			// A blob shorter than 49 bytes throws out of bounds here and yields null.
-			key_enc = HexCodec.subArray(blob, 1+32+CHECKSUM_SZ, blob.length-1-32-CHECKSUM_SZ);
+			key_enc = HexCodec.subArray(blob, 1+SALT_SZ+CHECKSUM_SZ, blob.length-1-SALT_SZ-CHECKSUM_SZ);
 
 			int N = 16384, r = 8, p = 1;
 			AppLog.debug("SECMAN", "decryptKey(): N="+N+" r="+r+" p="+p);
