@@ -86,17 +86,17 @@ public class NotificationLogic {
         String ringtone = null;
         if (category == MsgCategory.alert) {
             vibrate = Settings2.alertsVibrate.get();
-            level = Settings2.alertsRingtone.get();
+            level = Settings2.alertsRingLevel.get();
             ringtone = Settings2.alertsRingtoneName.get();
         } else if (category == MsgCategory.promo) {
             vibrate = Settings2.promosVibrate.get();
-            level = Settings2.promosRingtone.get();
+            level = Settings2.promosRingLevel.get();
             ringtone = Settings2.promosRingtoneName.get();
         } else if (category == MsgCategory.block) {
             level = RingtoneLevel.silent;
         } else if (category == MsgCategory.notif) {
             vibrate = Settings2.notifsVibrate.get();
-            level = Settings2.notifsRingtone.get();
+            level = Settings2.notifsRingLevel.get();
             ringtone = Settings2.notifsRingtoneName.get();
         } else if (category == MsgCategory.trans) {
             level = RingtoneLevel.silent;

@@ -48,15 +48,15 @@ public class Settings2
 
 
 
-	public static RingtoneSetting alertsRingtone = secondaryStore.newRingLevelSetting ("defaultRingtone_alerts_level", RingtoneLevel.loudBeep);
+	public static RingtoneSetting alertsRingLevel = secondaryStore.newRingLevelSetting ("defaultRingtone_alerts_level", RingtoneLevel.loudBeep);
 	public static BooleanSetting alertsVibrate = secondaryStore.newBooleanSetting ("defaultRingtone_alerts_vibrate", true);
 	public static StringSetting alertsRingtoneName = secondaryStore.newStringSetting ("defaultRingtone_alerts_ringtone", "");
 
-	public static RingtoneSetting promosRingtone = secondaryStore.newRingLevelSetting ("defaultRingtone_promos_level", RingtoneLevel.quietBeep);
+	public static RingtoneSetting promosRingLevel = secondaryStore.newRingLevelSetting ("defaultRingtone_promos_level", RingtoneLevel.quietBeep);
 	public static BooleanSetting promosVibrate = secondaryStore.newBooleanSetting ("defaultRingtone_promos_vibrate", true);
 	public static StringSetting promosRingtoneName = secondaryStore.newStringSetting ("defaultRingtone_promos_ringtone", "");
 
-	public static RingtoneSetting notifsRingtone = secondaryStore.newRingLevelSetting ("defaultRingtone_notifs_level", RingtoneLevel.normalBeep);
+	public static RingtoneSetting notifsRingLevel = secondaryStore.newRingLevelSetting ("defaultRingtone_notifs_level", RingtoneLevel.normalBeep);
 	public static BooleanSetting notifsVibrate = secondaryStore.newBooleanSetting ("defaultRingtone_notifs_vibrate", true);
 	public static StringSetting notifsRingtoneName = secondaryStore.newStringSetting ("defaultRingtone_notifs_ringtone", "");
 

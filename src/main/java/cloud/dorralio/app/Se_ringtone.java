@@ -77,19 +77,19 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
         if (viewId == R.id.se_ringtone_alerts) {
             cat = getResources().getString(R.string.cla_alerts);
             this.category = MsgCategory.alert;
-            ringtoneLevel = Settings2.alertsRingtone.get();
+            ringtoneLevel = Settings2.alertsRingLevel.get();
             vibrateEnabled = Settings2.alertsVibrate.get();
             ringtoneUri = Settings2.alertsRingtoneName.get();
         } else if (viewId == R.id.se_ringtone_promos) {
             cat = getResources().getString(R.string.cla_promos);
             this.category = MsgCategory.promo;
-            ringtoneLevel = Settings2.promosRingtone.get();
+            ringtoneLevel = Settings2.promosRingLevel.get();
             vibrateEnabled = Settings2.promosVibrate.get();
             ringtoneUri = Settings2.promosRingtoneName.get();
         } else if (viewId == R.id.se_ringtone_notifs) {
             cat = getResources().getString(R.string.cla_notifs);
             this.category = MsgCategory.notif;
-            ringtoneLevel = Settings2.notifsRingtone.get();
+            ringtoneLevel = Settings2.notifsRingLevel.get();
             vibrateEnabled = Settings2.notifsVibrate.get();
             ringtoneUri = Settings2.notifsRingtoneName.get();
         } else {
@@ -171,21 +171,21 @@ public class Se_ringtone extends LockableActivity implements View.OnClickListene
 
                     if (viewId == R.id.se_ringtone_alerts) {
                         AppLog.v("XDEB", " ===== SAVING RING TONE FOR ALERTS " + vibrateEnabled);
-                        Settings2.alertsRingtone.set(ringtoneLevel);
+                        Settings2.alertsRingLevel.set(ringtoneLevel);
                         Settings2.alertsVibrate.set(vibrateEnabled);
                         Settings2.alertsRingtoneName.setValue(ringtoneUri);
 
                         Settings2.saveAll();
                     } else if (viewId == R.id.se_ringtone_promos) {
                         AppLog.v("XDEB", " ===== SAVING RING TONE FOR PROMOTIONS " + vibrateEnabled);
-                        Settings2.promosRingtone.set(ringtoneLevel);
+                        Settings2.promosRingLevel.set(ringtoneLevel);
                         Settings2.promosVibrate.set(vibrateEnabled);
                         Settings2.promosRingtoneName.setValue(ringtoneUri);
 
                         Settings2.saveAll();
                     } else if (viewId == R.id.se_ringtone_notifs) {
                         AppLog.v("XDEB", " ===== SAVING RING TONE FOR NOTIFICATIONS " + vibrateEnabled);
-                        Settings2.notifsRingtone.set(ringtoneLevel);
+                        Settings2.notifsRingLevel.set(ringtoneLevel);
                         Settings2.notifsVibrate.set(vibrateEnabled);
                         Settings2.notifsRingtoneName.setValue(ringtoneUri);
 

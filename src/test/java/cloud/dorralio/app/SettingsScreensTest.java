@@ -143,8 +143,8 @@ public class SettingsScreensTest
     } finally {
       ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
     }
-    assertEquals(RingtoneLevel.silent, Settings2.alertsRingtone.get());
-    assertEquals(Settings2.alertsRingtone.serialize(), MessageStore.getSetting("defaultRingtone_alerts_level"));
+    assertEquals(RingtoneLevel.silent, Settings2.alertsRingLevel.get());
+    assertEquals(Settings2.alertsRingLevel.serialize(), MessageStore.getSetting("defaultRingtone_alerts_level"));
   }
 
   @Test
