@@ -16,7 +16,7 @@ public interface ConfigStore {
      * Store an object with a user id and key as a lookup.
      * @param userid A userprofile id
      */
-    void putKeyed(UserProfileId userid, CertId certiddata, byte [] value,
+    void putKeyed(UserProfileId userid, CertId id, byte [] value,
                   String key);
 
     /**
