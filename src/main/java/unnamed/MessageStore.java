@@ -835,7 +835,7 @@ public class MessageStore {
 	 * With a null category, the blocked flag is set for every category of this subscription.
 	 */
 	public static void setBlocked(AuthKeyId sub, MsgCategory category,
-			boolean b) {
+			boolean blocked) {
 		SQLiteDatabase db = AppMain.getInstance().openDatabase();
 
 		try {
@@ -848,7 +848,7 @@ public class MessageStore {
 			String[] selectedArgs = { sub.toIdString() };
 
 			ContentValues values = new ContentValues();
-			values.put("BLOCKED", ActivityLauncher.toFlag(b));
+			values.put("BLOCKED", ActivityLauncher.toFlag(blocked));
 
 			db.update("SUBMSGCAT", values,
 					where, selectedArgs);
