@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Pair;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cloud.dorralio.app.AppMain;
@@ -374,15 +375,15 @@ public class NotificationLogic {
                 channelId = channelIdFor(cat, oimp);
                 importance = oimp.value;
             }
-            NotificationBuilder.Builder mBuilder = new NotificationBuilder.Builder(context, channelId);
-            mBuilder.setTitle(title);
-            mBuilder.setText(text);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(text);
             mBuilder.setSmallIcon(R.drawable.cla_notif_bar_icon);
             mBuilder.setPriority(importance);
             if (largeIconResource != 0)
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(AppMain.getInstance().getContext().getResources(), largeIconResource));
             mBuilder.setContentIntent(resultPendingIntent);
-            mBuilder.actions.clear();
+            mBuilder.mActions.clear();
             if (count > 0) mBuilder.setNumber(count);
             if (setting != null)
                 applyAlerts(mBuilder, setting);
@@ -413,7 +414,7 @@ public class NotificationLogic {
         }
     }
 
-    private void applyAlerts(NotificationBuilder.Builder builder, SubscriptionSetting setting) {
+    private void applyAlerts(NotificationCompat.Builder builder, SubscriptionSetting setting) {
         if (setting != null) {
             UriHolder settings = settingsFor(setting);
             if (settings.pending)

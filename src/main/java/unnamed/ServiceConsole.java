@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
+
 import cloud.dorralio.app.AppMain;
 import cloud.dorralio.app.AropaService;
 import cloud.dorralio.app.CustomMainWindow;
@@ -105,13 +107,13 @@ public class ServiceConsole implements TelnetListener {
 						notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-						NotificationBuilder.Builder notifBuilder = new NotificationBuilder.Builder(context, param_channelid);
+						NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, param_channelid);
 
 						notifBuilder.setContentTitle(param_title);
 						notifBuilder.setContentText(param_text);
 						notifBuilder.setSmallIcon(R.drawable.cla_notif_bar_icon);
 						notifBuilder.setContentIntent(pendingIntent);
-						notifBuilder.actions.clear();
+						notifBuilder.mActions.clear();
 						notifBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 						notifBuilder.setSound(Uri.parse(Settings2.alertsRingtoneName.getValue()));
 						notifBuilder.setVisibility(param_lockscreenvisibility);
