@@ -15,7 +15,7 @@ public class ServerConnection implements SignupSession {
   private static AtomicLong nextSeq = new AtomicLong();
 
   private final TlsConnection socket;
-  final ConnectionConfig profileId;
+  final ConnectionConfig config;
 
   /**
    * Number of consecutive connection errors after which any redirect target is abandoned.
@@ -134,14 +134,14 @@ public class ServerConnection implements SignupSession {
     @Override
     void onEnter() {
       AuthAppRequest request = new AuthAppRequest();
-      request.subid.set(Long.valueOf(profileId.certId.raw));
+      request.subid.set(Long.valueOf(config.certId.raw));
 
       // The signature buffer is fixed at 64 bytes and is filled by signing the welcome cookie;
       // onEnter therefore relies on cookie having been set by WAITING_FOR_WELCOME.
       byte[] signedCookie = new byte[64];
 
       try {
-        profileId.keyPair.sign(cookie, 0, cookie.length, signedCookie, 0);
+        config.keyPair.sign(cookie, 0, cookie.length, signedCookie, 0);
       } catch (CertificateException2 e) {
         LOG.debug("crypto", "WAITING_FOR_AUTH_APP_RESP.onStateEnter() :: Error signing cookie => ", e);
         throw new RuntimeException(e);
@@ -208,7 +208,7 @@ public class ServerConnection implements SignupSession {
       Certificate.CertificateBuilder signupKeyPair;
 
       try {
-        signupKeyPair = Certificate.CertificateBuilder.fromRawPrivate(profileId.signup.privateKey);
+        signupKeyPair = Certificate.CertificateBuilder.fromRawPrivate(config.signup.privateKey);
       } catch (CertificateException2 badKey) {
         LOG.debug("crypto", "key fromRawPrivate => ", badKey);
         throw new RuntimeException(badKey);
@@ -216,15 +216,15 @@ public class ServerConnection implements SignupSession {
 
       // Writes the re-derived raw private key back and saves with state STARTED before sending, so
       // the same signup key survives a restart between request and confirm.
-      profileId.signup.privateKey = signupKeyPair.getRawPrivate();
-      profileId.authType = "app";
-      profileId.state = SignupState.STARTED;
-      profileId.save();
+      config.signup.privateKey = signupKeyPair.getRawPrivate();
+      config.authType = "app";
+      config.state = SignupState.STARTED;
+      config.save();
 
       SignupRequest request = new SignupRequest();
 
-      request.instanceName.setString(profileId.signup.instanceName);
-      request.email.setString(profileId.signup.email);
+      request.instanceName.setString(config.signup.instanceName);
+      request.email.setString(config.signup.email);
 
       try {
         request.publicKey.set(signupKeyPair.getPublicKey());
@@ -245,16 +245,16 @@ public class ServerConnection implements SignupSession {
     void onSignupAppResp(long timestamp, SignupAppResponse response) {
       long response_code = response.responseCode.get().intValue();
 
-      profileId.signup.signupResponseCode = new Long(response_code).intValue();
-      profileId.signup.signupMessage = response.errorMessage.get();
+      config.signup.signupResponseCode = new Long(response_code).intValue();
+      config.signup.signupMessage = response.errorMessage.get();
 
       // App signup response.
 
       if (response_code >= 32) {
         LOG.debug("PktSignupAppResp", response.responseCode.get() + " :: " + response.errorMessage.get());
 
-        profileId.state = SignupState.ERROR;
-        profileId.save();
+        config.state = SignupState.ERROR;
+        config.save();
 
         // Returns to idle before notifying, so the application can start the next step from inside
         // the callback.
@@ -263,7 +263,7 @@ public class ServerConnection implements SignupSession {
             response.errorMessage.get());
 
       } else {
-        profileId.signup.requestCookie = response.requestCookie.get();
+        config.signup.requestCookie = response.requestCookie.get();
 
         LOG.debug("handler", "[WAITING_FOR_SIGNUP_APP_RESP] onPkt");
 
@@ -273,8 +273,8 @@ public class ServerConnection implements SignupSession {
 
         HexCodec.dump(response.requestCookie.get());
 
-        profileId.state = SignupState.STARTED;
-        profileId.save();
+        config.state = SignupState.STARTED;
+        config.save();
 
         applyKey(idleState);
         callbacks.onSignupNeedPin();
@@ -288,28 +288,28 @@ public class ServerConnection implements SignupSession {
         void onEnter() {
           SignupCancelRequest request = new SignupCancelRequest();
 
-          request.requestCookie.set(profileId.signup.requestCookie);
-          request.challengeCode.setString(profileId.signup.challengeCode);
+          request.requestCookie.set(config.signup.requestCookie);
+          request.challengeCode.setString(config.signup.challengeCode);
 
           trySendPacket(request);
         }
 
         @Override
         void onSignupAppConfirmResp(long timestamp, SignupAppConfirmResponse response) {
-          profileId.signup.confirmResponseCode = response.responseCode.get();
-          profileId.signup.confirmMessage = response.errorMessage.get();
+          config.signup.confirmResponseCode = response.responseCode.get();
+          config.signup.confirmMessage = response.errorMessage.get();
 
           // Below 32 is success here as well. Idle is entered on both paths afterwards, at the end
           // of the handler.
           if (response.responseCode.get().intValue() < 32) {
-            profileId.certId = response.getCertId();
+            config.certId = response.getCertId();
 
             try {
               // Attach the signup private key to the certificate
               // just received.
 
               Certificate.CertificateBuilder signupKeyPair =
-                  Certificate.CertificateBuilder.fromRawPrivate(profileId.signup.privateKey);
+                  Certificate.CertificateBuilder.fromRawPrivate(config.signup.privateKey);
 
               // The certificate issued by the server carries only the public half; the private key
               // generated at signup is attached so the saved keyPair can sign.
@@ -317,8 +317,8 @@ public class ServerConnection implements SignupSession {
                   new Certificate.CertificateBuilder(response.certificate.get());
               realKeyPair.setPrivateKey(signupKeyPair.getRawPrivate());
 
-              profileId.encodedKey = realKeyPair.encode();
-              profileId.keyPair = realKeyPair;
+              config.encodedKey = realKeyPair.encode();
+              config.keyPair = realKeyPair;
 
             } catch (CertificateException2 e) {
               LOG.debug("PktSignupAppConfirmResp", " ", e);
@@ -328,7 +328,7 @@ public class ServerConnection implements SignupSession {
             // finishSession saves the key under the new certId, so certId and keyPair must both be
             // set before this call. The profile is saved afterwards.
             finishSession();
-            profileId.save();
+            config.save();
 
             callbacks.onSignupComplete();
           } else {
@@ -345,11 +345,11 @@ public class ServerConnection implements SignupSession {
     void onEnter() {
       AckResponse request = new AckResponse();
 
-      request.subid.set(Long.valueOf(profileId.certId.raw));
+      request.subid.set(Long.valueOf(config.certId.raw));
       byte[] signedCookie = new byte[64];
 
       try {
-        profileId.keyPair.sign(cookie, 0, cookie.length, signedCookie, 0);
+        config.keyPair.sign(cookie, 0, cookie.length, signedCookie, 0);
       } catch (CertificateException2 e) {
         LOG.debug("crypto", "signing cookie => ", e);
         throw new RuntimeException(e);
@@ -400,22 +400,22 @@ public class ServerConnection implements SignupSession {
       Certificate.CertificateBuilder signupKeyPair;
 
       try {
-        signupKeyPair = Certificate.CertificateBuilder.fromRawPrivate(profileId.signup.privateKey);
+        signupKeyPair = Certificate.CertificateBuilder.fromRawPrivate(config.signup.privateKey);
 
       } catch (CertificateException2 badKey) {
         LOG.debug("crypto", "key fromRawPrivate => ", badKey);
         throw new RuntimeException(badKey);
       }
 
-      profileId.signup.privateKey = signupKeyPair.getRawPrivate();
-      profileId.authType = "api";
-      profileId.state = SignupState.STARTED;
-      profileId.save();
+      config.signup.privateKey = signupKeyPair.getRawPrivate();
+      config.authType = "api";
+      config.state = SignupState.STARTED;
+      config.save();
 
       SignupApiRequest request = new SignupApiRequest();
 
-      request.instanceName.setString(profileId.signup.instanceName);
-      request.apiId.setString(profileId.signup.apiId);
+      request.instanceName.setString(config.signup.instanceName);
+      request.apiId.setString(config.signup.apiId);
       try {
         request.publicKey.set(signupKeyPair.getPublicKey());
 
@@ -430,22 +430,22 @@ public class ServerConnection implements SignupSession {
     void onSignupApiResp(long timestamp, SignupApiResponse response) {
       long response_code = response.responseCode.get().intValue();
 
-      profileId.signup.signupResponseCode = new Long(response_code).intValue();
-      profileId.signup.signupMessage = response.errorMessage.get();
+      config.signup.signupResponseCode = new Long(response_code).intValue();
+      config.signup.signupMessage = response.errorMessage.get();
 
       // API signup response.
 
       if (response_code >= 32) {
         LOG.debug("PktSignupApiResp", response.responseCode.get() + " :: " + response.errorMessage.get());
 
-        profileId.state = SignupState.ERROR;
-        profileId.save();
+        config.state = SignupState.ERROR;
+        config.save();
 
         applyKey(idleState);
         callbacks.onSignupError(12, response.responseCode.get().intValue(),
             response.errorMessage.get());
       } else {
-        profileId.signup.requestCookie = response.requestCookie.get();
+        config.signup.requestCookie = response.requestCookie.get();
 
         LOG.debug("handler", "[WAITING_FOR_SIGNUP_API_RESP] onPkt");
 
@@ -455,8 +455,8 @@ public class ServerConnection implements SignupSession {
 
         HexCodec.dump(response.requestCookie.get());
 
-        profileId.state = SignupState.STARTED;
-        profileId.save();
+        config.state = SignupState.STARTED;
+        config.save();
         applyKey(idleState);
         callbacks.onSignupNeedPin();
       }
@@ -469,36 +469,36 @@ public class ServerConnection implements SignupSession {
         void onEnter() {
           SignupApiConfirmRequest request = new SignupApiConfirmRequest();
 
-          request.requestCookie.set(profileId.signup.requestCookie);
-          request.challengeCode.setString(profileId.signup.challengeCode);
-          request.confirmPayload.set(profileId.signup.confirmPayload);
+          request.requestCookie.set(config.signup.requestCookie);
+          request.challengeCode.setString(config.signup.challengeCode);
+          request.confirmPayload.set(config.signup.confirmPayload);
 
           trySendPacket(request);
         }
 
         @Override
         void onSignupApiConfirmResp(long timestamp, SignupApiConfirmResponse response) {
-          profileId.signup.confirmResponseCode = response.responseCode.get();
-          profileId.signup.confirmMessage = response.errorMessage.get();
+          config.signup.confirmResponseCode = response.responseCode.get();
+          config.signup.confirmMessage = response.errorMessage.get();
 
           if (response.responseCode.get().intValue() < 32) {
             // Unlike the app path, the API confirm builds the CertId from the raw subid field
             // rather than calling getCertId.
-            profileId.certId = new CertId(response.subid.get().longValue());
+            config.certId = new CertId(response.subid.get().longValue());
 
             try {
               // Attach the signup private key to the certificate
               // just received.
 
               Certificate.CertificateBuilder signupKeyPair =
-                  Certificate.CertificateBuilder.fromRawPrivate(profileId.signup.privateKey);
+                  Certificate.CertificateBuilder.fromRawPrivate(config.signup.privateKey);
 
               Certificate.CertificateBuilder realKeyPair =
                   new Certificate.CertificateBuilder(response.certificate.get());
               realKeyPair.setPrivateKey(signupKeyPair.getRawPrivate());
 
-              profileId.encodedKey = realKeyPair.encode();
-              profileId.keyPair = realKeyPair;
+              config.encodedKey = realKeyPair.encode();
+              config.keyPair = realKeyPair;
 
             } catch (CertificateException2 e) {
               LOG.debug("PktSignupApiConfirmResp", " ", e);
@@ -506,7 +506,7 @@ public class ServerConnection implements SignupSession {
             }
 
             finishSession();
-            profileId.save();
+            config.save();
 
             callbacks.onSignupComplete();
           } else {
@@ -555,7 +555,7 @@ public class ServerConnection implements SignupSession {
 
   public ServerConnection(final ConfigStore store) {
     this.store = store;
-    this.profileId = new ConnectionConfig(buffer, this.store);
+    this.config = new ConnectionConfig(buffer, this.store);
 
     // Reset pending certificate requests.
     //
@@ -757,10 +757,10 @@ public class ServerConnection implements SignupSession {
    * marks the signup as completed and saves the key.
    */
   final void finishSession() {
-    profileId.email = profileId.signup.email;
-    profileId.apiId = profileId.signup.apiId;
+    config.email = config.signup.email;
+    config.apiId = config.signup.apiId;
 
-    profileId.state = SignupState.COMPLETED;
+    config.state = SignupState.COMPLETED;
     saveMyKey();
   }
 
@@ -814,7 +814,7 @@ public class ServerConnection implements SignupSession {
     if (failureCount >= maxFailures) {
       host = null;
       port = 0;
-      connectToHost(profileId.signingUp);
+      connectToHost(config.signingUp);
     }
     clearPending();
     callbacks.onConnectError(e);
@@ -892,7 +892,7 @@ public class ServerConnection implements SignupSession {
 
   @Override
   public CertId getCredentials() {
-    return profileId.certId;
+    return config.certId;
   }
 
   @Override
@@ -940,11 +940,11 @@ public class ServerConnection implements SignupSession {
     if (host == null || port == 0) {
       port = 443;
 
-      if (htc || profileId.certId == null) {
+      if (htc || config.certId == null) {
         host = "gateway.example";
 
       } else {
-        host = Strings.nullToEmpty(profileId.certId.getHost());
+        host = Strings.nullToEmpty(config.certId.getHost());
       }
     }
 
@@ -973,19 +973,19 @@ public class ServerConnection implements SignupSession {
     this.deviceId = deviceId;
 
     // The stored profile is reloaded so that authType reflects what the last signup saved.
-    profileId.load();
-    profileId.signingUp = false;
+    config.load();
+    config.signingUp = false;
 
-    if (profileId.authType == null) {
+    if (config.authType == null) {
       LOG.error("login", "Authentication type not set, DB problem or incomplete signup");
       throw new AropaException("Authentication type not set, DB problem or incomplete signup");
 
     }
 
-    if (!(profileId.authType.equals("app") || profileId.authType.equals("api"))) {
-      LOG.error("login", "Unknown authentication type '" + profileId.authType
+    if (!(config.authType.equals("app") || config.authType.equals("api"))) {
+      LOG.error("login", "Unknown authentication type '" + config.authType
           + "', DB corrupt or internal error");
-      throw new AropaException("Unknown authentication type '" + profileId.authType
+      throw new AropaException("Unknown authentication type '" + config.authType
           + "', DB corrupt or internal error");
     }
 
@@ -995,9 +995,9 @@ public class ServerConnection implements SignupSession {
       return;
     }
 
-    LOG.debug("login", "type = " + profileId.authType);
+    LOG.debug("login", "type = " + config.authType);
 
-    if (profileId.authType.equals("app")) {
+    if (config.authType.equals("app")) {
       // From NOT_CONNECTING this only records the pending state; the request goes out when the
       // welcome arrives after connect.
       setStateIfIdle(waitingForAuthAppState);
@@ -1016,9 +1016,9 @@ public class ServerConnection implements SignupSession {
   @Override
   public void updateProfileFields(String email, String instanceName, String username,
       String password, String appName, String deviceId) {
-    profileId.signup.email = email;
-    profileId.signup.instanceName = instanceName;
-    profileId.signup.confirmPayload = new byte[0];
+    config.signup.email = email;
+    config.signup.instanceName = instanceName;
+    config.signup.confirmPayload = new byte[0];
 
     this.username = username;
     this.password = password;
@@ -1039,10 +1039,10 @@ public class ServerConnection implements SignupSession {
 
     // The freshly generated private key is saved before connecting, so the signup state's onEnter
     // can rebuild it from storage.
-    profileId.signup.privateKey = signupKeyPair.getRawPrivate();
-    profileId.save();
+    config.signup.privateKey = signupKeyPair.getRawPrivate();
+    config.save();
 
-    profileId.signingUp = true;
+    config.signingUp = true;
     // Entered at once on an idle link, as a retry after a failed signup finds it; otherwise the
     // welcome after connect enters it.
     setStateIfIdle(waitingForSignupAppState);
@@ -1119,13 +1119,13 @@ public class ServerConnection implements SignupSession {
   }
 
   public Certificate.CertificateBuilder getSessionKey() {
-    return profileId.keyPair;
+    return config.keyPair;
   }
 
   public void saveMyKey() {
     try {
-      LOG.info("saveMyKey", "id = " + profileId.certId);
-      store.putKeyed(buffer, profileId.certId, profileId.keyPair.encode(), null);
+      LOG.info("saveMyKey", "id = " + config.certId);
+      store.putKeyed(buffer, config.certId, config.keyPair.encode(), null);
 
     } catch (CertificateException2 ignore) {
       LOG.error("saveMyKey", ignore);
@@ -1134,9 +1134,9 @@ public class ServerConnection implements SignupSession {
 
   @Override
   public void showMessage(String challengeCode) {
-    profileId.load();
+    config.load();
 
-    profileId.signup.challengeCode = challengeCode;
+    config.signup.challengeCode = challengeCode;
 
     // Entered immediately only when idle; otherwise the welcome after connect enters it. The
     // profile is saved after the state switch.
@@ -1148,7 +1148,7 @@ public class ServerConnection implements SignupSession {
       }
     }
 
-    profileId.save();
+    config.save();
 
     connectToHost(true);
     socket.connect(true);
@@ -1205,7 +1205,7 @@ public class ServerConnection implements SignupSession {
 
   @Override
   public SignupState getSignupState() {
-    return profileId.state;
+    return config.state;
   }
 
 
@@ -1218,9 +1218,9 @@ public class ServerConnection implements SignupSession {
     }
 
     // Only a certificate whose id matches our own certId gets the private key attached, taken from
-    // the encoded key. profileId.certId must be non-null here.
-    if (keyPair.getId() == profileId.certId.raw) {
-      keyPair.setPrivateKey(new Certificate.CertificateBuilder(profileId.encodedKey).getRawPrivate());
+    // the encoded key. config.certId must be non-null here.
+    if (keyPair.getId() == config.certId.raw) {
+      keyPair.setPrivateKey(new Certificate.CertificateBuilder(config.encodedKey).getRawPrivate());
     }
 
     return keyPair;
@@ -1390,7 +1390,7 @@ public class ServerConnection implements SignupSession {
       host = response.host.get();
       port = response.port.get();
 
-      connectToHost(profileId.signingUp);
+      connectToHost(config.signingUp);
       socket.reconnect();
     }
 
