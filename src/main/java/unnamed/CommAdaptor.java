@@ -75,7 +75,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             String branchName = BankSelector.getBank().getCode();
             String deviceId = ActivityLauncher.getDeviceId();
             try {
-                activeConnection.handleAuthError(branchName, deviceId, "3.6.8");
+                activeConnection.login(branchName, deviceId, "3.6.8");
             } catch (AropaException ex) {
                 AppLog.d("Connector","Caught Aropaexception in login "+ex);
                 throw new Error(ex);
@@ -94,7 +94,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             String deviceId = ActivityLauncher.getDeviceId();
             AppLog.d("Communicator","login");
             try {
-                activeConnection.handleAuthError(branchName, deviceId, "3.6.8");
+                activeConnection.login(branchName, deviceId, "3.6.8");
             } catch (AropaException ex) {
                 AppLog.d("connector","Caught AropaException in login "+ex);
                 throw new Error(ex);
@@ -210,24 +210,24 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
     public void loginWithDevice(String deviceId, String password,String version) {
         String bankName = BankSelector.getBank().getCode();
         String androidId = ActivityLauncher.getDeviceId();
-        activeConnection.updateProfileFields(deviceId, password, bankName,
+        activeConnection.startSignup(deviceId, password, bankName,
                 androidId,version,"3.6.8");
     }
 
     public void sendRaw(String text) {
-        activeConnection.showMessage(text);
+        activeConnection.confirmSignup(text);
     }
 
     public Date getConnectedSince() {
         Connection activeConnection = this.activeConnection;
         if (activeConnection != null)
-            return activeConnection.getExpiryDate();
+            return activeConnection.getConnectedSince();
         else
             return null;
     }
 
     public void startConnection() {
-        activeConnection.clearSession();
+        activeConnection.dropConnection();
     }
 
     public boolean isConnected() {
@@ -235,11 +235,11 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
     }
 
     public void setPassword(String newPassword) {
-        activeConnection.setAccountName(newPassword);
+        activeConnection.setFcmDeviceId(newPassword);
     }
 
     public CertId getCertId() {
-        return activeConnection.getCredentials();
+        return activeConnection.getCertId();
     }
 
     //CALLBACKS
@@ -306,7 +306,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             AppLog.d("CommAdaptor", "received message");
             byte[] attachmentKey = new byte[0];
             communicator.onMessage(arg0);
-            activeConnection.handleResponse(arg0, 1, attachmentKey);
+            activeConnection.sendDeliveryReport(arg0, 1, attachmentKey);
         } catch (CertificateException2 e) {
             AppLog.d("CommAdaptor.onMessage", "PMessage() thrown " + e);
             throw new Error(e);

@@ -9,7 +9,7 @@ import java.util.Map;
  * Proxies an existing SignupSession, intercepting all inbound message and dlr packets.
  * Packets that can be loaded right away are forwarded to the listener.
  *
- * Otherwise the packet is queued under the sender's cert id and a session is begun for that
+ * Otherwise the packet is queued under the sender's cert id and the cert is fetched for that
  * sender. When a certificate response arrives for the sender, the queued packets are loaded
  * again and forwarded to the listener; on a failure response they are dropped.
  * Waiting entries that are not filled in for a while expire.
@@ -112,14 +112,14 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     	                pendingEntries.put(fromCertId.toString(), waitEntry);
     	            }
                 }
-	            // Only the first queued packet for a sender asks for the session. Later ones join
+	            // Only the first queued packet for a sender asks for the certificate. Later ones join
 	            // the same entry. The call runs outside the lock, and a failure is only logged,
 	            // leaving the entry to expire.
 	            if (!foundWaitEntry)
 	            {
 					try
 					{
-						next.beginSession(fromCertId);
+						next.fetchCertForSubid(fromCertId);
 					}
 					catch (WrappedPacketException e)
 					{
@@ -174,7 +174,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
 	            if (!foundWaitEntry)
 	            {
 	            	try {
-	                	next.beginSession(fromCertId);
+	                	next.fetchCertForSubid(fromCertId);
 	                }
 	                catch (WrappedPacketException e)
 	                {
@@ -326,39 +326,39 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public void handleAuthError(String refList, String context, String expandedContext) throws AropaException
+    public void login(String username, String password, String deviceId) throws AropaException
     {
-        next.handleAuthError(refList, context, expandedContext);
+        next.login(username, password, deviceId);
     }
 
     @Override
-    public void updateProfileFields(String phoneNumber, String emailAddress, String name, String company, String siteUrl, String photoUrl)
+    public void startSignup(String email, String instanceName, String username, String password, String appName, String deviceId)
     {
-        next.updateProfileFields(phoneNumber, emailAddress, name, company, siteUrl, photoUrl);
+        next.startSignup(email, instanceName, username, password, appName, deviceId);
     }
 
     @Override
-    public void showMessage(String msg)
+    public void confirmSignup(String challengeCode)
     {
-        next.showMessage(msg);
+        next.confirmSignup(challengeCode);
     }
 
     @Override
-    public Certificate.CertificateBuilder startAuthentication(CertId subOnlyId) throws CertificateException2, WrappedPacketException
+    public Certificate.CertificateBuilder getCertForSubid(CertId certId) throws CertificateException2, WrappedPacketException
     {
-        return next.startAuthentication(subOnlyId);
+        return next.getCertForSubid(certId);
     }
 
     @Override
-    public void beginSession(CertId fromCertId) throws WrappedPacketException
+    public void fetchCertForSubid(CertId certId) throws WrappedPacketException
     {
-        next.beginSession(fromCertId);
+        next.fetchCertForSubid(certId);
     }
 
     @Override
-    public void handleResponse(MessagePacket handle, int responseCode, byte[] implicitAck) throws WrappedPacketException
+    public void sendDeliveryReport(MessagePacket message, int id, byte[] payload) throws WrappedPacketException
     {
-        next.handleResponse(handle, responseCode, implicitAck);
+        next.sendDeliveryReport(message, id, payload);
     }
 
     @Override
@@ -368,27 +368,27 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public Date getExpiryDate()
+    public Date getConnectedSince()
     {
-        return next.getExpiryDate();
+        return next.getConnectedSince();
     }
 
     @Override
-    public void clearSession()
+    public void dropConnection()
     {
-        next.clearSession();
+        next.dropConnection();
     }
 
     @Override
-    public void setAccountName(String accountName)
+    public void setFcmDeviceId(String deviceId)
     {
-        next.setAccountName(accountName);
+        next.setFcmDeviceId(deviceId);
     }
     
     @Override
-    public CertId getCredentials()
+    public CertId getCertId()
     {
-    	return next.getCredentials();
+    	return next.getCertId();
     }
 
     @Override

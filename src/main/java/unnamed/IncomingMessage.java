@@ -53,7 +53,7 @@ public class IncomingMessage extends ProtocolMessage
 		
 		// Needs the sender's certificate from the connection; divisionName is the name in that
 		// certificate.
-		byte[] fromCert = connection.startAuthentication (fromSubId).getExtraData();
+		byte[] fromCert = connection.getCertForSubid (fromSubId).getExtraData();
 		CertRecord certRecord = CertRecord.parse (fromCert);
 		divisionName = certRecord.name.getValue();
 	}

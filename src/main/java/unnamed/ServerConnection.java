@@ -891,12 +891,12 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public CertId getCredentials() {
+  public CertId getCertId() {
     return config.certId;
   }
 
   @Override
-  public void setAccountName(String deviceId) {
+  public void setFcmDeviceId(String deviceId) {
     // Null and empty ids are both ignored, so an existing registration is never cleared by this
     // call.
     String honest = Strings.nullToEmpty(deviceId);
@@ -957,7 +957,7 @@ public class ServerConnection implements SignupSession {
    * @throws AropaException if the authentication type is missing or unknown
    */
   @Override
-  public void handleAuthError(String username, String password, String deviceId)
+  public void login(String username, String password, String deviceId)
       throws AropaException {
 
     StateHandler currentState = this.currentState;
@@ -1014,7 +1014,7 @@ public class ServerConnection implements SignupSession {
   private int port = 0;
 
   @Override
-  public void updateProfileFields(String email, String instanceName, String username,
+  public void startSignup(String email, String instanceName, String username,
       String password, String appName, String deviceId) {
     config.signup.email = email;
     config.signup.instanceName = instanceName;
@@ -1051,7 +1051,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public Certificate.CertificateBuilder startAuthentication(CertId certId)
+  public Certificate.CertificateBuilder getCertForSubid(CertId certId)
       throws CertificateException2, WrappedPacketException {
     LOG.info("getCertForSubid", "id=" + certId.raw);
 
@@ -1061,7 +1061,7 @@ public class ServerConnection implements SignupSession {
     // through onCertResponse.
     if (raw == null) {
       LOG.info("getCertForSubid", " null -> fetching");
-      beginSession(certId);
+      fetchCertForSubid(certId);
       return null;
 
     } else {
@@ -1075,7 +1075,7 @@ public class ServerConnection implements SignupSession {
    * in order to prevent duplicate requests to the server.
    */
   @Override
-  public void beginSession(CertId certId) throws WrappedPacketException {
+  public void fetchCertForSubid(CertId certId) throws WrappedPacketException {
     LOG.info("fetchCertForSubid", "id=" + certId.raw);
 
     synchronized (pendingCertSubids) {
@@ -1133,7 +1133,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public void showMessage(String challengeCode) {
+  public void confirmSignup(String challengeCode) {
     config.load();
 
     config.signup.challengeCode = challengeCode;
@@ -1177,7 +1177,7 @@ public class ServerConnection implements SignupSession {
 
 
   @Override
-  public void handleResponse(MessagePacket source, int id, byte[] payload)
+  public void sendDeliveryReport(MessagePacket source, int id, byte[] payload)
       throws WrappedPacketException {
     try {
       Packet deliveryReport = new DeliveryReport(getSessionKey(), source, id, payload);
@@ -1227,7 +1227,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public Date getExpiryDate() {
+  public Date getConnectedSince() {
     long timestamp = socket.getTimestamp();
 
     // A zero timestamp from the socket means none is available and is returned as null.
@@ -1239,7 +1239,7 @@ public class ServerConnection implements SignupSession {
   }
 
   @Override
-  public void clearSession() {
+  public void dropConnection() {
     socket.drop(false);
   }
 

@@ -9,33 +9,33 @@ public interface SignupSession {
 
     boolean isSignedIn();
 
-    Certificate.CertificateBuilder startAuthentication(CertId myCertId) throws CertificateException2, WrappedPacketException;
+    Certificate.CertificateBuilder getCertForSubid(CertId certId) throws CertificateException2, WrappedPacketException;
 
     SignupState getSignupState();
 
     /**
-     * Gets a response for the request with the given id; failures come back as
+     * Sends a delivery report for the given message; failures come back as
      * WrappedPacketException.
      */
-    void handleResponse(final MessagePacket conMgr, final int requestId, final byte[] messageBytes) throws
+    void sendDeliveryReport(final MessagePacket message, final int id, final byte[] payload) throws
                                                                               WrappedPacketException;
 
-    void setAccountName(String name);
+    void setFcmDeviceId(String deviceId);
 
-    Date getExpiryDate();
+    Date getConnectedSince();
 
-    void showMessage(String s);
+    void confirmSignup(String challengeCode);
 
-    void handleAuthError(String message, String title, String okLabel) throws AropaException;
+    void login(String username, String password, String deviceId) throws AropaException;
 
-    void clearSession();
+    void dropConnection();
 
-    void beginSession(CertId myCertId) throws WrappedPacketException;
+    void fetchCertForSubid(CertId certId) throws WrappedPacketException;
 
     void disconnect();
 
-    public void updateProfileFields(String login, String password, String colorCodeStr, String roleStr, String name, String interests);
+    public void startSignup(String email, String instanceName, String username, String password, String appName, String deviceId);
 
-    public CertId getCredentials();
+    public CertId getCertId();
 
 }

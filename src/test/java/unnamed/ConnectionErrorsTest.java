@@ -24,7 +24,7 @@ public class ConnectionErrorsTest
 
     // No server listens yet: the driver's connects fail and the test hands over what it would.
     ServerConnection signup = new ServerConnection(helper.store);
-    signup.updateProfileFields("+15550100", "en-US", "dorralio", "android-id", "sims", "3.6.8");
+    signup.startSignup("+15550100", "en-US", "dorralio", "android-id", "sims", "3.6.8");
     signup.onOpened();
     ServerInfoPacket welcome = new ServerInfoPacket();
     welcome.version.value = 1;
@@ -51,11 +51,11 @@ public class ConnectionErrorsTest
       login.setCallbacks(new AropaCallbacks.DefaultCallbacks() {
         public void onAuthError(int code, String text) { refused.add(code); }
       });
-      login.handleAuthError("dorralio", "android-id", "3.6.8");
+      login.login("dorralio", "android-id", "3.6.8");
       assertEquals(Integer.valueOf(ErrorCodes.AUTH_FAILED.code), refused.poll(20, TimeUnit.SECONDS));
       assertFalse(login.isSignedIn());
       // a refused login may be tried again
-      login.handleAuthError("dorralio", "android-id", "3.6.8");
+      login.login("dorralio", "android-id", "3.6.8");
       assertEquals(Integer.valueOf(ErrorCodes.AUTH_FAILED.code), refused.poll(20, TimeUnit.SECONDS));
       login.disconnect();
     } finally {

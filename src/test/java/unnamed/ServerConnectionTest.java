@@ -84,7 +84,7 @@ public class ServerConnectionTest
   String startSignup(ServerConnection connection) throws Exception
   {
     connection.setCallbacks(recorder);
-    connection.updateProfileFields("+15550100", "en-US", "dorralio", "android-id", "sims", "3.6.8");
+    connection.startSignup("+15550100", "en-US", "dorralio", "android-id", "sims", "3.6.8");
     await("needPin");
     return server.codes.poll(20, TimeUnit.SECONDS);
   }
@@ -92,10 +92,10 @@ public class ServerConnectionTest
   CertId signedUp() throws Exception
   {
     ServerConnection connection = new ServerConnection(store);
-    connection.showMessage(startSignup(connection));
+    connection.confirmSignup(startSignup(connection));
     await("complete");
     connection.disconnect();
-    return connection.getCredentials();
+    return connection.getCertId();
   }
 
   @Test
@@ -103,15 +103,15 @@ public class ServerConnectionTest
   {
     ServerConnection connection = new ServerConnection(store);
     String code = startSignup(connection);
-    connection.showMessage(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+    connection.confirmSignup(String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
     await("signupError " + ErrorCodes.BAD_AUTH_CODE.code);
     // The confirm handler returns to idle after its callback.
     waitFor(() -> connection.pendingState == connection.idleState);
 
-    connection.showMessage(code);
+    connection.confirmSignup(code);
     await("complete");
     assertEquals(SignupState.COMPLETED, connection.getSignupState());
-    CertId ours = connection.getCredentials();
+    CertId ours = connection.getCertId();
     Certificate.CertificateBuilder saved = new Certificate.CertificateBuilder(certs.get(ours));
     assertEquals(ours.raw, saved.getId());
     assertTrue(ours.getHost().endsWith(".m2.service.example"));
@@ -124,11 +124,11 @@ public class ServerConnectionTest
     CertId ours = signedUp();
     ServerConnection connection = new ServerConnection(store);
     connection.setCallbacks(recorder);
-    connection.setAccountName("push-token");
-    connection.handleAuthError("dorralio", "android-id", "3.6.8");
+    connection.setFcmDeviceId("push-token");
+    connection.login("dorralio", "android-id", "3.6.8");
     await("authenticated");
     assertTrue(connection.isSignedIn());
-    assertNotNull(connection.getExpiryDate());
+    assertNotNull(connection.getConnectedSince());
     waitFor(() -> "push-token".equals(server.tokens.get(ours)));
 
     int pongs = server.pongs.get();
@@ -153,7 +153,7 @@ public class ServerConnectionTest
     Connection connection = new Connection(transport, store);
     transport.setCallbacks(connection);
     connection.setListener(recorder);
-    connection.handleAuthError("dorralio", "android-id", "3.6.8");
+    connection.login("dorralio", "android-id", "3.6.8");
     await("authenticated");
 
     assertNull(certs.get(server.senderId));
@@ -164,7 +164,7 @@ public class ServerConnectionTest
     assertEquals(server.senderId, message.getFromId());
     assertEquals("Payment of 10.00 approved", message.parseBody().entries.getValue().label.get());
 
-    connection.handleResponse(message, 1, new byte[0]);
+    connection.sendDeliveryReport(message, 1, new byte[0]);
     DeliveryReport report = server.reports.poll(20, TimeUnit.SECONDS);
     assertNotNull(report);
     assertEquals(id, report.getMsgId().raw);
