@@ -36,7 +36,7 @@ public class ServerConnection implements SignupSession {
   /**
    * Shared by the config, the store and packet parsing; it is created with 0.
    */
-  private final UserProfileId buffer = new UserProfileId(0);
+  private final UserProfileId userId = new UserProfileId(0);
 
   private String statusMessage = "uninitialized";
   private String stateLabel = "uninitialized";
@@ -555,7 +555,7 @@ public class ServerConnection implements SignupSession {
 
   public ServerConnection(final ConfigStore store) {
     this.store = store;
-    this.config = new ConnectionConfig(buffer, this.store);
+    this.config = new ConnectionConfig(userId, this.store);
 
     // Reset pending certificate requests.
     //
@@ -647,10 +647,10 @@ public class ServerConnection implements SignupSession {
         if (phone != null) {
           // Erases the previous entry for this phone before storing, so the store holds at most
           // one certificate per number.
-          store.erase(buffer, phone);
+          store.erase(userId, phone);
         }
 
-        store.putKeyed(buffer, response.getCertId(), response.certificate.get(), phone);
+        store.putKeyed(userId, response.getCertId(), response.certificate.get(), phone);
 
         callbacks.onCertResponse(response.getCertId(), response.certificate.get(), phone);
       }
@@ -680,7 +680,7 @@ public class ServerConnection implements SignupSession {
     // Only code 0 stores the certificate; any other code reports an error with no phone.
     if (response_code == 0) {
       if (response.subid.isPresent() && response.certificate.isPresent()) {
-        store.putKeyed(buffer, response.getCertId(), response.certificate.get(), null);
+        store.putKeyed(userId, response.getCertId(), response.certificate.get(), null);
 
         callbacks.onCertResponse(response.getCertId(), response.certificate.get(), null);
       }
@@ -788,7 +788,7 @@ public class ServerConnection implements SignupSession {
   public void onBytesReceived(byte[] buf) {
     long sequenceNumber = PacketIds.decodeVarint64(buf);
     try {
-      Packet packet = Packet.decode(buffer, store, buf);
+      Packet packet = Packet.decode(userId, store, buf);
       LOG.info("pkt", " >>> " + packet);
       StateHandler state;
       // Read under stateLock, so a reply is not handed to the state that a switch on another
@@ -1055,7 +1055,7 @@ public class ServerConnection implements SignupSession {
       throws CertificateException2, WrappedPacketException {
     LOG.info("getCertForSubid", "id=" + certId.raw);
 
-    byte[] raw = store.getKeyed(buffer, certId);
+    byte[] raw = store.getKeyed(userId, certId);
 
     // On a cache miss the certificate is requested and null is returned. The result arrives later
     // through onCertResponse.
@@ -1125,7 +1125,7 @@ public class ServerConnection implements SignupSession {
   public void saveMyKey() {
     try {
       LOG.info("saveMyKey", "id = " + config.certId);
-      store.putKeyed(buffer, config.certId, config.keyPair.encode(), null);
+      store.putKeyed(userId, config.certId, config.keyPair.encode(), null);
 
     } catch (CertificateException2 ignore) {
       LOG.error("saveMyKey", ignore);
