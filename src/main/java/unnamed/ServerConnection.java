@@ -258,7 +258,7 @@ public class ServerConnection implements SignupSession {
 
         // Returns to idle before notifying, so the application can start the next step from inside
         // the callback.
-        applyKey(idleState);
+        setState(idleState);
         callbacks.onSignupError(10, response.responseCode.get().intValue(),
             response.errorMessage.get());
 
@@ -276,7 +276,7 @@ public class ServerConnection implements SignupSession {
         config.state = SignupState.STARTED;
         config.save();
 
-        applyKey(idleState);
+        setState(idleState);
         callbacks.onSignupNeedPin();
       }
     }
@@ -336,7 +336,7 @@ public class ServerConnection implements SignupSession {
                 response.responseCode.get().intValue(), response.errorMessage.get());
           }
 
-          applyKey(idleState);
+          setState(idleState);
         }
       };
 
@@ -441,7 +441,7 @@ public class ServerConnection implements SignupSession {
         config.state = SignupState.ERROR;
         config.save();
 
-        applyKey(idleState);
+        setState(idleState);
         callbacks.onSignupError(12, response.responseCode.get().intValue(),
             response.errorMessage.get());
       } else {
@@ -457,7 +457,7 @@ public class ServerConnection implements SignupSession {
 
         config.state = SignupState.STARTED;
         config.save();
-        applyKey(idleState);
+        setState(idleState);
         callbacks.onSignupNeedPin();
       }
     }
@@ -514,7 +514,7 @@ public class ServerConnection implements SignupSession {
                 response.responseCode.get().intValue(), response.errorMessage.get());
           }
 
-          applyKey(idleState);
+          setState(idleState);
         }
       };
 
@@ -569,7 +569,7 @@ public class ServerConnection implements SignupSession {
    * Unlike setStateIfIdle, this switches state unconditionally and also records the target as
    * pending, so a later welcome re-enters the same state.
    */
-  private void applyKey(StateHandler next) {
+  private void setState(StateHandler next) {
     synchronized (stateLock) {
       pendingState = next;
 
@@ -608,7 +608,7 @@ public class ServerConnection implements SignupSession {
 
   private void pushState(StateHandler next) {
     synchronized (stateLock) {
-      // Remembers the state being left; only pushState updates previousState, not applyKey or
+      // Remembers the state being left; only pushState updates previousState, not setState or
       // setStateIfIdle.
       previousState = currentState;
 
