@@ -171,7 +171,7 @@ public class ServerConnection implements SignupSession {
       // after the lock is released, so application code never runs while holding it.
       synchronized (stateLock) {
         long responseCode = response.responseCode.get();
-        errorCode = new Long(responseCode).intValue();
+        errorCode = (int) responseCode;
         errorMessage = response.errorMessage.get();
 
         // Response code 0 is the only success; any other value, including negatives, returns to
@@ -245,7 +245,7 @@ public class ServerConnection implements SignupSession {
     void onSignupAppResp(long timestamp, SignupAppResponse response) {
       long response_code = response.responseCode.get().intValue();
 
-      config.signup.signupResponseCode = new Long(response_code).intValue();
+      config.signup.signupResponseCode = (int) response_code;
       config.signup.signupMessage = response.errorMessage.get();
 
       // App signup response.
@@ -370,7 +370,7 @@ public class ServerConnection implements SignupSession {
 
       synchronized (stateLock) {
         long responseCode = response.responseCode.get();
-        errorCode = new Long(responseCode).intValue();
+        errorCode = (int) responseCode;
         errorMessage = response.errorMessage.get();
 
         if (errorCode == 0) {
@@ -430,7 +430,7 @@ public class ServerConnection implements SignupSession {
     void onSignupApiResp(long timestamp, SignupApiResponse response) {
       long response_code = response.responseCode.get().intValue();
 
-      config.signup.signupResponseCode = new Long(response_code).intValue();
+      config.signup.signupResponseCode = (int) response_code;
       config.signup.signupMessage = response.errorMessage.get();
 
       // API signup response.
@@ -1081,7 +1081,7 @@ public class ServerConnection implements SignupSession {
     synchronized (pendingCertSubids) {
       // The set is keyed by subid, so a second request for an id still in flight is dropped. The
       // set is cleared on open, on errors, and on construction.
-      if (!pendingCertSubids.add(new Long(certId.raw))) {
+      if (!pendingCertSubids.add(certId.raw)) {
         LOG.info("fetchCertForSubid", "add -> false");
         return;
       }
