@@ -414,7 +414,7 @@ public class ActivityLauncher
 		Settings2.pushToken.set(token);
 		Settings2.saveAll();
 		if (Communicator.isInitialized())
-			Communicator.get().setPassword(token);
+			Communicator.get().setFcmDeviceId(token);
 	}
 
 	/** The sender's name, logo and ring settings, from its stored certificate. */

@@ -214,8 +214,8 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
                 androidId,version,"3.6.8");
     }
 
-    public void sendRaw(String text) {
-        activeConnection.confirmSignup(text);
+    public void confirmSignup(String challengeCode) {
+        activeConnection.confirmSignup(challengeCode);
     }
 
     public Date getConnectedSince() {
@@ -226,7 +226,7 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             return null;
     }
 
-    public void startConnection() {
+    public void dropConnection() {
         activeConnection.dropConnection();
     }
 
@@ -234,8 +234,8 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
         return activeConnection.isSignedIn();
     }
 
-    public void setPassword(String newPassword) {
-        activeConnection.setFcmDeviceId(newPassword);
+    public void setFcmDeviceId(String deviceId) {
+        activeConnection.setFcmDeviceId(deviceId);
     }
 
     public CertId getCertId() {

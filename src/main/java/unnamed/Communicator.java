@@ -239,8 +239,8 @@ public class Communicator {
 		connection.loginWithDevice(deviceId, password, version);
 	}
 
-	public void setLoginName(String loginName) {
-		connection.sendRaw(loginName);
+	public void confirmSignup(String challengeCode) {
+		connection.confirmSignup(challengeCode);
 	}
 
 	public Context getContext() {
@@ -252,15 +252,15 @@ public class Communicator {
 	}
 
 	public void disconnect() {
-		connection.startConnection();
+		connection.dropConnection();
 	}
 
 	public boolean isConnected() {
 		return connection.isConnected();
 	}
 
-	public void setPassword(String passwd) {
-		connection.setPassword(passwd);
+	public void setFcmDeviceId(String deviceId) {
+		connection.setFcmDeviceId(deviceId);
 	}
 
 	public CertId getCertId() {

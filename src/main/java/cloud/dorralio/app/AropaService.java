@@ -154,7 +154,7 @@ public class AropaService extends Service {
     {
         Communicator.init(getApplicationContext());
         Communicator.get().setService(this);
-        Communicator.get().setPassword(Settings2.pushToken.get());
+        Communicator.get().setFcmDeviceId(Settings2.pushToken.get());
         bindToSelf();
         // The default listener is removed from the communicator while the service handles traffic
         // itself.

@@ -242,12 +242,12 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
         synchronized (this) {
             if (state == 2) {
                 state = 3;
-                // setLoginName runs on a separate thread, which keeps network work off the UI
+                // confirmSignup runs on a separate thread, which keeps network work off the UI
                 // thread.
                 new Thread() {
                     @Override
                     public void run() {
-                        Communicator.get().setLoginName(code);
+                        Communicator.get().confirmSignup(code);
                     }
                 }.start();
                 doLogin = true;

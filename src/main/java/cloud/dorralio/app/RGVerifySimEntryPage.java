@@ -157,7 +157,7 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
                  new Thread() {
                      @Override
                      public void run() {
-                         Communicator.get().setLoginName(code);
+                         Communicator.get().confirmSignup(code);
                      }
                  }.start();
                  messageView.setText(R.string.cla_msg_rgverifysimenrtypage_communicating_with_server_please_wait);

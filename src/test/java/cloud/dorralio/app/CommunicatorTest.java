@@ -73,7 +73,7 @@ public class CommunicatorTest
     Communicator.get().setListener(recorder);
     Communicator.get().login("+15550100123", "en-US", "");
     await("needPin");
-    Communicator.get().setLoginName(server.codes.poll(20, TimeUnit.SECONDS));
+    Communicator.get().confirmSignup(server.codes.poll(20, TimeUnit.SECONDS));
     await("complete");
     AppMain.getInstance().getSignupManager().confirmSignup(SecurityLevel.low, "");
     return Communicator.get().getCertId();

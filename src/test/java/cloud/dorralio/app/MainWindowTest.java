@@ -143,7 +143,7 @@ public class MainWindowTest
     });
     Communicator.get().login("5550100123", "en-US", "");
     assertTrue(needCode.await(20, TimeUnit.SECONDS));
-    Communicator.get().setLoginName(server.codes.poll(20, TimeUnit.SECONDS));
+    Communicator.get().confirmSignup(server.codes.poll(20, TimeUnit.SECONDS));
     assertTrue(signedUp.await(20, TimeUnit.SECONDS));
     CertId me = Communicator.get().getCertId();
     receive(1, MsgCategory.alert, "Card used");
