@@ -22,7 +22,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
      * keepAliveInterval (5 min). A queued packet can therefore live up to about 7 min.
      */
     private static final TagLogger LOG = new TagLogger("CertReconcilerInbound");
-    private final UserProfileId sequenceCounter = new UserProfileId(0);
+    private final UserProfileId userId = new UserProfileId(0);
     private AropaCallbacks defaultListener = new AropaCallbacks.DefaultCallbacks();
 
     private volatile boolean stopRequested = false;
@@ -35,19 +35,19 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     private HashMap<String, CertReconcilerInboundWaitEntry> pendingEntries = new HashMap<String, CertReconcilerInboundWaitEntry>();
 
     private SignupSession next;
-    private ConfigStore session;
+    private ConfigStore store;
     private AropaCallbacks listener;
 
     /**
      * Constructor.
      *
      * @param next The next signup session to forward all the signup session packets to.
-     * @param session The session for storing/retrieving certificates/strings .
+     * @param store The store for storing/retrieving certificates/strings .
      */
-    public Connection(SignupSession next, ConfigStore session)
+    public Connection(SignupSession next, ConfigStore store)
     {
         this.next = next;
-        this.session = session;
+        this.store = store;
         // listener is never null: setListener(null) restores this default.
         this.listener = defaultListener;
         setDaemon(true);
@@ -80,9 +80,9 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     {
         try
         {
-            // The first attempt passes no session. Only the retry after a certificate arrives
+            // The first attempt passes no store. Only the retry after a certificate arrives
             // passes it.
-            if (message.load(sequenceCounter, null))
+            if (message.load(userId, null))
             {
                 listener.onMessage(message);
             }
@@ -144,7 +144,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
         try
         {
             // Same flow as onMessage, for delivery reports.
-            if (dr.parse(sequenceCounter, null))
+            if (dr.parse(userId, null))
             {
                 listener.onDeliveryReport(dr);
             }
@@ -272,7 +272,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
                 MessagePacket pktMessage = (MessagePacket) pkt;
                 try
                 {
-                    boolean success = pktMessage.load(sequenceCounter, session);
+                    boolean success = pktMessage.load(userId, store);
                     if (success)
                     {
                         listener.onMessage(pktMessage);
@@ -292,7 +292,7 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
                 DeliveryReport pktDlr = (DeliveryReport) pkt;
                 try
                 {
-                    boolean success = pktDlr.parse(sequenceCounter, session);
+                    boolean success = pktDlr.parse(userId, store);
                     if (success)
                     {
                         listener.onDeliveryReport(pktDlr);
