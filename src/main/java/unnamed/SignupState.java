@@ -13,8 +13,8 @@ public enum SignupState {
 
     public final int code;
 
-    private SignupState(final int xcode) {
-        this.code = xcode;
+    private SignupState(final int code) {
+        this.code = code;
     }
 
     /**

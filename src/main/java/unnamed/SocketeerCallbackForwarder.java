@@ -10,8 +10,8 @@ public class SocketeerCallbackForwarder {
 
     private ServerConnection listener;
 
-    public SocketeerCallbackForwarder(final ServerConnection xlistener) {
-        this.listener = xlistener;
+    public SocketeerCallbackForwarder(final ServerConnection listener) {
+        this.listener = listener;
     }
 
 
