@@ -796,7 +796,7 @@ public class ServerConnection implements SignupSession {
       synchronized (stateLock) {
         state = currentState;
       }
-      state.onPkt2(sequenceNumber, packet);
+      state.onPkt(sequenceNumber, packet);
     } catch (PacketParseException badPkt) {
       badPkt.printStackTrace();
       LOG.debug("pkt", " >>> ", badPkt);
@@ -905,13 +905,13 @@ public class ServerConnection implements SignupSession {
       return;
     }
 
-    boolean canEachOtherCall = true;
+    boolean isNewId = true;
     int len = Strings.nullToEmpty(fcmDeviceId).length();
     if (len > 0) {
       // Repeating the same id does nothing; a different id replaces the old one and forces
       // re-registration.
       if (fcmDeviceId.equals(honest)) {
-        canEachOtherCall = false;
+        isNewId = false;
       } else {
         LOG.warn("The fcmdeviceid is different from earlier call:" + fcmDeviceId + " vs " + honest
             + ". Taking the new one");
@@ -919,7 +919,7 @@ public class ServerConnection implements SignupSession {
 
     }
 
-    if (canEachOtherCall) {
+    if (isNewId) {
       fcmDeviceId = honest;
       fcmRegistered = false;
       registerFcmDeviceId();
@@ -930,7 +930,7 @@ public class ServerConnection implements SignupSession {
    * Points the socket at the redirect host if one is set, otherwise at the
    * default host or the host of the stored certificate.
    */
-  private void connectToHost(boolean htc) {
+  private void connectToHost(boolean signingUp) {
     String host = this.host;
     int port = this.port;
 
@@ -940,7 +940,7 @@ public class ServerConnection implements SignupSession {
     if (host == null || port == 0) {
       port = 443;
 
-      if (htc || config.certId == null) {
+      if (signingUp || config.certId == null) {
         host = "gateway.example";
 
       } else {
@@ -1250,7 +1250,7 @@ public class ServerConnection implements SignupSession {
       this.label = label;
     }
 
-    public void onPkt2(long sequenceNumber, Packet packet) {
+    public void onPkt(long sequenceNumber, Packet packet) {
       LOG.debug("Handler", "onPkt() " + sequenceNumber + " " + packet);
 
       if (packet instanceof PingPacket) {
