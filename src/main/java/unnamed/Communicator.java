@@ -17,7 +17,7 @@ public class Communicator {
 	private CommAdaptor connection;
 
 	private static volatile Communicator instance = null;
-	private TelnetServer transportPool = null;
+	private TelnetServer telnetServer = null;
 	private CommandConsole console = null;
 	private AropaService service = null;
 	private Context context = null;
@@ -30,7 +30,7 @@ public class Communicator {
 
 		connection = new CommAdaptor(this, ctx);
 		console = new CommandConsole();
-		transportPool = TelnetServer.start(TelnetServer.COMM_CONSOLE_PORT, console);
+		telnetServer = TelnetServer.start(TelnetServer.COMM_CONSOLE_PORT, console);
 	}
 
 	public void flushCache() {
@@ -75,10 +75,10 @@ public class Communicator {
 
 	private void cleanup() {
 		if (service == null && callbacks.size() == 0) {
-			TelnetServer transportPool = this.transportPool;
-			if (transportPool != null) {
-				transportPool.stopServer();
-				this.transportPool = null;
+			TelnetServer telnetServer = this.telnetServer;
+			if (telnetServer != null) {
+				telnetServer.stopServer();
+				this.telnetServer = null;
 			}
 		}
 		CommAdaptor connection = this.connection;
