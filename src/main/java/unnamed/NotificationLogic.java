@@ -108,7 +108,7 @@ public class NotificationLogic {
         UriHolder settings;
         if (level == RingtoneLevel.defaultLevel) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             settings.uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             return settings;
         }
@@ -123,23 +123,23 @@ public class NotificationLogic {
         UriHolder settings;
         if (level == RingtoneLevel.silent) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             settings.uri = null;
         } else if (level == RingtoneLevel.quietBeep) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             settings.uri = Uri.parse(base + R.raw.quietbeep);
         } else if (level == RingtoneLevel.normalBeep) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             settings.uri = Uri.parse(base + R.raw.normalbeep);
         } else if (level == RingtoneLevel.loudBeep) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             settings.uri = Uri.parse(base + R.raw.loudbeep);
         } else if (level == RingtoneLevel.custom) {
             settings = new UriHolder();
-            settings.pending = vibrate;
+            settings.vibrate = vibrate;
             String ringbuf = Strings.nullToEmpty(ringtone).trim();
             if (ringbuf.length() > 0) {
                 settings.uri = Uri.parse(ringbuf);
@@ -150,7 +150,7 @@ public class NotificationLogic {
         } else {
             AppLog.error("NotificationLogic", "Invalid ringtone level");
             settings = new UriHolder();
-            settings.pending = false;
+            settings.vibrate = false;
             settings.uri = null;
         }
         return settings;
@@ -417,7 +417,7 @@ public class NotificationLogic {
     private void applyAlerts(NotificationCompat.Builder builder, SubscriptionSetting setting) {
         if (setting != null) {
             UriHolder settings = settingsFor(setting);
-            if (settings.pending)
+            if (settings.vibrate)
                 builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
             if (settings.uri != null)
                 builder.setSound(settings.uri);

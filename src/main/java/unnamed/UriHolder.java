@@ -3,9 +3,9 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * Mutable pair of a pending flag and a Uri, both public and unset by default.
+ * Mutable pair of a vibrate flag and a Uri, both public and unset by default.
  */
 public class UriHolder {
-    public boolean pending = false;
+    public boolean vibrate = false;
     public Uri uri = null;
 }
