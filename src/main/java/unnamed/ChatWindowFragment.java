@@ -44,7 +44,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
     private QueryResult       messageCursor = null;
     private RingtoneLevel     ringtoneLevel = null;
     private String            ringtoneUri   = null;
-    private boolean           soundEnabled  = false;
+    private boolean           vibrate       = false;
 
     @Override
     public void onCreate3( Bundle savedInstanceState ) {
@@ -239,7 +239,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         // Without sender info the header cannot be built, so the user gets a toast and the caller
         // gets an AppException to end the screen.
         if ( subInfo == null ) {
-            ActivityLauncher.showToast((Context) getActivity(),
+            ActivityLauncher.showToast(getActivity(),
                             getString(R.string.
                               cla_toast_senders_info_couldnt_be_located_trylater));
             throw new AppException( "Unable to locate subinfo for sub " + subId);
@@ -350,7 +350,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         // OK saves these, so they start as stored and change only with the user's choices.
         ringtoneLevel = rl;
         ringtoneUri = settings.ringtone;
-        soundEnabled = settings.vibrate;
+        vibrate = settings.vibrate;
 
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity());
 
@@ -371,11 +371,11 @@ abstract public class  ChatWindowFragment extends BaseFragment {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
-                        // The switch and soundEnabled both start from settings.vibrate.
+                        // The switch and vibrate both start from settings.vibrate.
                         if (isChecked) {
-                            soundEnabled = true;
+                            vibrate = true;
                         } else {
-                            soundEnabled = false;
+                            vibrate = false;
                         }
                     }
                 });
@@ -436,7 +436,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
                                           // Without a choice, the stored level is saved again.
                                           MessageStore.setRingSettings( subId,
                                                   getCategory(), ringtoneLevel, ringtoneUri,
-                                                  soundEnabled
+                                                  vibrate
                                           );
 
                                           refreshSubInfo();
@@ -459,8 +459,8 @@ abstract public class  ChatWindowFragment extends BaseFragment {
         final Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         ok.setBackgroundResource(R.drawable.cla_dialog_green_selector);
 
-        final Button okk = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        okk.setBackgroundResource(R.drawable.cla_dialog_green_selector);
+        final Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancel.setBackgroundResource(R.drawable.cla_dialog_green_selector);
 
     }
 
@@ -481,7 +481,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
                 refreshSubInfo();
                 getActivity().invalidateOptionsMenu(); // Instructs the Activity that its
                                              // options menu should be recreated.
-                ActivityLauncher.showToast((Context) getActivity(),
+                ActivityLauncher.showToast(getActivity(),
                                    String.format(getString(R.string.
                                                    cla_dialog_unblock_msg_toast_unblocked
                                            ),subInfo.caption)
@@ -513,7 +513,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
                 MessageStore.setBlocked( subId, getCategory(), true);
                 refreshSubInfo();
                 getActivity().invalidateOptionsMenu();
-                ActivityLauncher.showToast((Context) getActivity(),
+                ActivityLauncher.showToast(getActivity(),
                                    String.format(getString(R.string.
                                            cla_dialog_block_msg_toast_blocked
                                    ),
@@ -606,7 +606,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
 
         // A message that no longer exists is not shown; the user is told so.
         if ( sm == null ) {
-            ActivityLauncher.showToast((Context) getActivity(), getString(R.string.
+            ActivityLauncher.showToast(getActivity(), getString(R.string.
                       cla_chatwindow_msg_couldnt_be_retrieved
             ));
             return;
@@ -708,7 +708,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
 
             @Override
             public void onPositive() {
-                ActivityLauncher.showToast((Context) AppMain.getInstance().getContext(),
+                ActivityLauncher.showToast(AppMain.getInstance().getContext(),
                                    getString(R.string.cla_dialog_report_fraudulent_toast_reported)
                 );
 
