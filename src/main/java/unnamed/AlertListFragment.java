@@ -154,8 +154,8 @@ public abstract class AlertListFragment extends BaseFragment {
                 }
                 if (colidx == 0) {
                     TextView tv = (TextView) view;
-                    long verticalAlign = cursor.getInt(colidx);
-                    tv.setText(Long.toString(verticalAlign));
+                    long messageCount = cursor.getInt(colidx);
+                    tv.setText(Long.toString(messageCount));
                     return true;
                 }
                 if (colidx == 7) {
