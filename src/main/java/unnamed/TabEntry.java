@@ -11,21 +11,21 @@ public class TabEntry
 	public final MsgCategory category;
 	public ActionBar.Tab tab = null;
 	public boolean visible;
-	public final AuthKeyId fragment;
-	public final SubscriptionSetting content;
+	public final AuthKeyId subscriberId;
+	public final SubscriptionSetting settings;
 	
 	public TabEntry(AuthKeyId id, MsgCategory category)
 	{
 		this.category = category;
 		this.visible = true;
-		this.fragment = id;
-		this.content = null;
+		this.subscriberId = id;
+		this.settings = null;
 	}
 
-	public TabEntry(MsgCategory category2) {
-		this.category = category2;
+	public TabEntry(MsgCategory category) {
+		this.category = category;
 		this.visible = true;
-		this.fragment = null;
-		this.content = null;
+		this.subscriberId = null;
+		this.settings = null;
 	}
 }

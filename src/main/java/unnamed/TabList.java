@@ -126,11 +126,11 @@ public class TabList implements Iterable<TabEntry>
 		entries = copy;
 	}
 
-	public void addFragmentTab(AuthKeyId frag, MsgCategory cat)
+	public void addFragmentTab(AuthKeyId subscriberId, MsgCategory cat)
 	{
 		TabEntry[] copy = new TabEntry[entries.length+1];
 		System.arraycopy(entries, 0, copy, 0, entries.length);
-		copy[entries.length] = new TabEntry(frag, cat );
+		copy[entries.length] = new TabEntry(subscriberId, cat );
 		entries = copy;
 	}
 	
