@@ -302,7 +302,7 @@ class SelectorDrawable extends ContainerDrawable
             final int[][] cloneStateSets = new int[stateSets.length][];
             for (int i = stateSets.length - 1; i >= 0; i--)
             {
-                cloneStateSets[i] = stateSets[i] != null ? (int[]) stateSets[i].clone() : null;
+                cloneStateSets[i] = stateSets[i] != null ? stateSets[i].clone() : null;
             }
             stateSets = cloneStateSets;
         }
