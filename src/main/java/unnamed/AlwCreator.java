@@ -17,18 +17,18 @@ public final class AlwCreator implements Parcelable.Creator {
     // Decodes fields from the header's end offset. Only field 2 is kept and any other id is
     // skipped, so a parcel without field 2 yields a null bundle.
     int dataEnd = SafeParcelReader.validateObjectHeader(source);
-    Bundle cast = null;
+    Bundle bundle = null;
     while (source.dataPosition() < dataEnd) {
       int fieldHeader = SafeParcelReader.readHeader(source);
       switch (SafeParcelReader.getFieldId(fieldHeader)) {
         case 2:
-          cast = SafeParcelReader.createBundle(source, fieldHeader);
+          bundle = SafeParcelReader.createBundle(source, fieldHeader);
           break;
         default:
           SafeParcelReader.skipUnknownField(source, fieldHeader);
       }
     }
     SafeParcelReader.ensureAtEnd(source, dataEnd);
-    return new Alw(cast);
+    return new Alw(bundle);
   }
 }
