@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 
 final class SignInHelper {
@@ -16,7 +18,7 @@ final class SignInHelper {
 		return intent;
 	}
 
-	static ResultHandle<Status> signOut(ApiConnection client, Context context, boolean silent) {
-		return new ResultHandle<>(Status.RESULT_SUCCESS);
+	static PendingResult<Status> signOut(ApiConnection client, Context context, boolean silent) {
+		return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
 	}
 }

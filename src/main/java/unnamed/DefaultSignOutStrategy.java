@@ -1,10 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 public final class DefaultSignOutStrategy implements SignOutStrategy {
 	@Override
-	public ResultHandle<Status> signOut(ApiConnection client){
+	public PendingResult<Status> signOut(ApiConnection client){
 		// Passes false for the third argument.
 		return SignInHelper.signOut(client, client.getContext(), false);
 	}

@@ -1,10 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Lets callers swap how sign-out runs on a connection.
  */
 public interface SignOutStrategy {
-	public ResultHandle<Status> signOut(ApiConnection client);
+	public PendingResult<Status> signOut(ApiConnection client);
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
 import com.google.android.gms.tasks.Task;
 
 /**
@@ -14,7 +15,7 @@ public abstract class SmsRetrieverClient extends ApiClientBase<Object> {
     private static final ApiSpec<Object> API;
 
     public SmsRetrieverClient(Activity activity) {
-        super(activity, API, null, new ErrorMapper());
+        super(activity, API, null, new ApiExceptionMapper());
     }
 
     public abstract Task<Void> startSmsRetriever();

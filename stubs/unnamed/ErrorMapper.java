@@ -1,6 +1,0 @@
-package unnamed;
-
-// Stand-in for Play services' internal status-to-exception mapper of an API client.
-
-public class ErrorMapper {
-}
