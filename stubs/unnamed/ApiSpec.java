@@ -5,6 +5,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public final class ApiSpec<O> {
 	public interface Client {
 	}
@@ -14,7 +16,8 @@ public final class ApiSpec<O> {
 
 	public abstract static class ClientBuilder<C extends Client, O> {
 		public abstract C buildClient(Context context, Looper looper, ClientConfig clientSettings, O options,
-				ApiConnection.ConnectedListener callbacks, ApiConnection.FailedListener listener);
+				GoogleApiClient.ConnectionCallbacks callbacks,
+				GoogleApiClient.OnConnectionFailedListener listener);
 	}
 
 	public interface Options {

@@ -5,11 +5,13 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public class AuthProxyClientBuilder extends ApiSpec.ClientBuilder<AuthProxyServiceClient, AuthProxyOptions> {
 	@Override
 	public AuthProxyServiceClient buildClient(Context context, Looper looper, ClientConfig clientSettings,
-			AuthProxyOptions options, ApiConnection.ConnectedListener callbacks,
-			ApiConnection.FailedListener listener) {
+			AuthProxyOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
+			GoogleApiClient.OnConnectionFailedListener listener) {
 		return new AuthProxyServiceClient();
 	}
 }

@@ -9,11 +9,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public abstract class ServiceClientBase implements ApiSpec.Client {
 	private final Context context;
 
 	public ServiceClientBase(Context context, Looper looper, int clientId, ClientConfig clientSettings,
-			ApiConnection.ConnectedListener connectedListener, ApiConnection.FailedListener failedListener) {
+			GoogleApiClient.ConnectionCallbacks connectedListener,
+			GoogleApiClient.OnConnectionFailedListener failedListener) {
 		this.context = context;
 	}
 

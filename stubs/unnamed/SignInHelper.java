@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
@@ -18,7 +19,7 @@ final class SignInHelper {
 		return intent;
 	}
 
-	static PendingResult<Status> signOut(ApiConnection client, Context context, boolean silent) {
+	static PendingResult<Status> signOut(GoogleApiClient client, Context context, boolean silent) {
 		return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
 	}
 }

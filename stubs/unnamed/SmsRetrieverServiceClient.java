@@ -5,8 +5,10 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 public class SmsRetrieverServiceClient implements ApiSpec.Client {
 	public SmsRetrieverServiceClient(Context context, Looper looper, ClientConfig clientSettings,
-			ApiConnection.ConnectedListener callbacks, ApiConnection.FailedListener listener) {
+			GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
 	}
 }

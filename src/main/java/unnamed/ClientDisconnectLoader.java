@@ -9,14 +9,17 @@ import java.util.concurrent.TimeUnit;
 
 import androidx.loader.content.AsyncTaskLoader;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
+
 /**
  * Registers with each client and waits, up to five seconds, for the accepted ones to report back.
  */
-public final class ClientDisconnectLoader extends AsyncTaskLoader<Object> implements SignInCompletionListener {
-	private Set<ApiConnection> clients;
+public final class ClientDisconnectLoader extends AsyncTaskLoader<Object> implements SignInConnectionListener {
+	private Set<GoogleApiClient> clients;
 	private Semaphore semaphore = new Semaphore(0);
 
-	public ClientDisconnectLoader(Context context, Set<ApiConnection> clients) {
+	public ClientDisconnectLoader(Context context, Set<GoogleApiClient> clients) {
 		super(context);
 		this.clients = clients;
 	}
@@ -34,8 +37,8 @@ public final class ClientDisconnectLoader extends AsyncTaskLoader<Object> implem
 		// Only clients that accepted the listener are counted, so the wait expects exactly that
 		// many releases.
 		int count = 0;
-		for (ApiConnection client : clients) {
-			boolean result = client.addSignInListener(this);
+		for (GoogleApiClient client : clients) {
+			boolean result = client.maybeSignIn(this);
 
 			if (result) {
 				count++;
@@ -57,7 +60,7 @@ public final class ClientDisconnectLoader extends AsyncTaskLoader<Object> implem
 	}
 
 	@Override
-	public final void onRelease() {
+	public final void onComplete() {
 		semaphore.release();
 	}
 }

@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
 /**
@@ -16,8 +17,8 @@ public final class SignInClient extends ServiceClientBase {
 	private final GoogleSignInOptions options;
 
 	public SignInClient(Context context, Looper looper, ClientConfig clientSettings,
-			GoogleSignInOptions options, ApiConnection.ConnectedListener connectedListener,
-			ApiConnection.FailedListener connectionFailedListener) {
+			GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks connectedListener,
+			GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
 		// 91 is handed to the base class as given.
 		super(context, looper, 91, clientSettings, connectedListener, connectionFailedListener);
 		// With no options given, the builder's defaults are used.

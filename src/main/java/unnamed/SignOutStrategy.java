@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
@@ -7,5 +8,5 @@ import com.google.android.gms.common.api.Status;
  * Lets callers swap how sign-out runs on a connection.
  */
 public interface SignOutStrategy {
-	public PendingResult<Status> signOut(ApiConnection client);
+	public PendingResult<Status> signOut(GoogleApiClient client);
 }

@@ -3,12 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 final class SmsRetrieverClientBuilder extends ApiSpec.ClientBuilder {
     SmsRetrieverClientBuilder() {
     }
 
     @Override
-    public final ApiSpec.Client buildClient(Context context, Looper looper, ClientConfig clientSettings, Object options, ApiConnection.ConnectedListener callbacks, ApiConnection.FailedListener listener) {
+    public final ApiSpec.Client buildClient(Context context, Looper looper, ClientConfig clientSettings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
         return new SmsRetrieverServiceClient(context, looper, clientSettings, callbacks, listener);
     }
 }
