@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class ApiSpec<O> {
 	public interface Client {
@@ -15,7 +16,7 @@ public final class ApiSpec<O> {
 	}
 
 	public abstract static class ClientBuilder<C extends Client, O> {
-		public abstract C buildClient(Context context, Looper looper, ClientConfig clientSettings, O options,
+		public abstract C buildClient(Context context, Looper looper, ClientSettings clientSettings, O options,
 				GoogleApiClient.ConnectionCallbacks callbacks,
 				GoogleApiClient.OnConnectionFailedListener listener);
 	}

@@ -9,14 +9,16 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 /**
  * Client for the sign-in service.
  */
-public final class SignInClient extends ServiceClientBase {
+public final class SignInClient extends GmsClient<IInterface> {
 	private final GoogleSignInOptions options;
 
-	public SignInClient(Context context, Looper looper, ClientConfig clientSettings,
+	public SignInClient(Context context, Looper looper, ClientSettings clientSettings,
 			GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks connectedListener,
 			GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
 		// 91 is handed to the base class as given.
@@ -27,9 +29,9 @@ public final class SignInClient extends ServiceClientBase {
 		}
 
 		// Any scopes in the client settings are added to the options.
-		if (!clientSettings.getScopes().isEmpty()) {
+		if (!clientSettings.getAllRequestedScopes().isEmpty()) {
 			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
-			for (Scope scope : clientSettings.getScopes()) {
+			for (Scope scope : clientSettings.getAllRequestedScopes()) {
 				builder.requestScopes(scope);
 			}
 			options = builder.build();
