@@ -20,11 +20,11 @@ import androidx.core.view.ViewCompat;
  */
 public class MenuPopup {
     private final Context context;
-    private final MenuBuilder adapter;
+    private final MenuBuilder menu;
     private final boolean showOverflow;
     private final int popupStyleRes;
     private final int popupStyleAttr;
-    private PopupController menu;
+    private PopupController popup;
     private View anchor;
     private StateHandler.Listener callback;
     private boolean overlap;
@@ -42,15 +42,15 @@ public class MenuPopup {
                 }
             };
 
-    public MenuPopup(Context context, MenuBuilder adapter, View anchor,
+    public MenuPopup(Context context, MenuBuilder menu, View anchor,
                      boolean showOverflow, int popupStyleRes) {
-        this(context, adapter, anchor, showOverflow, popupStyleRes, 0);
+        this(context, menu, anchor, showOverflow, popupStyleRes, 0);
     }
 
-    public MenuPopup(Context context, MenuBuilder adapter, View anchor,
+    public MenuPopup(Context context, MenuBuilder menu, View anchor,
                      boolean showOverflow, int popupStyleRes, int popupStyleAttr) {
         this.context = context;
-        this.adapter = adapter;
+        this.menu = menu;
         this.anchor = anchor;
         this.showOverflow = showOverflow;
         this.popupStyleRes = popupStyleRes;
@@ -70,8 +70,8 @@ public class MenuPopup {
      */
     public void setOverlapAnchor(boolean overlap) {
         this.overlap = overlap;
-        if (menu != null) {
-            menu.setOverlap(overlap);
+        if (popup != null) {
+            popup.setOverlap(overlap);
         }
     }
 
@@ -88,11 +88,11 @@ public class MenuPopup {
         }
     }
 
-    public PopupController getMenu() {
-        if (menu == null) {
-            menu = createMenu();
+    public PopupController getPopup() {
+        if (popup == null) {
+            popup = createPopup();
         }
-        return menu;
+        return popup;
     }
 
     /**
@@ -128,7 +128,7 @@ public class MenuPopup {
         return true;
     }
 
-    private PopupController createMenu() {
+    private PopupController createPopup() {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
         final Point displaySize = new Point();
@@ -147,26 +147,26 @@ public class MenuPopup {
                 .getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width);
         final boolean enableCascadingSubmenus = smallestWidth >= minSmallestWidthCascading;
 
-        PopupController menu;
+        PopupController popup;
 
         if (enableCascadingSubmenus) {
-            menu = new CascadingPopup(context, anchor, popupStyleRes, popupStyleAttr, showOverflow);
+            popup = new CascadingPopup(context, anchor, popupStyleRes, popupStyleAttr, showOverflow);
         } else {
-            menu = new StandardPopup(context, adapter, anchor, popupStyleRes, popupStyleAttr, showOverflow);
+            popup = new StandardPopup(context, menu, anchor, popupStyleRes, popupStyleAttr, showOverflow);
         }
 
         // The menu is added and listeners set before the anchor and options, in the order the
         // popup expects before show.
-        menu.addMenu(adapter);
-        menu.setOnDismissListener(dismissHandler);
+        popup.addMenu(menu);
+        popup.setOnDismissListener(dismissHandler);
 
-        menu.setAnchorView(anchor);
-        menu.setCallback(callback);
+        popup.setAnchorView(anchor);
+        popup.setCallback(callback);
 
-        menu.setOverlap(overlap);
-        menu.setGravity(gravity);
+        popup.setOverlap(overlap);
+        popup.setGravity(gravity);
 
-        return menu;
+        return popup;
     }
 
     /**
@@ -178,9 +178,9 @@ public class MenuPopup {
      * @param forceShowIcon   Passed on to the popup before it is shown.
      */
     private void showAtPosition(int x, int y, boolean hasPosition, boolean forceShowIcon) {
-        final PopupController menu = getMenu();
+        final PopupController popup = getPopup();
 
-        menu.setForceShowIcon(forceShowIcon);
+        popup.setForceShowIcon(forceShowIcon);
 
         if (hasPosition) {
             // Shift left by the anchor width when the resolved horizontal gravity is right.
@@ -191,29 +191,29 @@ public class MenuPopup {
                 x -= anchor.getWidth();
             }
 
-            menu.setHorizontalOffset(x);
-            menu.setVerticalOffset(y);
+            popup.setHorizontalOffset(x);
+            popup.setVerticalOffset(y);
 
             // This simulates the anchor rect dimensions.
             final float density = context.getResources().getDisplayMetrics().density;
             // A 48 dp square around the point, e.g. 72 px half size at density 3.
             final int halfSize = (int) (24 * density);
-            menu.setEpicenterBounds(new Rect(x - halfSize, y - halfSize, x + halfSize, y + halfSize));
+            popup.setEpicenterBounds(new Rect(x - halfSize, y - halfSize, x + halfSize, y + halfSize));
         }
 
-        menu.show();
+        popup.show();
     }
 
     public void dismiss() {
         if (isShowing()) {
-            menu.dismiss();
+            popup.dismiss();
         }
     }
 
     protected void onDismissed() {
         // Cleared first so the next show builds a fresh popup and isShowing is false inside the
         // listener.
-        menu = null;
+        popup = null;
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
@@ -223,7 +223,7 @@ public class MenuPopup {
      * @return true if the popup is currently showing
      */
     public boolean isShowing() {
-        return menu != null && menu.isShowing();
+        return popup != null && popup.isShowing();
     }
 
     /**
@@ -233,8 +233,8 @@ public class MenuPopup {
      */
     public void setCallback(StateHandler.Listener cb) {
         callback = cb;
-        if (menu != null) {
-            menu.setCallback(cb);
+        if (popup != null) {
+            popup.setCallback(cb);
         }
     }
 }
