@@ -22,19 +22,19 @@ public final class SignInResponseCreator implements Parcelable.Creator {
 		int resultCode = 0;
 		Bundle extra = null;
 		while (parcel.dataPosition() < parcelPosition) {
-			int currentFieldId = SafeParcelReader.readHeader(parcel);
-			switch (SafeParcelReader.getFieldId(currentFieldId)) {
+			int fieldHeader = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(fieldHeader)) {
 			case 1:
-				versionCode = SafeParcelReader.readInt(parcel, currentFieldId);
+				versionCode = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 2:
-				resultCode = SafeParcelReader.readInt(parcel, currentFieldId);
+				resultCode = SafeParcelReader.readInt(parcel, fieldHeader);
 				break;
 			case 3:
-				extra = SafeParcelReader.createBundle(parcel, currentFieldId);
+				extra = SafeParcelReader.createBundle(parcel, fieldHeader);
 				break;
 			default:
-				SafeParcelReader.skipUnknownField(parcel, currentFieldId);
+				SafeParcelReader.skipUnknownField(parcel, fieldHeader);
 			}
 		}
 		// Fails if the read went past the end position given in the header.
