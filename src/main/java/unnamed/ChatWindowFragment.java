@@ -92,8 +92,7 @@ abstract public class  ChatWindowFragment extends BaseFragment {
             public boolean setViewValue( View view, Cursor cursor, int columnIndex ) {
                 // the timestamp column is shown formatted
                 if ( columnIndex == 5 ) {
-                    long c = cursor.getLong(columnIndex);
-                    ((TextView) view).setText(ActivityLauncher.formatTimestamp(c));
+                    ((TextView) view).setText(ActivityLauncher.formatTimestamp(cursor.getLong(columnIndex)));
                     return true;
                 }
                 // Returning false leaves every other column to the adapter's default text binding.

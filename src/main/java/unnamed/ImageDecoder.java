@@ -32,10 +32,8 @@ public class ImageDecoder
         // Scale factor that fits the decoded bitmap into the requested size
         float ratio = Math.max(options.outWidth / (float) width, options.outHeight / (float) height);
 
-        Bitmap output = Bitmap.createScaledBitmap(bitmap, (int) (options.outWidth / ratio),
+        return Bitmap.createScaledBitmap(bitmap, (int) (options.outWidth / ratio),
                 (int) (options.outHeight / ratio), false);
-
-        return output;
 
     }
 
