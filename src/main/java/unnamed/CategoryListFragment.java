@@ -11,7 +11,7 @@ import cloud.dorralio.cloudalertapp.dorralio.R;
 
 public class CategoryListFragment extends AlertListFragment {
     MsgCategory category;
-    TabList tabInfo2;
+    TabList tabs;
     int index = 0;
 
     public CategoryListFragment() {
@@ -22,7 +22,7 @@ public class CategoryListFragment extends AlertListFragment {
     public void onSaveInstanceState2(Bundle outState) {
         super.onSaveInstanceState2(outState);
         outState.putInt("category", this.category.getCode());
-        outState.putString("tabinfo", this.tabInfo2.toString());
+        outState.putString("tabinfo", this.tabs.toString());
         AppLog.debug("watson", "custumMainwindow_fragment onSaveInstanceState(Bundle outState)");
     }
 
@@ -36,22 +36,22 @@ public class CategoryListFragment extends AlertListFragment {
                 AppLog.debug("watson", "custumMainwindow_fragment onCreate(Bundle savedInstanceState) ===> cat= " + this.category);
             }
             if (null != savedInstanceState.get("tabinfo")) {
-                this.tabInfo2 = TabList.parseCategories(savedInstanceState.getString("tabinfo"));
-                AppLog.debug("watson", "custumMainwindow_fragment onCreate(Bundle savedInstanceState) ===> tab=" + this.tabInfo2);
+                this.tabs = TabList.parseCategories(savedInstanceState.getString("tabinfo"));
+                AppLog.debug("watson", "custumMainwindow_fragment onCreate(Bundle savedInstanceState) ===> tab=" + this.tabs);
             }
         }
     }
 
     @Override
     public MsgCategory getCategory() {
-        AppLog.debug("watson", " GET GET GET >>> "+this.category +" " + this.tabInfo2);
+        AppLog.debug("watson", " GET GET GET >>> "+this.category +" " + this.tabs);
         return this.category;
     }
 
     public static CategoryListFragment newInstance(MsgCategory category, TabList tabInfo) {
         CategoryListFragment result = new CategoryListFragment();
         result.category = category;
-        result.tabInfo2 = tabInfo;
+        result.tabs = tabInfo;
         AppLog.debug("watson", ">>> "+category +" " + tabInfo);
         return result;
     }
@@ -64,6 +64,6 @@ public class CategoryListFragment extends AlertListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        TabbedChatWindow_CustomActivity.launch(this.getActivity(), new AuthKeyId(id), this.getCategory(), this.tabInfo2);
+        TabbedChatWindow_CustomActivity.launch(this.getActivity(), new AuthKeyId(id), this.getCategory(), this.tabs);
     }
 }
