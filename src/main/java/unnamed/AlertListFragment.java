@@ -69,9 +69,9 @@ public abstract class AlertListFragment extends BaseFragment {
     }
 
 
-    private boolean openSenderDetails(long idx) {
-        if (idx != -1) {
-            ActivityLauncher.launchWithId(getActivity(), SubDetailsActivity.class, "fromsubonlyid", idx);
+    private boolean openSenderDetails(long id) {
+        if (id != -1) {
+            ActivityLauncher.launchWithId(getActivity(), SubDetailsActivity.class, "fromsubonlyid", id);
             return true;
         }
         return false;
