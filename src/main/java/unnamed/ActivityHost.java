@@ -3,10 +3,10 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Gives access to the hosting activity and lets callers switch its tab.
+ * Gives access to the hosting activity and takes the signup result.
  */
 public interface ActivityHost 
 {
 	Activity getActivity();
-	void selectTab(int position);
+	void onSignupResult(int errorCode);
 }

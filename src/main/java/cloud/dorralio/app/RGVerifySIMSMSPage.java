@@ -168,13 +168,13 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
         }
 
         /**
-         * Hops to the UI thread and reuses selectTab with code 0, meaning success.
+         * Hops to the UI thread and calls onSignupResult with code 0, meaning success.
          */
         void onSignupSuccess() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    selectTab(0);
+                    onSignupResult(0);
                 }
             });
 
@@ -335,7 +335,7 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
      * state 3, so the outcome is delivered exactly once.
      */
     @Override
-    public void selectTab(int errorCode) {
+    public void onSignupResult(int errorCode) {
         boolean doSignup = false;
         synchronized (this) {
             if (state == 3) {

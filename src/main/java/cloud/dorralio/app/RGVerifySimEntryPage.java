@@ -120,7 +120,7 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
              runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
-                     selectTab(0);
+                     onSignupResult(0);
                  }
              });
          }
@@ -165,7 +165,7 @@ public class RGVerifySimEntryPage extends Activity implements ActivityHost, Time
          }
 
          @Override
-         public void selectTab(int errorCode) {
+         public void onSignupResult(int errorCode) {
              boolean doSignup = false;
              synchronized (this) {
                  if (state == 2) {
