@@ -899,8 +899,8 @@ public class ServerConnection implements SignupSession {
   public void setFcmDeviceId(String deviceId) {
     // Null and empty ids are both ignored, so an existing registration is never cleared by this
     // call.
-    String honest = Strings.nullToEmpty(deviceId);
-    if (honest.length() <= 0) {
+    String id = Strings.nullToEmpty(deviceId);
+    if (id.length() <= 0) {
       LOG.debug("setAccountName called with a blank/null deviceid; ignoring");
       return;
     }
@@ -910,17 +910,17 @@ public class ServerConnection implements SignupSession {
     if (len > 0) {
       // Repeating the same id does nothing; a different id replaces the old one and forces
       // re-registration.
-      if (fcmDeviceId.equals(honest)) {
+      if (fcmDeviceId.equals(id)) {
         isNewId = false;
       } else {
-        LOG.warn("The fcmdeviceid is different from earlier call:" + fcmDeviceId + " vs " + honest
+        LOG.warn("The fcmdeviceid is different from earlier call:" + fcmDeviceId + " vs " + id
             + ". Taking the new one");
       }
 
     }
 
     if (isNewId) {
-      fcmDeviceId = honest;
+      fcmDeviceId = id;
       fcmRegistered = false;
       registerFcmDeviceId();
     }
@@ -1101,8 +1101,8 @@ public class ServerConnection implements SignupSession {
     // otherwise it returns quietly and is retried after the next successful app login.
     if (fcmRegistered)
       return;
-    String honest = fcmDeviceId;
-    if (Strings.nullToEmpty(honest).length() <= 0)
+    String id = fcmDeviceId;
+    if (Strings.nullToEmpty(id).length() <= 0)
       return;
     if (!isSignedIn())
       return;
@@ -1110,7 +1110,7 @@ public class ServerConnection implements SignupSession {
     RegisterFcmRequest txReq = new RegisterFcmRequest();
     txReq.reserved.set((byte[]) null);
     txReq.clientType.set(Byte.valueOf((byte) 1));
-    txReq.deviceId.setString(honest);
+    txReq.deviceId.setString(id);
     // The flag is set only if the send succeeded, so a failed send is retried on the next trigger.
     if (trySendPacket(txReq)) {
       fcmRegistered = true;
