@@ -207,11 +207,11 @@ public class CommAdaptor implements AropaCallbacks, ConfigStore {
             throw new Error("UserProfileId nonzero is not supported");
     }
 
-    public void loginWithDevice(String deviceId, String password,String version) {
+    public void startSignup(String phoneNumber, String language,String simNumbers) {
         String bankName = BankSelector.getBank().getCode();
         String androidId = ActivityLauncher.getDeviceId();
-        activeConnection.startSignup(deviceId, password, bankName,
-                androidId,version,"3.6.8");
+        activeConnection.startSignup(phoneNumber, language, bankName,
+                androidId,simNumbers,"3.6.8");
     }
 
     public void confirmSignup(String challengeCode) {

@@ -229,14 +229,14 @@ public class Communicator {
 		}
 	}
 
-	/**Starts with a login request.
+	/**Starts with a signup request.
 	 *
-	 * @param deviceId Device id for the account on the server.
-	 * @param password Password for login.
-	 * @param version Version string passed on with the login.
+	 * @param phoneNumber The subscriber's phone number.
+	 * @param language The preferred language.
+	 * @param simNumbers The SIM numbers, passed on with the signup.
 	 */
-	public void login(String deviceId, String password, String version) {
-		connection.loginWithDevice(deviceId, password, version);
+	public void startSignup(String phoneNumber, String language, String simNumbers) {
+		connection.startSignup(phoneNumber, language, simNumbers);
 	}
 
 	public void confirmSignup(String challengeCode) {

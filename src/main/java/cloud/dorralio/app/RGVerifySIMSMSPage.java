@@ -117,10 +117,10 @@ public class RGVerifySIMSMSPage extends Activity implements MessageCallback2, Ac
                 AppLog.debug("AropaCallbacks", "onDisconnected");
             }
         });
-        // All SIM numbers are sent with the login so the server can match the SMS target.
+        // All SIM numbers are sent with the signup so the server can match the SMS target.
         String sims = VerificationSMSBroadcastReceiver2.joinSimNumbers(this);
 
-         Communicator.get().login(phoneNumber, "en-US", sims);
+         Communicator.get().startSignup(phoneNumber, "en-US", sims);
     }
 
     @Override

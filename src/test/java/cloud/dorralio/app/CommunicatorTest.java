@@ -71,7 +71,7 @@ public class CommunicatorTest
     AppMain.getInstance().getOrCreateSignupManager().storePin(SecurityLevel.low, "");
     Communicator.init(RuntimeEnvironment.getApplication());
     Communicator.get().setListener(recorder);
-    Communicator.get().login("+15550100123", "en-US", "");
+    Communicator.get().startSignup("+15550100123", "en-US", "");
     await("needPin");
     Communicator.get().confirmSignup(server.codes.poll(20, TimeUnit.SECONDS));
     await("complete");

@@ -141,7 +141,7 @@ public class MainWindowTest
         signedUp.countDown();
       }
     });
-    Communicator.get().login("5550100123", "en-US", "");
+    Communicator.get().startSignup("5550100123", "en-US", "");
     assertTrue(needCode.await(20, TimeUnit.SECONDS));
     Communicator.get().confirmSignup(server.codes.poll(20, TimeUnit.SECONDS));
     assertTrue(signedUp.await(20, TimeUnit.SECONDS));
