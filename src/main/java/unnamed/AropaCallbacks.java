@@ -13,11 +13,11 @@ public interface AropaCallbacks
     
     void onAuthError(int type, String status);
     
-    void onCertResponse(CertId subcert, byte[] zcert, String token);
+    void onCertResponse(CertId subcert, byte[] certificate, String phone);
     
-    void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType);
+    void onPresenceResp(AuthKeyId authKeyId, CertId certId, PresenceState state, String statusMessage, String smsStatusMessage, int lastActiveSecs);
 
-    void onError(String token, int errorCode, String errorDesc);
+    void onError(String phone, int errorCode, String errorDesc);
 
     void onConnectError(Throwable ex);
 
@@ -64,19 +64,19 @@ public interface AropaCallbacks
         }
 
         @Override
-        public void onCertResponse(CertId subcert, byte[] zcert, String token)
+        public void onCertResponse(CertId subcert, byte[] certificate, String phone)
         {
 
         }
 
         @Override
-        public void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
+        public void onPresenceResp(AuthKeyId authKeyId, CertId certId, PresenceState state, String statusMessage, String smsStatusMessage, int lastActiveSecs)
         {
 
         }
 
         @Override
-        public void onError(String token, int errorCode, String errorDesc)
+        public void onError(String phone, int errorCode, String errorDesc)
         {
 
         }

@@ -190,34 +190,34 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public void onCertResponse(CertId subcert, byte[] zcert, String token)
+    public void onCertResponse(CertId subcert, byte[] certificate, String phone)
     {
         try
         {
             // Queued packets are dispatched before the listener hears of the certificate. finally
             // still informs the listener if dispatch throws.
-            handleCertificateResponse(true, subcert, zcert, token, 0, null);
+            handleCertificateResponse(true, subcert, certificate, phone, 0, null);
         }
         finally
         {
-            listener.onCertResponse(subcert, zcert, token);
+            listener.onCertResponse(subcert, certificate, phone);
         }
     }
 
     @Override
-    public void onError(String token, int errorCode, String errorDesc)
+    public void onError(String phone, int errorCode, String errorDesc)
     {
         try
         {
-            handleCertificateResponse(false, null, null, token, errorCode, errorDesc);
+            handleCertificateResponse(false, null, null, phone, errorCode, errorDesc);
         }
         finally
         {
-            listener.onError(token, errorCode, errorDesc);
+            listener.onError(phone, errorCode, errorDesc);
         }
     }
 
-    private void handleCertificateResponse(boolean succeeded, CertId subcert, byte[] zcert, String token, int errorCode, String errorDesc)
+    private void handleCertificateResponse(boolean succeeded, CertId subcert, byte[] certificate, String phone, int errorCode, String errorDesc)
     {
         // Entries are keyed by the cert id's toString(). A null subcert returns before the map is
         // touched.
@@ -246,21 +246,21 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
             return;
         }
 
-        if (zcert == null)
+        if (certificate == null)
         {
             LOG.warn("Received a null cert from server for subcertid " + subcert +
                      ". Dropping all inbound messages and dlrs from this subscriber.");
             return;
         }
 
-        dispatchWaiting(waitEntry, zcert);
+        dispatchWaiting(waitEntry, certificate);
     }
 
     /**
      * @param waitEntry The entry to dispatch
-     * @param zcert The received certificate.
+     * @param certificate The received certificate.
      */
-    private void dispatchWaiting(CertReconcilerInboundWaitEntry waitEntry, byte[] zcert)
+    private void dispatchWaiting(CertReconcilerInboundWaitEntry waitEntry, byte[] certificate)
     {
         // The entry is out of the map, so no callback can add to this list during the loop.
         // Packets dispatch in arrival order, and one failing packet does not stop the rest.
@@ -398,9 +398,9 @@ public class Connection extends Thread implements AropaCallbacks, SignupSession
     }
 
     @Override
-    public void onPresenceResp(AuthKeyId authorName, CertId fromCertId, PresenceState what, String message, String token, int accoutType)
+    public void onPresenceResp(AuthKeyId authKeyId, CertId certId, PresenceState state, String statusMessage, String smsStatusMessage, int lastActiveSecs)
     {
-        listener.onPresenceResp(authorName, fromCertId, what, message, token, accoutType);
+        listener.onPresenceResp(authKeyId, certId, state, statusMessage, smsStatusMessage, lastActiveSecs);
     }
 
     @Override
